@@ -1,0 +1,25 @@
+package com.calvatix.scorpion.social_android.view;
+
+import com.calvatix.scorpion.social_android.bean.UserBean;
+
+/**
+ * Application screen: supplies the type, remark and user, and shows loading, errors and toasts.
+ */
+public interface IApplyView {
+
+    String getApplyType();
+
+    String getRemark();
+
+    UserBean getUser();
+
+    void showUser(UserBean user);
+
+    void showError(String errorMsg);
+
+    void showLoading();
+
+    void submit();
+
+    void showToast(String msg);
+}

@@ -1,0 +1,14 @@
+package com.calvatix.scorpion.social_android.view;
+
+import android.content.Context;
+
+/**
+ * Update screen: shows messages, supplies a context and is told when an update starts.
+ */
+public interface IAutoUpdateView {
+
+    void showMessage(String m);
+    Context getContext2();
+
+    void onUpdateStart();
+}

@@ -1,0 +1,15 @@
+package com.calvatix.scorpion.social_android.view;
+
+import com.calvatix.scorpion.social_android.bean.UserImageBean;
+
+/**
+ * Identity screen: shows the user's image, supplies the chosen image path and shows errors.
+ */
+public interface IIdentifyView {
+
+    void showImage(UserImageBean userImageBean);
+
+    String getImagePath();
+
+    void showError(String errorMsg);
+}

@@ -1,0 +1,30 @@
+package com.calvatix.socialsecurity.sunshine.app.adapter;
+
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.calvatix.scorpion.social_android.R;
+
+/**
+ * Abstract: subclasses supply the adapter methods. The holder only declares the title and
+ * read-marker fields that its binding class fills.
+ */
+public abstract class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapter.QuestionListViewHolder> {
+
+  class QuestionListViewHolder extends RecyclerView.ViewHolder {
+    @Nullable
+    @BindView(R.id.hide_server_choice)
+    TextView questionsTitle;
+    @Nullable
+    @BindView(R.id.circle_type_text)
+    ImageView isRead;
+
+    protected QuestionListViewHolder() {
+      super(null);
+    }
+  }
+}
