@@ -84,6 +84,8 @@ public abstract class AuthMemberListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.memberName = (AppCompatTextView) convertView.findViewById(R.id.member_name);
             holder.memberIdNumber = (AppCompatTextView) convertView.findViewById(R.id.member_id_number);
+            holder.completeAgencyPay = (AppCompatTextView) convertView.findViewById(R.id.complete_agency_pay);
+            holder.actionAgencyPay = (Button) convertView.findViewById(R.id.action_agency_pay);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -107,7 +109,7 @@ public abstract class AuthMemberListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (agencyActionListener != null) {
-                            agencyActionListener.onAgencyAction(mAgencyList.get(position));
+                            agencyActionListener.onProcessSelected(mAgencyList.get(position));
                         }
                     }
                 });

@@ -74,6 +74,8 @@ public class MemberListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.memberName = (AppCompatTextView) convertView.findViewById(R.id.member_name);
             holder.memberIdNumber = (AppCompatTextView) convertView.findViewById(R.id.member_id_number);
+            holder.completeAgencyPay = (AppCompatTextView) convertView.findViewById(R.id.complete_agency_pay);
+            holder.actionAgencyPay = (Button) convertView.findViewById(R.id.action_agency_pay);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -96,7 +98,7 @@ public class MemberListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Without a listener the action button does nothing.
                         if (agencyActionListener != null) {
-                            agencyActionListener.onAgencyAction(mAgencyList.get(position));
+                            agencyActionListener.onProcessSelected(mAgencyList.get(position));
                         }
                     }
                 });

@@ -42,7 +42,7 @@ public class AgencyPayPresenter {
                             // handling instead of showing an error. The null check covers
                             // responses that carry no message.
                             if (inData.getMessage()!=null&&inData.getMessage().equals("token is error")){
-                                DuplicateLoginError.onDuplicateLogin(agencyPayView.loadThisContext());
+                                DuplicateLoginError.handle(agencyPayView.loadThisContext());
                             }
                             else {
                                 agencyPayView.showError(inData.getMessage());
@@ -73,7 +73,7 @@ public class AgencyPayPresenter {
                         }
                         else {
                             if (inData.getMessage()!=null&&inData.getMessage().equals("token is error")){
-                                DuplicateLoginError.onDuplicateLogin(agencyPayView.loadThisContext());
+                                DuplicateLoginError.handle(agencyPayView.loadThisContext());
                             }
                             else {
                                 agencyPayView.showError(inData.getMessage());
@@ -99,7 +99,7 @@ public class AgencyPayPresenter {
                 }
                 else {
                     if (inData.getMessage()!=null&&inData.getMessage().equals("token is error")){
-                        DuplicateLoginError.onDuplicateLogin(agencyPayView.loadThisContext());
+                        DuplicateLoginError.handle(agencyPayView.loadThisContext());
                     }
                     else {
                         // Unlike add and list, delete shows a fixed message, and the server's

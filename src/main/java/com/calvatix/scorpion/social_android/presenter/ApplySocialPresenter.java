@@ -68,7 +68,7 @@ public class ApplySocialPresenter {
                 if (response.getResultCode() == 0) {
                     // The user is read from the view when the code check succeeds, not when
                     // submitApply was called.
-                    biz.applyRegistration(view.getUser(), new HttpServiceListener() {
+                    biz.applyRegistration(view.getUserBean(), new HttpServiceListener() {
                         @Override
                         public void callHttpServiceDidDone(Object data) {
                             // This response shadows the outer one, and handleResponse resolves to

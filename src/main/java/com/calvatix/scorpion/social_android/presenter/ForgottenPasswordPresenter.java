@@ -23,9 +23,9 @@ public class ForgottenPasswordPresenter {
 
     public void requestResetCode() {
         // The new password is sent together with the phone when the code is requested.
-        biz.sendResetCode(view.getPhone(), view.getNewPassword(), new Response.Listener<ClientResponse>() {
+        biz.sendResetCode(view.getPhone(), view.getNewPassword(), new Response.Listener<ClientResponse<String>>() {
             @Override
-            public void onResponse(ClientResponse clientResponse) {
+            public void onResponse(ClientResponse<String> clientResponse) {
                 handleResponse(clientResponse);
             }
 

@@ -2,7 +2,7 @@ package com.calvatix.scorpion.social_android.presenter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
 import com.calvatix.scorpion.social_android.bean.PayCategory;
 import com.calvatix.scorpion.social_android.biz.IPayBiz;
 import com.calvatix.scorpion.social_android.biz.impl.PayBizImpl;
@@ -54,8 +54,6 @@ public class PayPresenter {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 view.showError("网络请求错误，请稍后重试");
-                // This LogUtility comes from the network_wrapper package, not the one the other
-                // presenters import.
                 LogUtility.e(volleyError.getMessage());
 
             }

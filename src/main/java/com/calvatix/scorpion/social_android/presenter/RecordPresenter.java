@@ -29,7 +29,7 @@ public class RecordPresenter {
     public void queryAuditRecords(int type) {
         // Only the response shape differs between these queries; each shows its own failure text
         // in the view when the response is null or the request fails.
-        biz.b(type, new HttpServiceListener() {
+        biz.getRecordSummary(type, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object clientResponse) {
                 // The raw cast is unchecked, so a payload of another type fails only when the view
@@ -44,7 +44,7 @@ public class RecordPresenter {
                     // This is an exact, case-sensitive match on the server message; any other
                     // wording counts as a normal response.
                     if (response.getMessage() != null && response.getMessage().equals("token is error")) {
-                        DuplicateLoginError.a(view.getContext());
+                        DuplicateLoginError.handle(view.getContext());
                     }
                     view.showSummary(response.getData());
                 } else {
@@ -66,7 +66,7 @@ public class RecordPresenter {
     /*查询缴费记录*/
     public void queryPaymentRecords(int year, String month, String toIdNumber) {
         // month goes to the query as a string while year is an int.
-        biz.a(year, month, toIdNumber, new HttpServiceListener() {
+        biz.getPayRecords(year, month, toIdNumber, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object clientResponse) {
                 onPaymentRecordsResponse((ClientResponse) clientResponse);
@@ -77,7 +77,7 @@ public class RecordPresenter {
             public void onPaymentRecordsResponse(ClientResponse<List<UserPayPension>> response) {
                 if (response != null) {
                     if (response.getMessage() != null && response.getMessage().equals("token is error")) {
-                        DuplicateLoginError.a(view.getContext());
+                        DuplicateLoginError.handle(view.getContext());
                     } else {
                         view.showPayRecords(response.getData());
                     }
@@ -98,7 +98,7 @@ public class RecordPresenter {
 
     /*查询领取记录*/
     public void queryGrantRecords(int type) {
-        biz.a(type, new HttpServiceListener() {
+        biz.getGrantList(type, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object clientResponse) {
                 onGrantRecordsResponse((ClientResponse) clientResponse);
@@ -109,7 +109,7 @@ public class RecordPresenter {
             public void onGrantRecordsResponse(ClientResponse<List<GrantBean>> response) {
                 if (response != null) {
                     if (response.getMessage() != null && response.getMessage().equals("token is error")) {
-                        DuplicateLoginError.a(view.getContext());
+                        DuplicateLoginError.handle(view.getContext());
                     }
                     view.showGrantRecords(response.getData());
                 } else {
@@ -129,7 +129,7 @@ public class RecordPresenter {
     /*查询缴费记录*/
     public void queryPaymentRecordsByNumber(String idNumber) {
         // The response is handled exactly as in queryPaymentRecords.
-        biz.a(idNumber, new HttpServiceListener() {
+        biz.getUserPayRecords(idNumber, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object clientResponse) {
                 onPaymentRecordsResponse((ClientResponse) clientResponse);
@@ -138,7 +138,7 @@ public class RecordPresenter {
             public void onPaymentRecordsResponse(ClientResponse<List<UserPayPension>> response) {
                 if (response != null) {
                     if (response.getMessage() != null && response.getMessage().equals("token is error")) {
-                        DuplicateLoginError.a(view.getContext());
+                        DuplicateLoginError.handle(view.getContext());
                     } else {
                         view.showPayRecords(response.getData());
                     }

@@ -2,7 +2,7 @@ package com.calvatix.scorpion.social_android.presenter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
 import com.calvatix.scorpion.social_android.biz.IVerifyBiz;
 import com.calvatix.scorpion.social_android.biz.impl.VerifyBizImpl;
 import com.calvatix.scorpion.social_android.view.IVerifyView;

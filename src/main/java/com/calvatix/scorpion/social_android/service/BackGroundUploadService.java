@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.bean.UserImageBean;

@@ -11,7 +11,7 @@ public interface IApplyView {
 
     String getRemark();
 
-    UserBean getUser();
+    UserBean getUserBean();
 
     void showUser(UserBean user);
 

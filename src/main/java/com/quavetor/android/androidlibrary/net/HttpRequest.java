@@ -66,7 +66,7 @@ public class HttpRequest<T> extends Request<T> {
         this(method, url, listener, listener);
     }
 
-    protected HttpRequest(String url, HttpServiceListener<T> listener) {
+    public HttpRequest(String url, HttpServiceListener<T> listener) {
         this(url, listener, listener);
     }
 

@@ -103,6 +103,10 @@ public class AndroidNetworkUtility {
 		return netType;
 	}
 
+	public static boolean isNetworkAvailable(Context context) {
+		return getNetType(context) != UNCONNECTED;
+	}
+
 	public static boolean isTelephonyEnabled(Context context){
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);

@@ -5,13 +5,17 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 
 import com.quavetor.android.androidlibrary.R;
 
 public class DialogUtility {
+	private static AlertDialog lastAlert;
 	//Progress Dialog
 	public static ProgressDialog showProgressDialog(Context ctx,String loadingMsg){
 		// Created but not shown; the caller must call show(), unlike the other helpers here.
@@ -26,10 +30,19 @@ public class DialogUtility {
 	//Alert
 	public static AlertDialog alert(Context ctx,String message){
 		// Shown at once with a fixed title and no buttons, so back or an outside touch closes it.
-		return new AlertDialog.Builder(ctx)
+		return lastAlert = new AlertDialog.Builder(ctx)
 				.setTitle("提示")
 				.setMessage(message)
 				.show();
+	}
+	// Closes the dialog last shown by alert(ctx,message) after delayMillis; which is not used.
+	public static void setDelayClose(int which, long delayMillis){
+		final AlertDialog dialog = lastAlert;
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			public void run() {
+				dialog.dismiss();
+			}
+		}, delayMillis);
 	}
 	public static AlertDialog alert(Context ctx,String title,String message,String okMsg,
 									DialogInterface.OnClickListener onOkClickListener){
@@ -59,9 +72,9 @@ public class DialogUtility {
 	//Input
 	public interface InputListener{
 		/**
-		 * Receives the input layout so the typed text can be read when OK is pressed.
+		 * Receives the input field so the typed text can be read when OK is pressed.
 		 */
-		void onOkClick(TextInputLayout dialogInput,DialogInterface dialog,int which);
+		void onOkClick(EditText dialogInput,DialogInterface dialog,int which);
 	}
 	public static Dialog input(Context ctx, String title, String inputHint,final InputListener inputListener,
 							   DialogInterface.OnClickListener onCancelListener){
@@ -77,7 +90,7 @@ public class DialogUtility {
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// inputListener is not checked here, so it must not be null.
-						inputListener.onOkClick(dialogInput,dialog,which);
+						inputListener.onOkClick(dialogInput.getEditText(),dialog,which);
 					}
 				})
 				.setNegativeButton("取消", onCancelListener).setCancelable(false).show();

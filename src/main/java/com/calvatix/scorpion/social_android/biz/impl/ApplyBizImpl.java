@@ -34,7 +34,7 @@ public class ApplyBizImpl implements IApplyBiz {
 
     @Override
     public void applyRegistration(UserBean user, HttpServiceListener<ClientResponse<UserBean>> listener) {
-        HttpRequest request = new HttpRequest<>("https://pension-api.example/api/user/applyRegistration ", listener);
+        HttpRequest request = new HttpRequest<>("https://pension-api.example/api/user/applyRegistration", listener);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
         request.setPostType(HttpRequest.PostType.RAW);
         request.setParam("idNumber", user.getIdNumber());

@@ -48,7 +48,7 @@ public class Download implements Parcelable {
         this.totalBytes = totalBytes;
     }
 
-    public String getDownloadUrl() {
+    public String getFilePath() {
         return downloadUrl;
     }
 

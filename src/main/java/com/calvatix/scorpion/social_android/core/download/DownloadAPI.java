@@ -47,16 +47,16 @@ public class DownloadAPI {
     public void downloadUpdate(@NonNull String downloadUrl, final File destinationFile, Subscriber subscriber) {
         AppUpdateService appUpdateService = retrofit.create(AppUpdateService.class);
         appUpdateService.updateApp(downloadUrl)
-                .b(Schedulers.io()) //异步订阅 ，让耗时操作在异步线程中完成，且不阻塞主Activity／Fragment线程
-                .c(Schedulers.io())
-                .a(new Func1<ResponseBody, InputStream>() { //转型
+                .subscribeOn(Schedulers.io()) //异步订阅 ，让耗时操作在异步线程中完成，且不阻塞主Activity／Fragment线程
+                .unsubscribeOn(Schedulers.io())
+                .map(new Func1<ResponseBody, InputStream>() { //转型
                     @Override
                     public InputStream call(ResponseBody responseBody) {
                         return responseBody.byteStream();
                     }
                 })
-                .a(Schedulers.computation())
-                .a(new Action1<InputStream>() {   //将接收的数据写入文件
+                .observeOn(Schedulers.computation())
+                .doOnNext(new Action1<InputStream>() {   //将接收的数据写入文件
                     @Override
                     public void call(InputStream inputStream) {
                         try {
@@ -67,8 +67,8 @@ public class DownloadAPI {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())  //指定接收数据的操作在主线程
-                .b(subscriber);//订阅消息
+                .observeOn(AndroidSchedulers.mainThread())  //指定接收数据的操作在主线程
+                .subscribe(subscriber);//订阅消息
     }
 
 }

@@ -19,7 +19,7 @@ import atownsend.swipeopenhelper.SwipeOpenItemTouchHelper;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.adapter.AgencyListAdapter;
 import com.calvatix.scorpion.social_android.adapter.listener.AgencyActionListener;
@@ -75,7 +75,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
     private void setupSearch() {
         ((FloatingSearchView) findViewById(R.id.floating_search_view)).setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
-            public void a(String query) {
+            public void onSearchAction(String query) {
                 // Stored before loading because the presenter reads it through getAddress. It
                 // stays null until the first search.
                 searchKeyword = query;
@@ -94,7 +94,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
             }
 
             @Override
-            public void a(SearchSuggestion searchSuggestion) {
+            public void onSuggestionClicked(SearchSuggestion searchSuggestion) {
             }
         });
     }
@@ -296,7 +296,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
         // the current list.
         AgencyListAdapter adapter = new AgencyListAdapter(AgencyActivity.this, dataList, false) {
             @Override
-            public void onDeleteClicked(final AgencyProcessBean bean) {
+            public void onProcessSelected(final AgencyProcessBean bean) {
                 com.quavetor.android.androidlibrary.utility.DialogUtility.comfirm(AgencyActivity.this, "删除", "确认删除 " + bean.getUserName() + " ?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -362,7 +362,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
         resultList.setAdapter(adapter);
 
         // Swipe handling is attached to the list after each load.
-        new SwipeOpenItemTouchHelper(new SwipeOpenItemTouchHelper.SimpleCallback(48)).a(resultList);
+        new SwipeOpenItemTouchHelper(new SwipeOpenItemTouchHelper.SimpleCallback(48)).attachToRecyclerView(resultList);
     }
 
     /**

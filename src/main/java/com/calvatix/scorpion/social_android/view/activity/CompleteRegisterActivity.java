@@ -72,7 +72,7 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
 
     private void initViews(){
 
-        idNumberInput = (TextInputLayout)findViewById(R.ViewIds.user_id_number);
+        idNumberInput = (TextInputLayout)findViewById(R.id.user_id_number);
         // The ID number field is made visible only in the isActive case.
         if(isActive){
             idNumberInput.setVisibility(View.VISIBLE);
@@ -80,11 +80,11 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
 
 
         // --------------------- 1. 手机号输入框
-        smsRequestView = (TextView)findViewById(R.ViewIds.action_request_SMS_code);
+        smsRequestView = (TextView)findViewById(R.id.action_request_SMS_code);
         smsRequestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextInputLayout phoneNumberInput = (TextInputLayout)findViewById(R.ViewIds.phone_number_input);
+                TextInputLayout phoneNumberInput = (TextInputLayout)findViewById(R.id.phone_number_input);
 
                 // 1. 手机号作为输入进行合法性检测
                 if(phoneNumberInput.getEditText().getText() == null || phoneNumberInput.getEditText().getText().toString().equals("")){
@@ -108,9 +108,9 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
         });
 
         // --------------------- 3. 真实姓名
-        realNameInput = (TextInputLayout)findViewById(R.ViewIds.user_real_name);
+        realNameInput = (TextInputLayout)findViewById(R.id.user_real_name);
         // --------------------- 4. 提交按钮
-        commitButton = (Button)findViewById(R.ViewIds.action_do_apply);
+        commitButton = (Button)findViewById(R.id.action_do_apply);
         commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,9 +137,9 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
     private Boolean validateInput(){
         Boolean result = false;
 
-        TextInputLayout verifyCodeInput = (TextInputLayout)findViewById(R.ViewIds.SMS_code_input);
-        TextInputLayout passwordInput = (TextInputLayout)findViewById(R.ViewIds.password_input);
-        TextInputLayout confirmPasswordInput = (TextInputLayout)findViewById(R.ViewIds.confirm_password_input);
+        TextInputLayout verifyCodeInput = (TextInputLayout)findViewById(R.id.SMS_code_input);
+        TextInputLayout passwordInput = (TextInputLayout)findViewById(R.id.password_input);
+        TextInputLayout confirmPasswordInput = (TextInputLayout)findViewById(R.id.confirm_password_input);
 
         if(isActive){
             // An empty ID number here only sets an error; it does not change result.
@@ -237,7 +237,7 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
     }
 
     @Override
-    public UserBean getUser() {
+    public UserBean getUserBean() {
         return userBean;
     }
 

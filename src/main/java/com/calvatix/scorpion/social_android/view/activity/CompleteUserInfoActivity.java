@@ -34,8 +34,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.Constants;
 import com.calvatix.scorpion.social_android.R;
@@ -160,8 +160,8 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
         if (frontPhotoUri == null && savedInstanceState != null) {
             savedPhotoPath = savedInstanceState.getString("path");
         }
-        initToolbar("新参保资料完善", true, false);
-        setBackClickListener(v -> finish());
+        configureTitleBar("新参保资料完善", true, false);
+        setHomeListener(v -> finish());
         initViews();
     }
 
@@ -411,7 +411,7 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
         request.setParam("id", id);
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.presenter.ForgottenPasswordPresenter;
 import com.calvatix.scorpion.social_android.view.IForgottenPasswordView;
@@ -48,19 +48,19 @@ public class ForgottenPasswordActivity extends Base3Activity implements IForgott
 
     private void initViews(){
         // ---------- 0. 身份证号
-        idNumberInput = (TextInputLayout)findViewById(R.ViewIds.forgotten_id_number);
+        idNumberInput = (TextInputLayout)findViewById(R.id.forgotten_id_number);
         // Prefilled from the intent extra "idNumber". A missing extra leaves the field empty.
         idNumberInput.getEditText().setText(getIntent().getStringExtra("idNumber"));
 
         // ---------- 1. 注册的手机号用于接收验证码
-        phoneNumberInput = (TextInputLayout)findViewById(R.ViewIds.forgotten_phone_number_input);
+        phoneNumberInput = (TextInputLayout)findViewById(R.id.forgotten_phone_number_input);
 
         // ---------- 2. 验证码位输入框
-        smsCodeInput = (TextInputLayout)findViewById(R.ViewIds.forgotten_sms_code_input);
+        smsCodeInput = (TextInputLayout)findViewById(R.id.forgotten_sms_code_input);
 
         // ---------- 3. 发送短信请求
 
-        smsRequestCard = (CardView) findViewById(R.ViewIds.forgotten_request_SMS_code);
+        smsRequestCard = (CardView) findViewById(R.id.forgotten_request_SMS_code);
         smsRequestCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ForgottenPasswordActivity extends Base3Activity implements IForgott
                     smsRequestCard.setCardBackgroundColor(Color.parseColor("#787878"));
                     smsRequestCard.setClickable(false);
                     // 通过网络发送验证码请求
-                    if (NetUtility.isNetworkAvailable(ForgottenPasswordActivity.this)) {
+                    if (AndroidNetworkUtility.isNetworkAvailable(ForgottenPasswordActivity.this)) {
                         passwordPresenter.requestResetCode();
                     } else {
                         Toast.makeText(ForgottenPasswordActivity.this, "您的网络状况不佳，请检查后重试！", Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public class ForgottenPasswordActivity extends Base3Activity implements IForgott
         });
 
         // ---------- 4. 提交
-        commitCard = (CardView) findViewById(R.ViewIds.forgotten_action_commit);
+        commitCard = (CardView) findViewById(R.id.forgotten_action_commit);
         commitCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class LaunchPageActivity extends Activity implements View.OnTouchListener
     private void initSwitcher(){
         welcomeImages = new int[]{R.drawable.welcome1, R.drawable.welcome2, R.drawable.welcome3};
 
-        imageSwitcher = (ImageSwitcher) findViewById(R.ViewIds.image_switcher);
+        imageSwitcher = (ImageSwitcher) findViewById(R.id.image_switcher);
         imageSwitcher.setFactory(this);
         imageSwitcher.setOnTouchListener(this);
 

@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
@@ -55,8 +55,8 @@ public class LinkEnterpriseNoActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        final TextInputLayout enterpriseNoInput = (TextInputLayout) findViewById(R.ViewIds.enterprise_no_input);
-        Button confirmQueryButton = (Button) findViewById(R.ViewIds.action_confirm_query);
+        final TextInputLayout enterpriseNoInput = (TextInputLayout) findViewById(R.id.enterprise_no_input);
+        Button confirmQueryButton = (Button) findViewById(R.id.action_confirm_query);
         confirmQueryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class LinkEnterpriseNoActivity extends AppCompatActivity {
         httpRequest.setJsonResolver(new JsonResolver<ClientResponse<String>>(new TypeReference<ClientResponse<String>>(){}));
         // The request is queued only when a network is available. Otherwise only a toast is shown
         // and nothing is sent.
-        if(NetUtility.isNetworkAvailable(this)) {
+        if(AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(httpRequest, this);
         }
         else{
@@ -177,7 +177,7 @@ public class LinkEnterpriseNoActivity extends AppCompatActivity {
         httpRequest.putHeader("Content-Type", "application/json;charset=UTF-8");
         httpRequest.setPostType(HttpRequest.PostType.RAW);
         httpRequest.setJsonResolver(new JsonResolver<ClientResponse<String>>(new TypeReference<ClientResponse<String>>(){}));
-        if(NetUtility.isNetworkAvailable(this)) {
+        if(AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(httpRequest, this);
         }
         else{

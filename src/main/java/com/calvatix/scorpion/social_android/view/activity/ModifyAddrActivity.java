@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.adapter.SampleRecyclerAdapter;
@@ -198,7 +198,7 @@ public class ModifyAddrActivity extends AppCompatActivity {
         }));
 
         // Without a network the request is never queued and only a toast is shown.
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
@@ -361,7 +361,7 @@ public class ModifyAddrActivity extends AppCompatActivity {
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
 
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
@@ -415,7 +415,7 @@ public class ModifyAddrActivity extends AppCompatActivity {
 
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();

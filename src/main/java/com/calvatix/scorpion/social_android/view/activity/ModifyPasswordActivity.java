@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.core.AppSingleton;

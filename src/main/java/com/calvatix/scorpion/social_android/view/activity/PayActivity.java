@@ -104,6 +104,7 @@ public class PayActivity extends BaseActivity {
                 startActivity(new Intent(PayActivity.this, PayConfirmActivity.class)
                         .putExtra("payYear", String.valueOf(year))
                         .putExtra("payType", "城乡居民养老保险")
+                        .putExtra("insuranceType", "0")
                         .putExtra("payCategory", levels[selectedLevel])
                         .putExtra("agencyBean", getIntent().getSerializableExtra("agencyBean"))
                         .putExtra("memberInfo",memberInfo));

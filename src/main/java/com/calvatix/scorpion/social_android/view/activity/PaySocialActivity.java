@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
@@ -110,7 +110,7 @@ public class PaySocialActivity extends Base3Activity {
                         // server's message instead.
                         if (0 == response.getResultCode()) {
                             final UserMedicalInsuranceAccount account=response.getData();
-                            AppCompatTextView addrText=((AppCompatTextView)findViewById(R.ViewIds.pay_man_address_text));
+                            AppCompatTextView addrText=((AppCompatTextView)findViewById(R.id.pay_man_address_text));
                             addrText.setVisibility(View.VISIBLE);
                             // Builds the address with each null part treated as empty. With city
                             // "A", area null, community "C" and street "D" the text is "ACD". The
@@ -126,7 +126,7 @@ public class PaySocialActivity extends Base3Activity {
                                         (account.getCommunity()==null?"":(account.getCommunity()))+
                                         (account.getStreet()==null?"":(account.getStreet())));
                             }
-                            AppCompatTextView actionAddr=((AppCompatTextView)findViewById(R.ViewIds.action_change_addr));
+                            AppCompatTextView actionAddr=((AppCompatTextView)findViewById(R.id.action_change_addr));
                             actionAddr.setVisibility(View.VISIBLE);
                             // account is captured as final so the click handler can pass the same
                             // record to ModifyAddrActivity.
@@ -293,7 +293,7 @@ public class PaySocialActivity extends Base3Activity {
     }
 
     private void initViews() {
-        AppCompatTextView payText = (AppCompatTextView) findViewById(R.ViewIds.pay_man_text);
+        AppCompatTextView payText = (AppCompatTextView) findViewById(R.id.pay_man_text);
         if (agencyBean != null) {
             payText.setVisibility(View.VISIBLE);
             payText.setText(String.format("当前缴费人：%s\n身份证号码：%s",
@@ -318,13 +318,13 @@ public class PaySocialActivity extends Base3Activity {
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         Integer currentYear = getIntent().getStringExtra("insuranceType").equals("2")?
                 (int)calendar.get(Calendar.YEAR) + 1 : (int)calendar.get(Calendar.YEAR);
-        AppCompatTextView yearText = (AppCompatTextView) findViewById(R.ViewIds.social_current_year_text);
+        AppCompatTextView yearText = (AppCompatTextView) findViewById(R.id.social_current_year_text);
         // The layout may lack this view, so it is only set when found.
         if (yearText != null) {
             yearText.setText(String.valueOf(currentYear));
         }
 
-        levelText = (AppCompatTextView) findViewById(R.ViewIds.social_level_text);
+        levelText = (AppCompatTextView) findViewById(R.id.social_level_text);
         levelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,7 +337,7 @@ public class PaySocialActivity extends Base3Activity {
             }
         });
 
-        confirmButton = (Button) findViewById(R.ViewIds.action_social_confirm_charge);
+        confirmButton = (Button) findViewById(R.id.action_social_confirm_charge);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,6 +360,7 @@ public class PaySocialActivity extends Base3Activity {
                             .putExtra("payType", payType)
                             .putExtra("payCategory", String.valueOf(levelAmounts[selectedLevel]))
                             .putExtra("agencyBean", agencyBean)
+                            .putExtra("memberInfo", memberInfo)
                             .putExtra("insuranceType", insuranceType));
                 }
             }
@@ -402,7 +403,7 @@ public class PaySocialActivity extends Base3Activity {
 
     private void updateSelectedLevel() {
         levelText.setText(String.valueOf(levelAmounts[selectedLevel]));
-        AppCompatTextView levelContentText = (AppCompatTextView)findViewById(R.ViewIds.social_level_content);
+        AppCompatTextView levelContentText = (AppCompatTextView)findViewById(R.id.social_level_content);
         // With an amount of 180.0 the button reads "保费缴纳(180.0)".
         confirmButton.setText("保费缴纳(" + levelAmounts[selectedLevel] + ")");
         if (levelContentText != null) {

@@ -43,8 +43,8 @@ public class PersonalInfoActivity extends Base3Activity {
      * logout and password buttons.
      */
     private void showUserInfo() {
-        AppCompatTextView phoneText = (AppCompatTextView) findViewById(R.ViewIds.user_info_phone);
-        AppCompatTextView idNumberText = (AppCompatTextView) findViewById(R.ViewIds.user_info_social_number);
+        AppCompatTextView phoneText = (AppCompatTextView) findViewById(R.id.user_info_phone);
+        AppCompatTextView idNumberText = (AppCompatTextView) findViewById(R.id.user_info_social_number);
 
         SharedPreferences preferences = getSharedPreferences(
                 "baseUserInfoPreference", Context.MODE_PRIVATE);
@@ -63,7 +63,7 @@ public class PersonalInfoActivity extends Base3Activity {
         phoneText.setText(temp);
         idNumberText.setText(idNumber);
 
-        findViewById(R.ViewIds.app_qr_code).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.app_qr_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageView qrImage = new ImageView(PersonalInfoActivity.this);
@@ -76,7 +76,7 @@ public class PersonalInfoActivity extends Base3Activity {
             }
         });
 
-        findViewById(R.ViewIds.action_logout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.action_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(PersonalInfoActivity.this)
@@ -139,7 +139,7 @@ public class PersonalInfoActivity extends Base3Activity {
             }
         });
 
-        findViewById(R.ViewIds.action_modify_password).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.action_modify_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(PersonalInfoActivity.this, ModifyPasswordActivity.class));

@@ -125,15 +125,15 @@ public class PersonalRecordActivity extends BaseActivity implements IRecordView 
 
         // Tabs are only wired when the layout holds this view.
         if (tabLayout != null) {
-            tabLayout.a_3().a(R.drawable.residents, "城乡居民")
-                .a(R.drawable.employees, "灵活就业").a().a(new OnTabItemSelectListener() {
+            tabLayout.builder().addTabItem(R.drawable.residents, "城乡居民")
+                .addTabItem(R.drawable.employees, "灵活就业").build().addTabItemClickListener(new OnTabItemSelectListener() {
                 @Override
-                public void b(int i, Object o) {
+                public void onRepeatClick(int i, Object o) {
 
                 }
 
                 @Override
-                public void a(int i, Object o) {
+                public void onSelected(int i, Object o) {
                     // Stores the picked index and reloads. A search name entered earlier still
                     // applies to the new tab.
                     selectedTab = i;

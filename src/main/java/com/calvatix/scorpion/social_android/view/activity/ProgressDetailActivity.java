@@ -11,8 +11,8 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.anton46.stepsview.StepsView;
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.github.oliveiradev.image_zoom.lib.widget.ImageZoom;
 import com.calvatix.scorpion.social_android.R;
@@ -127,7 +127,7 @@ public class ProgressDetailActivity extends Base3Activity {
         }));
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
@@ -182,7 +182,7 @@ public class ProgressDetailActivity extends Base3Activity {
         }));
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
@@ -276,14 +276,14 @@ public class ProgressDetailActivity extends Base3Activity {
                                 // the step view as it was.
                                 for (int i = 0; i < STATUS_NAMES.length; i++) {
                                     if (detail.getStatus().equals(STATUS_NAMES[i])) {
-                                        stepsView.d(i).a();
+                                        stepsView.setCompletedPosition(i).drawView();
                                     }
                                 }
                             } else {
                                 // With a null status the remark box is hidden and step 0 is
                                 // selected.
                                 remarkInput.setVisibility(View.GONE);
-                                stepsView.d(0).a();
+                                stepsView.setCompletedPosition(0).drawView();
                             }
 
                         } else {
@@ -296,7 +296,7 @@ public class ProgressDetailActivity extends Base3Activity {
         }));
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
@@ -309,11 +309,11 @@ public class ProgressDetailActivity extends Base3Activity {
     private void initViews() {
         stepsView = (StepsView) findViewById(R.id.steps_view);
         // Five display labels, one for each entry of STATUS_NAMES and in the same order.
-        stepsView.a(new String[]{"已受理", "审核中", "复核中", "确认中", "已完成"})
-                .c(ContextCompat.getColor(this, R.color.gray_active_icon))
-                .a(ContextCompat.getColor(this, R.color.blue_light))
-                .b(ContextCompat.getColor(this, R.color.gray_dark))
-                .a();
+        stepsView.setLabels(new String[]{"已受理", "审核中", "复核中", "确认中", "已完成"})
+                .setBarColorIndicator(ContextCompat.getColor(this, R.color.gray_active_icon))
+                .setProgressColorIndicator(ContextCompat.getColor(this, R.color.blue_light))
+                .setLabelColorIndicator(ContextCompat.getColor(this, R.color.gray_dark))
+                .drawView();
 
         processNoView = (AppCompatTextView) findViewById(R.id.process_detail_no);
         personNoView = (AppCompatTextView) findViewById(R.id.process_detail_person_no);

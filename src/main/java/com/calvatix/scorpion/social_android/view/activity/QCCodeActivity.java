@@ -153,7 +153,7 @@ public class QCCodeActivity extends Base3Activity implements SurfaceHolder.Callb
     }
 
     public void drawViewfinder() {
-        viewfinderView.drawViewfinder();
+        viewfinderView.clearResultBitmap();
     }
 
     /**

@@ -26,8 +26,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.coine.summer.water_mark_camera.CameraUtil;
 import com.coine.summer.water_mark_camera.ImageTools;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -335,7 +335,7 @@ public class RetireAuthenticationActivity extends Base3Activity {
             request.setParam("isDb", "1");
             request.setParam("toIdNumber", enterpriseAccount.getIdNumber());
         }
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         }
     }

@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
 import com.calvatix.scorpion.social_android.R;
 import com.quavetor.android.androidlibrary.net.RequestCenter;
 

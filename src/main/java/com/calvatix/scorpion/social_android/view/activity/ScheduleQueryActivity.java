@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.adapter.QueryRecordAdapter;
@@ -51,7 +51,7 @@ public class ScheduleQueryActivity extends AppCompatActivity implements SwipeRef
     
     private void initViews(){
         
-        findViewById(R.ViewIds.simple_question).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.simple_question).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(ScheduleQueryActivity.this)
@@ -66,13 +66,13 @@ public class ScheduleQueryActivity extends AppCompatActivity implements SwipeRef
             }
         });
 
-        refreshLayout = findViewById(R.ViewIds.query_refresh);
+        refreshLayout = findViewById(R.id.query_refresh);
         refreshLayout.setColorSchemeResources(R.color.blue_light, R.color.colorAccent, R.color.orange);
         refreshLayout.setOnRefreshListener(this);
 
-        nullDataHint = findViewById(R.ViewIds.null_data_hint);
+        nullDataHint = findViewById(R.id.null_data_hint);
         
-        recyclerView = findViewById(R.ViewIds.medical_query_list);
+        recyclerView = findViewById(R.id.medical_query_list);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(ScheduleQueryActivity.this));
         recyclerView.setHasFixedSize(false);

@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
             versionName = pkgInfo.versionName;
             versionCode = pkgInfo.versionCode;
         }
-        TextView textView = findViewById(R.ViewIds.app_version_code);
+        TextView textView = findViewById(R.id.app_version_code);
         // The label combines the version name and version code, for example "版本号:1.2,build(12)".
         textView.setText("版本号:" + versionName + ",build(" + versionCode + ")");
     }
@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
         super.onStart();
         // This runs on every start, so the fade is set up again each time the screen becomes
         // visible.
-        RelativeLayout relativeLayout = findViewById(R.ViewIds.splash_container);
+        RelativeLayout relativeLayout = findViewById(R.id.splash_container);
         // The fade goes from 10% to full opacity over 3000 ms.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
         alphaAnimation.setDuration(3000);
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
         boolean firstLaunch = preferences.getBoolean(Constants.firstLaunchKey, true);
         // CLEAR_TASK together with NEW_TASK removes this splash from the back stack, so Back
         // cannot return to it.
-        startActivity(new Intent(this, Main3Activity.class)
+        startActivity(new Intent(this, firstLaunch ? LaunchPageActivity.class : Main3Activity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         finish();

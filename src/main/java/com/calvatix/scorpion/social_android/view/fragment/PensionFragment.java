@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.Constants;
 import com.calvatix.scorpion.social_android.R;
@@ -67,14 +67,14 @@ public class PensionFragment extends BaseFragment {
     }
 
     private void initClickListeners(View fragment) {
-        fragment.findViewById(R.ViewIds.policy1).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.policy1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), PolicyDetailActivity.class).putExtra("policyType", "0"));
             }
         });
 
-        fragment.findViewById(R.ViewIds.policy2).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.policy2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), PolicyDetailActivity.class).putExtra("policyType", "1"));
@@ -84,15 +84,15 @@ public class PensionFragment extends BaseFragment {
         /**
          * 城乡居民、灵活就业、企业职工 的养老保险
          */
-        final LinearLayout mResidentSocialAuth = (LinearLayout) fragment.findViewById(R.ViewIds
+        final LinearLayout mResidentSocialAuth = (LinearLayout) fragment.findViewById(R.id
                 .residents_social_auth);
 
-        final LinearLayout mEmploymentSocialAuth = (LinearLayout) fragment.findViewById(R.ViewIds
+        final LinearLayout mEmploymentSocialAuth = (LinearLayout) fragment.findViewById(R.id
                 .employment_social_auth);
 
-        final LinearLayout mResidentSocialPay = (LinearLayout) fragment.findViewById(R.ViewIds.residents_pay);
-        final LinearLayout mEmploymentPay = (LinearLayout) fragment.findViewById(R.ViewIds.employment_pay);
-        final LinearLayout mEnterpriseSocialAuth = (LinearLayout) fragment.findViewById(R.ViewIds
+        final LinearLayout mResidentSocialPay = (LinearLayout) fragment.findViewById(R.id.residents_pay);
+        final LinearLayout mEmploymentPay = (LinearLayout) fragment.findViewById(R.id.employment_pay);
+        final LinearLayout mEnterpriseSocialAuth = (LinearLayout) fragment.findViewById(R.id
                 .enterprise_pension);
 
         SharedPreferences newUserPreferences = getActivity().getSharedPreferences
@@ -104,7 +104,7 @@ public class PensionFragment extends BaseFragment {
             mResidentSocialAuth.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (OthersUtils.isAccessAllowed(getContext(), null)) {
+                    if (OthersUtils.checkLogin(getContext(), null)) {
                         startActivity(new Intent(getContext(), AgencyActivity.class)
                                 .putExtra("title", "待遇审报").putExtra("subTitle", "城乡居民")
                                 .putExtra("agencyType", "1"));
@@ -118,7 +118,7 @@ public class PensionFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Pay buttons pass "0" for residents and "1" for flexible employment, while
                     // auth buttons pass null.
-                    if (OthersUtils.isAccessAllowed(getContext(), "0")) {
+                    if (OthersUtils.checkLogin(getContext(), "0")) {
                         startActivity(new Intent(getContext(), AgencyActivity.class)
                                 .putExtra("title", "保费缴纳").putExtra("subTitle", "城乡居民")
                                 .putExtra("agencyType", "0"));
@@ -129,7 +129,7 @@ public class PensionFragment extends BaseFragment {
             mEmploymentSocialAuth.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (OthersUtils.isAccessAllowed(getContext(), null)) {
+                    if (OthersUtils.checkLogin(getContext(), null)) {
                         startActivity(new Intent(getContext(), AgencyActivity.class)
                                 .putExtra("title", "待遇审报").putExtra("subTitle", "灵活就业")
                                 .putExtra("agencyType", "1"));
@@ -139,7 +139,7 @@ public class PensionFragment extends BaseFragment {
             mEmploymentPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (OthersUtils.isAccessAllowed(getContext(), "1")) {
+                    if (OthersUtils.checkLogin(getContext(), "1")) {
                         startActivity(new Intent(getContext(), AgencyActivity.class)
                                 .putExtra("title", "保费缴纳").putExtra("subTitle", "灵活就业")
                                 .putExtra("agencyType", "0"));
@@ -151,7 +151,7 @@ public class PensionFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // This is the only button in this branch that opens its screen without an
-                    // isAccessAllowed check.
+                    // checkLogin check.
                     startActivity(new Intent(getContext(), AgencyActivity.class)
                             .putExtra("title", "待遇审报").putExtra("subTitle", "企业职工")
                             .putExtra("agencyType", "1"));
@@ -166,7 +166,7 @@ public class PensionFragment extends BaseFragment {
                 mResidentSocialAuth.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OthersUtils.isAccessAllowed(getContext(), null)) {
+                        if (OthersUtils.checkLogin(getContext(), null)) {
                             startActivity(new Intent(getContext(), RetireAuthenticationActivity.class)
                                     .putExtra("title", "待遇审报").putExtra("subtitle",
                                             "城乡居民"));
@@ -177,7 +177,7 @@ public class PensionFragment extends BaseFragment {
                 mResidentSocialPay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OthersUtils.isAccessAllowed(getContext(), null)) {
+                        if (OthersUtils.checkLogin(getContext(), null)) {
                             Toast.makeText(getContext(), "您不是保费缴纳用户,请核对", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -188,7 +188,7 @@ public class PensionFragment extends BaseFragment {
                 mResidentSocialAuth.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (OthersUtils.isAccessAllowed(getContext(), null)) {
+                        if (OthersUtils.checkLogin(getContext(), null)) {
                             Toast.makeText(getContext(), "您不是待遇审报用户,请核对", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -214,7 +214,7 @@ public class PensionFragment extends BaseFragment {
                                 verifyNewInsuredStatus(ACTION_PAY);
                                 break;
                             default:
-                                if (OthersUtils.isAccessAllowed(getContext(), "0")) {
+                                if (OthersUtils.checkLogin(getContext(), "0")) {
                                     startActivity(new Intent(getContext(), PayActivity.class)
                                             .putExtra("title", "保费缴纳").putExtra("subtitle",
                                                     "我的缴纳"));
@@ -227,7 +227,7 @@ public class PensionFragment extends BaseFragment {
             mEmploymentSocialAuth.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (OthersUtils.isAccessAllowed(getContext(), null)) {
+                    if (OthersUtils.checkLogin(getContext(), null)) {
                         handleFlexibleAuth();
                     }
                 }
@@ -236,14 +236,14 @@ public class PensionFragment extends BaseFragment {
             mEmploymentPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (OthersUtils.isAccessAllowed(getContext(), "1")) {
+                    if (OthersUtils.checkLogin(getContext(), "1")) {
                         handleFlexiblePay();
                     }
                 }
             });
         }
         //新居民养老保险
-        fragment.findViewById(R.ViewIds.new_residents_pension).setOnClickListener(new View.OnClickListener() {
+        fragment.findViewById(R.id.new_residents_pension).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), NewUserTipActivity.class));

@@ -26,8 +26,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.coine.summer.water_mark_camera.CameraUtil;
 import com.coine.summer.water_mark_camera.ImageTools;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -137,7 +137,7 @@ public class SocialAuthFragment extends BaseFragment {
                         photoBitmap.recycle();
                     }
                 }
-                if (OthersUtils.canProceed(getContext(), null)) {
+                if (OthersUtils.checkLogin(getContext(), null)) {
                     requestSpotCheck();
                 }
             }
@@ -145,7 +145,7 @@ public class SocialAuthFragment extends BaseFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (OthersUtils.canProceed(getContext(), null)) {
+                if (OthersUtils.checkLogin(getContext(), null)) {
                     if(AppSingleton.getInstance().getUserBaseInfo()!=null&&AppSingleton.getInstance().getUserBaseInfo().getYanglao_isVaild()&&AppSingleton.getInstance().getUserBaseInfo().getYanglao_userLevel().equals("1")) {
                         if (photoBitmap != null) {
                             if (isAdded()) {
@@ -350,7 +350,7 @@ public class SocialAuthFragment extends BaseFragment {
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
         request.setParam("token", AppSingleton.getInstance().getToken());
-        if (NetUtility.isNetworkAvailable(getContext())) {
+        if (AndroidNetworkUtility.isNetworkAvailable(getContext())) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(getContext(), "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();

@@ -1,7 +1,6 @@
 package com.quavetor.android.androidlibrary.net.json;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.quavetor.android.androidlibrary.entity.ClientResponse;
 import com.quavetor.android.androidlibrary.net.ResponseResolver;
 import com.quavetor.android.utility.JsonUtility;
 
@@ -15,9 +14,9 @@ import org.json.JSONObject;
  * JSON object.
  */
 public class JsonResolver<T> implements ResponseResolver<T>{
-    private TypeReference<ClientResponse<T>> typeReference;
+    private TypeReference<T> typeReference;
 
-    public JsonResolver(TypeReference<ClientResponse<T>> typeReference) {
+    public JsonResolver(TypeReference<T> typeReference) {
         this.typeReference=typeReference;
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.adapter.AgencyListAdapter;
 import com.calvatix.scorpion.social_android.adapter.listener.AgencyActionListener;
@@ -174,7 +174,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
         // A new adapter is built on every load, which replaces the whole list and its listeners.
         AgencyListAdapter adapter = new AgencyListAdapter(ChangePayManActivity.this, agencyProcessBeanList, false) {
             @Override
-            public void onDeleteClick(final AgencyProcessBean agencyProcessBean) {
+            public void onProcessSelected(final AgencyProcessBean agencyProcessBean) {
                 DialogUtility.comfirm(ChangePayManActivity.this, "删除", "确认删除 " + agencyProcessBean.getUserName() + " ?",
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -7,9 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.calvatix.scorpion.social_android.R;
-import com.calvatix.scorpion.social_android.R.ViewIds;
 import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
 
@@ -41,10 +40,10 @@ public class ChooseAuthTypeActivity extends Base3Activity{
      * ChoosePayTypeActivity.
      */
     private void bindAuthTypeOptions(){
-        ((TextView)findViewById(ViewIds.help_others_hint)).setText("帮人认证");
-        ((TextView)findViewById(ViewIds.help_self_hint)).setText("自己认证");
+        ((TextView)findViewById(R.id.help_others_hint)).setText("帮人认证");
+        ((TextView)findViewById(R.id.help_self_hint)).setText("自己认证");
 
-        findViewById(ViewIds.type_help_others).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.type_help_others).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // helpType 1 means acting for someone else. agencyType is put as the String "1",
@@ -54,7 +53,7 @@ public class ChooseAuthTypeActivity extends Base3Activity{
             }
         });
 
-        findViewById(ViewIds.type_help_self).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.type_help_self).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The branch order sets the priority. A valid Yanglao record at level "1" wins,

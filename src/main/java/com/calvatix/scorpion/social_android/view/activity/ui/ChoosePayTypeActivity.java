@@ -5,9 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.calvatix.scorpion.social_android.R;
-import com.calvatix.scorpion.social_android.R.ViewIds;
 import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.util.OthersUtils;
@@ -37,7 +36,7 @@ public class ChoosePayTypeActivity extends Base3Activity{
     private void bindPayTypeOptions(){
 
         // Paying for others skips both the access check and the eligibility check.
-        findViewById(ViewIds.type_help_others).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.type_help_others).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ChoosePayTypeActivity.this, PayPremiumsActivity.class)
@@ -45,11 +44,11 @@ public class ChoosePayTypeActivity extends Base3Activity{
             }
         });
 
-        findViewById(ViewIds.type_help_self).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.type_help_self).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When checkAccess returns false, this handler does nothing further.
-                if (OthersUtils.checkAccess(ChoosePayTypeActivity.this, null)) {
+                // When checkLogin returns false, this handler does nothing further.
+                if (OthersUtils.checkLogin(ChoosePayTypeActivity.this, null)) {
 
                     boolean isValid;
                     UserBaseInfo userBaseInfo = AppSingleton.getInstance().getUserBaseInfo();

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.calvatix.scorpion.social_android.R;
-import com.calvatix.scorpion.social_android.R.ViewIds;
 import com.calvatix.scorpion.social_android.view.fragment.ui.HotQuestionFragment;
 import com.calvatix.scorpion.social_android.view.fragment.ui.MineFeedbackFragment;
 
@@ -40,7 +39,7 @@ public class FeedbackActivity extends Base3Activity{
     }
 
     private void setupTabs(){
-        TabLayout tabs = (TabLayout) findViewById(ViewIds.feedback_tabs);
+        TabLayout tabs = (TabLayout) findViewById(R.id.feedback_tabs);
 
         String[] titles = new String[]{
                 "我的问题",
@@ -53,7 +52,7 @@ public class FeedbackActivity extends Base3Activity{
         tabs.addTab(tabs.newTab().setText(titles[0]));
         tabs.addTab(tabs.newTab().setText(titles[1]));
 
-        ViewPager feedbackPager = (ViewPager) findViewById(ViewIds.feedback_view_pager);
+        ViewPager feedbackPager = (ViewPager) findViewById(R.id.feedback_view_pager);
 
         // The order must match titles: index 0 is MineFeedbackFragment, index 1 is
         // HotQuestionFragment.

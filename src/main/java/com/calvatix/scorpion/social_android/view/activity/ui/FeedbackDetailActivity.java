@@ -12,11 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
-import com.calvatix.scorpion.social_android.R.ViewIds;
 import com.calvatix.scorpion.social_android.bean.CommentBean;
 import com.calvatix.scorpion.social_android.bean.CommentDetail;
 import com.calvatix.scorpion.social_android.bean.FeedbackReply;
@@ -75,7 +74,7 @@ public class FeedbackDetailActivity extends Base3Activity{
                     questionContentView.setText("内容详情:" + response.getData().getContent());
                     final List<CommentDetail> comments = response.getData().getComments();
 
-                    ListView commentListView = (ListView) findViewById(ViewIds.comment_list);
+                    ListView commentListView = (ListView) findViewById(R.id.comment_list);
 
                     // With no comments, the list view is hidden rather than left empty.
                     if (comments.size() > 0) {
@@ -104,9 +103,9 @@ public class FeedbackDetailActivity extends Base3Activity{
                                 if (convertView == null) {
                                     convertView = LayoutInflater.from(FeedbackDetailActivity.this).inflate(R.layout.question_list_item, null);
                                     viewHolder = new ViewHolder();
-                                    viewHolder.nameView = (TextView) convertView.findViewById(ViewIds.reply_user_name);
-                                    viewHolder.contentView = (TextView) convertView.findViewById(ViewIds.reply_content);
-                                    viewHolder.timeView = (TextView) convertView.findViewById(ViewIds.reply_time);
+                                    viewHolder.nameView = (TextView) convertView.findViewById(R.id.reply_user_name);
+                                    viewHolder.contentView = (TextView) convertView.findViewById(R.id.reply_content);
+                                    viewHolder.timeView = (TextView) convertView.findViewById(R.id.reply_time);
                                     convertView.setTag(viewHolder);
                                 } else {
                                     viewHolder = (ViewHolder) convertView.getTag();
@@ -150,7 +149,7 @@ public class FeedbackDetailActivity extends Base3Activity{
         request.setPostType(HttpRequest.PostType.RAW);
         // The request is queued only when a network is available. Otherwise only a toast is shown
         // and nothing loads.
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -159,14 +158,14 @@ public class FeedbackDetailActivity extends Base3Activity{
 
     private void bindViews(){
 
-        TextView questionTitleView = (TextView) findViewById(ViewIds.question_title);
-        questionContentView = (TextView) findViewById(ViewIds.question_content);
-        findViewById(ViewIds.comment_list);
+        TextView questionTitleView = (TextView) findViewById(R.id.question_title);
+        questionContentView = (TextView) findViewById(R.id.question_content);
+        findViewById(R.id.comment_list);
 
         // The title comes from the launching intent, not from the detail response.
         questionTitleView.setText(getIntent().getStringExtra("questionTitle"));
 
-        findViewById(ViewIds.send_new_reply).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.send_new_reply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddReplyDialog();
@@ -242,7 +241,7 @@ public class FeedbackDetailActivity extends Base3Activity{
         request.setJsonResolver(new JsonResolver<>(new TypeReference<ClientResponse<FeedbackReply>>() {
         }));
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             // Unlike the load path, a network failure here shows a dialog rather than a toast.

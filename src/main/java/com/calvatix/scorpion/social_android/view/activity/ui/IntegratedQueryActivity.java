@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
@@ -36,7 +36,7 @@ public class IntegratedQueryActivity extends Base3Activity {
 
     // The dialog does not stop setup: loadInsuranceStatus still runs right after it, and the
     // activity closes only when the single button is tapped.
-    if (!NetUtility.isNetworkAvailable(this)) {
+    if (!AndroidNetworkUtility.isNetworkAvailable(this)) {
       LayoutInflater inflater = LayoutInflater.from(this);
       View dialogView = inflater.inflate(R.layout.unlogin_dialog_view, null);
       ImageView dialogImg = (ImageView) dialogView.findViewById(R.id.dialog_hint_image);

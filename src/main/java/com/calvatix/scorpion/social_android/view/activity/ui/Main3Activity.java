@@ -36,7 +36,7 @@ import com.calvatix.scorpion.social_android.view.IAutoUpdateView;
 import com.calvatix.scorpion.social_android.view.fragment.SocialAuthFragment;
 import com.calvatix.scorpion.social_android.view.fragment.ui.Main3Fragment;
 import com.calvatix.scorpion.social_android.view.fragment.ui.MineFragment;
-import com.calvatix.scorpion.social_android.view.fragment.ui.SocialInsuranceCardFragment;
+import com.calvatix.scorpion.social_android.view.fragment.SocialCardFragment;
 import com.quavetor.android.androidlibrary.entity.ClientResponse;
 import com.quavetor.android.androidlibrary.net.HttpRequest;
 import com.quavetor.android.androidlibrary.net.RequestCenter;
@@ -64,7 +64,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
     private List<Fragment> fragments = new ArrayList<>();
     private Main3Fragment homeFragment;
     private MineFragment mineFragment;
-    private SocialInsuranceCardFragment cardFragment;
+    private SocialCardFragment cardFragment;
 
     /**
      * Set by the first back press and cleared 2000 ms later by a Timer thread; a second press
@@ -325,7 +325,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
         // Clearing first keeps indexes 0 to 2 fixed if this runs again.
         fragments.clear();
         homeFragment = new Main3Fragment();
-        cardFragment = new SocialInsuranceCardFragment();
+        cardFragment = new SocialCardFragment();
         mineFragment = new MineFragment();
         fragments.add(0, homeFragment);
         fragments.add(1, cardFragment);

@@ -9,8 +9,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.adapter.EvidenceListAdapter;
@@ -92,7 +92,7 @@ public class PayEvidenceActivity extends Base3Activity {
         request.setPostType(HttpRequest.PostType.RAW);
         // With no network the request is never queued and the user only gets an alert; there is no
         // retry.
-        if (NetUtility.isNetworkAvailable(this)) {
+        if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
             DialogUtility.alert(this, "您的网络状况不佳，请稍后重试");

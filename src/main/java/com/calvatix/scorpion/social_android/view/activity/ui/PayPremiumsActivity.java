@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
@@ -130,21 +130,21 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
      */
     private void initViews() {
 
-        nextStepTipsText = (TextView)findViewById(R.ViewIds.next_step_tips_text);
+        nextStepTipsText = (TextView)findViewById(R.id.next_step_tips_text);
 
-        findViewById(R.ViewIds.to_second_step).setOnClickListener(this);
+        findViewById(R.id.to_second_step).setOnClickListener(this);
 
-        ((LinearLayout)findViewById(R.ViewIds.pay_type_residents)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.ViewIds.pay_type_flexible)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.ViewIds.pay_type_employee)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.ViewIds.pay_type_residents_medicine)).setOnClickListener(this);
-        ((LinearLayout)findViewById(R.ViewIds.pay_type_town_medicine)).setOnClickListener(this);
+        ((LinearLayout)findViewById(R.id.pay_type_residents)).setOnClickListener(this);
+        ((LinearLayout)findViewById(R.id.pay_type_flexible)).setOnClickListener(this);
+        ((LinearLayout)findViewById(R.id.pay_type_employee)).setOnClickListener(this);
+        ((LinearLayout)findViewById(R.id.pay_type_residents_medicine)).setOnClickListener(this);
+        ((LinearLayout)findViewById(R.id.pay_type_town_medicine)).setOnClickListener(this);
 
-        cityPensionIcon = (ImageView)findViewById(R.ViewIds.city_pension_icon);
-        flexiblePensionIcon = (ImageView)findViewById(R.ViewIds.flexible_pension_icon);
-        employmentPensionIcon = (ImageView)findViewById(R.ViewIds.employment_pension_icon);
-        cityMedicineIcon = (ImageView)findViewById(R.ViewIds.city_medicine_icon);
-        townMedicineIcon = (ImageView)findViewById(R.ViewIds.mew_town_medicine_icon);
+        cityPensionIcon = (ImageView)findViewById(R.id.city_pension_icon);
+        flexiblePensionIcon = (ImageView)findViewById(R.id.flexible_pension_icon);
+        employmentPensionIcon = (ImageView)findViewById(R.id.employment_pension_icon);
+        cityMedicineIcon = (ImageView)findViewById(R.id.city_medicine_icon);
+        townMedicineIcon = (ImageView)findViewById(R.id.mew_town_medicine_icon);
 
 
     }
@@ -157,7 +157,7 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.ViewIds.pay_type_residents:
+            case R.id.pay_type_residents:
 
                 cityPensionIcon.setImageResource(R.drawable.ic_checked);
                 flexiblePensionIcon.setImageResource(R.drawable.ic_unchecked);
@@ -169,7 +169,7 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
                 nextStepTipsText.setText("第2步 选择缴费档次");
 
                 break;
-            case R.ViewIds.pay_type_flexible:
+            case R.id.pay_type_flexible:
 
                 cityPensionIcon.setImageResource(R.drawable.ic_unchecked);
                 flexiblePensionIcon.setImageResource(R.drawable.ic_checked);
@@ -181,7 +181,7 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
                 nextStepTipsText.setText("第2步 选择缴费档次");
 
                 break;
-            case R.ViewIds.pay_type_employee:
+            case R.id.pay_type_employee:
 
                 cityPensionIcon.setImageResource(R.drawable.ic_unchecked);
                 flexiblePensionIcon.setImageResource(R.drawable.ic_unchecked);
@@ -194,7 +194,7 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
                 nextStepTipsText.setText("第2步 选择缴费档次");
 
                 break;
-            case R.ViewIds.pay_type_residents_medicine:
+            case R.id.pay_type_residents_medicine:
 
                 cityPensionIcon.setImageResource(R.drawable.ic_unchecked);
                 flexiblePensionIcon.setImageResource(R.drawable.ic_unchecked);
@@ -212,7 +212,7 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
                 }
 
                 break;
-            case R.ViewIds.pay_type_town_medicine:
+            case R.id.pay_type_town_medicine:
 
                 cityPensionIcon.setImageResource(R.drawable.ic_unchecked);
                 flexiblePensionIcon.setImageResource(R.drawable.ic_unchecked);
@@ -224,7 +224,7 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
                 nextStepTipsText.setText("第2步 选择缴费档次");
 
                 break;
-            case R.ViewIds.to_second_step:
+            case R.id.to_second_step:
 
                 // Only codes 0–2 proceed. Codes 3 and 4 get the not-yet-payment-time dialog in the
                 // else branch.

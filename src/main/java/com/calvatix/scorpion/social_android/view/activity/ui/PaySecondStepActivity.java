@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.AppConfig;
 import com.calvatix.scorpion.social_android.R;
@@ -112,14 +112,14 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
 
     private void initViews() {
 
-        scrollContainer = (NestedScrollView)findViewById(R.ViewIds.nested_scroll_container);
+        scrollContainer = (NestedScrollView)findViewById(R.id.nested_scroll_container);
 
-        ((TextView)findViewById(R.ViewIds.selected_insurance_type)).setText(AppConfig.insuranceTypes.get(insuranceType));
+        ((TextView)findViewById(R.id.selected_insurance_type)).setText(AppConfig.insuranceTypes.get(insuranceType));
 
         // No server check happens on this path. payCategory is read when the button is tapped, so
         // the latest selection is what gets sent.
         if(helpType == 1) {
-            findViewById(R.ViewIds.to_third_step).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.to_third_step).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(PaySecondStepActivity.this, PayThirdStepActivity.class)
@@ -128,8 +128,8 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
             });
         }else {
 
-            ((TextView)findViewById(R.ViewIds.to_third_step_text)).setText("进行缴费");
-            findViewById(R.ViewIds.to_third_step).setOnClickListener(new View.OnClickListener() {
+            ((TextView)findViewById(R.id.to_third_step_text)).setText("进行缴费");
+            findViewById(R.id.to_third_step).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -139,7 +139,7 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
             });
         }
 
-        findViewById(R.ViewIds.back_first_step).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_first_step).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -150,8 +150,8 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
         // The subsidy and total rows apply only to type 0, the only type whose selection fills
         // them in bindCategoryList.
         if(insuranceType!=0) {
-            findViewById(R.ViewIds.subsidy_container_view).setVisibility(View.GONE);
-            findViewById(R.ViewIds.need_pay_container_view).setVisibility(View.GONE);
+            findViewById(R.id.subsidy_container_view).setVisibility(View.GONE);
+            findViewById(R.id.need_pay_container_view).setVisibility(View.GONE);
         }
 
     }
@@ -274,15 +274,15 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
         final List<String> categoriesFinal = categories;
 
         final PayCategoryAdapter adapter = new PayCategoryAdapter(this, categoriesFinal);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.ViewIds.pay_category_list);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pay_category_list);
         // Three tiers per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        final TextView selectedCategoryView = (TextView) findViewById(R.ViewIds.selected_pay_category);
-        final TextView needPaySumView = (TextView)findViewById(R.ViewIds.need_pay_sum);
+        final TextView selectedCategoryView = (TextView) findViewById(R.id.selected_pay_category);
+        final TextView needPaySumView = (TextView)findViewById(R.id.need_pay_sum);
 
         // The first tier is preselected. An empty list shows "暂无" and leaves the sum blank.
         selectedCategoryView.setText(categories.isEmpty() ? "暂无" : categories.get(0));
@@ -306,8 +306,8 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
                             // Subsidy figures exist only for the type 0 list. A position past 11
                             // leaves both texts unchanged.
                             if(insuranceType == 0) {
-                                TextView subsidyNumberView = ((TextView)findViewById(R.ViewIds.subsidy_number));
-                                TextView needPayNumberView = ((TextView)findViewById(R.ViewIds.need_pay_number_text));
+                                TextView subsidyNumberView = ((TextView)findViewById(R.id.subsidy_number));
+                                TextView needPayNumberView = ((TextView)findViewById(R.id.need_pay_number_text));
 
                                 // The total to pay is tier plus subsidy. For example, position 4
                                 // is 500 + 60 = 560 and position 10 is 1500 + 80 = 1580.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.AppConfig;
 import com.calvatix.scorpion.social_android.R;
@@ -134,7 +134,7 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
 
     private void setupYanglaoView() {
         // The codes are passed as one comma-separated string. The medical view asks only for "2".
-        recordPresenter.loadPayRecords("0,1,3");
+        recordPresenter.queryPaymentRecordsByNumber("0,1,3");
         typeSubtitle.setText("缴费记录");
         // set quick action button
         if (userBaseInfo != null && !TextUtils.isEmpty(userBaseInfo.getYanglao_payStatus())) {
@@ -179,7 +179,7 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
     }
 
     private void setupYiliaoView() {
-        recordPresenter.loadPayRecords("2");
+        recordPresenter.queryPaymentRecordsByNumber("2");
         typeSubtitle.setText("缴费记录");
         // set quick action button
         if (userBaseInfo != null && !TextUtils.isEmpty(userBaseInfo.getYiliao_payStatus())) {
@@ -247,7 +247,7 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
         findViewById(R.id.third_tab_container).setVisibility(View.GONE);
         findViewById(R.id.auth_tab_container_top).setVisibility(View.VISIBLE);
         findViewById(R.id.auth_tab_container_bottom).setVisibility(View.VISIBLE);
-        recordPresenter.loadAuthRecords(0);
+        recordPresenter.queryAuditRecords(0);
         // The auth list uses three columns, titled from list tabs one, two and four.
         listTabTitleThree.setVisibility(View.GONE);
         listTabTitleOne.setText("年份");
@@ -271,7 +271,7 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
         findViewById(R.id.auth_tab_container_bottom).setVisibility(View.GONE);
         // The grant view loads its list here and fills fixed summary text. No account request is
         // made.
-        recordPresenter.loadGrantRecords(0);
+        recordPresenter.queryGrantRecords(0);
         listTabTitleOne.setText("时间");
         listTabTitleTwo.setText("发放状态");
         listTabTitleThree.setText("未发放原因");

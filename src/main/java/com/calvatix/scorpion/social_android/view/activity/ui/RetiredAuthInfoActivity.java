@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beardedhen.androidbootstrap.BootstrapCircleThumbnail;
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.coine.summer.water_mark_camera.CameraUtil;
 import com.coine.summer.water_mark_camera.ImageTools;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -352,7 +352,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
         }
         spotCheckRequest.setParam("token",AppSingleton.getInstance().getToken());
 
-        if(NetUtility.isNetworkAvailable(this)) {
+        if(AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(spotCheckRequest,RetiredAuthInfoActivity.this);
         }
     }

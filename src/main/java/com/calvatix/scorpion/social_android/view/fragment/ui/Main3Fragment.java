@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.DialogUtility;
-import com.coine.android_cancer.network_wrapper.utils.LogUtility;
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.DialogUtility;
+import com.quavetor.android.androidlibrary.utility.LogUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.adapter.SimpleFragmentPagerAdapter;
@@ -449,7 +449,7 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
     httpRequest.setPostType(HttpRequest.PostType.RAW);
     httpRequest.putHeader("Content-Type", "application/json;charset=UTF-8");
     // Offline, no request is made and the banner keeps its welcome page.
-    if(NetUtility.isNetworkAvailable(getContext())) {
+    if(AndroidNetworkUtility.isNetworkAvailable(getContext())) {
       RequestCenter.addRequest(httpRequest, this);
     } else {
 

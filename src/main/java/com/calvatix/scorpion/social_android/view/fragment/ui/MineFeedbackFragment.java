@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.coine.android_cancer.network_wrapper.utils.NetUtility;
+import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.scorpion.social_android.bean.CommentBean;
@@ -148,7 +148,7 @@ public class MineFeedbackFragment extends BaseFragment {
 
         // The network is checked before queuing. When offline, only a toast is shown and no
         // request or callback happens.
-        if (NetUtility.isNetworkAvailable(getContext())) {
+        if (AndroidNetworkUtility.isNetworkAvailable(getContext())) {
             RequestCenter.addRequest(request,this);
         } else {
             Toast.makeText(getContext(), "您的网络状况不佳，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class MineFeedbackFragment extends BaseFragment {
         request.setJsonResolver(new JsonResolver<>(new TypeReference<ClientResponse<CommentBean>>() {}));
         request.putHeader("Content-Type","application/json;charset=UTF-8");
         request.setPostType(HttpRequest.PostType.RAW);
-        if (NetUtility.isNetworkAvailable(getContext())) {
+        if (AndroidNetworkUtility.isNetworkAvailable(getContext())) {
             RequestCenter.addRequest(request,this);
         } else {
             Toast.makeText(getContext(), "您的网络状况不佳，请稍后重试", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,4 @@
+package com.calvatix.scorpion.social_android.bean;
+
+public class FeedbackReply {
+}

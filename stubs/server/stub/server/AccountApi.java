@@ -1,0 +1,129 @@
+// Stand-in for the app's backend: ID check, login, registration, SMS codes, passwords, account status, news.
+package stub.server;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Collections;
+import java.util.Random;
+import java.util.UUID;
+
+import static stub.server.StubServer.JSON;
+import static stub.server.StubServer.data;
+import static stub.server.StubServer.fail;
+import static stub.server.StubServer.ok;
+import static stub.server.StubServer.person;
+import static stub.server.StubServer.routes;
+import static stub.server.StubServer.sms;
+import static stub.server.StubServer.smsCount;
+import static stub.server.StubServer.verified;
+
+class AccountApi {
+    private static final Random random = new Random();
+
+    static void register() {
+        // state 0: no account yet (register), 1: account, 2: account of a new insured person.
+        routes.put("/api/userStatus/verifyIdNumber", r -> {
+            String id = r.s("idNumber");
+            if (id == null || id.length() != 18) {
+                return fail("idNumber is error");
+            }
+            ObjectNode p = person("idNumber", id);
+            int state = p == null || !p.hasNonNull("userPwd") ? 0 : p.get("newInsured").asBoolean() ? 2 : 1;
+            return ok(Collections.singletonMap("state", state));
+        });
+        routes.put("/api/user/login_1", r -> {
+            ObjectNode p = person("idNumber", r.s("idNumber"));
+            if (p == null || !p.hasNonNull("userPwd") || !p.get("userPwd").asText().equals(r.s("userPwd"))) {
+                return fail("idNumber or pwd is error");
+            }
+            p.put("token", UUID.randomUUID().toString().replace("-", ""));
+            return ok(baseInfo(p).put("token", p.get("token").asText()));
+        });
+        routes.put("/api/user/registrationCheckCode", r -> sendCode(r.s("phoneNumber")) ? ok("success") : fail("send sms error"));
+        routes.put("/api/user/forgetpwd", r -> {
+            ObjectNode p = person("idNumber", r.s("idNumber"));
+            if (p == null || !p.path("phoneNumber").asText().equals(r.s("phoneNumber"))) {
+                return fail("idNumber or phoneNumber is error");
+            }
+            return sendCode(r.s("phoneNumber")) ? ok("success") : fail("send sms error");
+        });
+        routes.put("/api/user/verifyCheckCode", r -> {
+            String phone = r.s("phoneNumber");
+            if (r.s("checkCode") == null || !r.s("checkCode").equals(sms.get(phone))) {
+                return fail("checkCode is error");
+            }
+            sms.remove(phone);
+            verified.add(r.s("action") + phone);
+            return ok(1);
+        });
+        routes.put("/api/user/applyRegistration", r -> {
+            String id = r.s("idNumber");
+            ObjectNode p = person("idNumber", id);
+            if (id == null || id.length() != 18) {
+                return fail("idNumber is error");
+            } else if (p != null && p.hasNonNull("userPwd")) {
+                return fail("idNumber is registered");
+            } else if (p != null && !p.get("userName").asText().equals(r.s("userName"))) {
+                return fail("idNumber or userName is error");
+            } else if (!verified.remove("userRegister" + r.s("phoneNumber"))) {
+                return fail("checkCode is not verified");
+            }
+            if (p == null) {
+                p = data.get("newPerson").deepCopy();
+                p.put("idNumber", id).put("userName", r.s("userName"));
+                ((ArrayNode) data.get("people")).add(p);
+            }
+            p.put("userPwd", r.s("userPwd")).put("phoneNumber", r.s("phoneNumber"))
+                    .put("token", UUID.randomUUID().toString().replace("-", ""));
+            return ok(JSON.createObjectNode().put("idNumber", id).put("userName", p.get("userName").asText())
+                    .put("phoneNumber", r.s("phoneNumber")).put("token", p.get("token").asText())
+                    .put("isDbr", p.get("isDbr").asInt()));
+        });
+        routes.put("/api/user/setPassWord", r -> {
+            ObjectNode p = person("idNumber", r.s("idNumber"));
+            if (p == null || !verified.remove("user_forget_pwd" + p.path("phoneNumber").asText())) {
+                return fail("checkCode is not verified");
+            }
+            p.put("userPwd", r.s("userPwd"));
+            return ok("success");
+        });
+        routes.put("/api/user/modifyPassWord", r -> {
+            ObjectNode p = person("token", r.s("token"));
+            if (p == null) {
+                return fail("token is error");
+            } else if (!p.get("userPwd").asText().equals(r.s("oldPwd"))) {
+                return fail("原密码不正确");
+            }
+            p.put("userPwd", r.s("newPwd"));
+            return ok("success");
+        });
+        routes.put("/api/user/getUserAllAccountStatus", r -> {
+            ObjectNode p = person("idNumber", r.s("idNumber"));
+            return p == null || !p.hasNonNull("userPwd") ? fail("idNumber is error") : ok(baseInfo(p));
+        });
+        routes.put("/api/user/getMyRecentNews", r -> {
+            ObjectNode p = person("token", r.s("token"));
+            return p == null ? fail("token is error") : ok(p.get("news"));
+        });
+    }
+
+    /** UserBaseInfo as the app reads it. */
+    private static ObjectNode baseInfo(ObjectNode p) {
+        ObjectNode info = JSON.createObjectNode().put("idNumber", p.get("idNumber").asText())
+                .put("userName", p.get("userName").asText()).put("isDbr", p.get("isDbr").asInt());
+        return info.setAll((ObjectNode) p.get("accounts"));
+    }
+
+    /** Sends (logs) a new code unless the phone had its day's share. */
+    private static boolean sendCode(String phone) {
+        int count = smsCount.getOrDefault(phone, 0);
+        if (phone == null || count >= data.get("smsDailyLimit").asInt()) {
+            return false;
+        }
+        smsCount.put(phone, count + 1);
+        sms.put(phone, String.format("%06d", random.nextInt(1000000)));
+        System.out.println("stub: SMS to " + phone + ": " + sms.get(phone));
+        return true;
+    }
+}
