@@ -56,6 +56,11 @@ public class StubServer {
         reset();
         StartApi.register();
         AccountApi.register();
+        PayApi.register();
+        AuthApi.register();
+        AgencyApi.register();
+        QueryApi.register();
+        InfoApi.register();
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/stub.p12"))) {
@@ -66,7 +71,7 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         for (int port : new int[]{443, 8084, 7080, 8083}) {
-            InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+            InetSocketAddress address = new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), port);
             HttpServer server;
             if (port == 443 || port == 8084) {
                 HttpsServer https = HttpsServer.create(address, 0);
@@ -84,6 +89,9 @@ public class StubServer {
     /** Puts the state back to the data file's. */
     public static synchronized void reset() throws IOException {
         data = (ObjectNode) JSON.readTree(new File("stubs/server/data.json"));
+        for (File f : new File("stubs/server").listFiles((dir, name) -> name.endsWith(".json") && !name.equals("data.json"))) {
+            data.setAll((ObjectNode) JSON.readTree(f));
+        }
         sms.clear();
         smsCount.clear();
         verified.clear();
