@@ -43,6 +43,8 @@ public class StubServer {
     static final Map<String, Integer> smsCount = new HashMap<>();
     /** action + phone of each code checked and not yet used. */
     static final Set<String> verified = new HashSet<>();
+    /** How many requests each path has had, for tests waiting on a reply that changes nothing on screen. */
+    private static final Map<String, Integer> hits = new HashMap<>();
     private static boolean started;
 
     public static void main(String[] args) throws Exception {
@@ -106,6 +108,9 @@ public class StubServer {
         try {
             Req r = new Req(exchange);
             System.out.println("stub: " + exchange.getRequestMethod() + " " + host + path + " " + r.p);
+            synchronized (hits) {
+                hits.merge(path, 1, Integer::sum);
+            }
             if (api == null) {
                 status = 404;
                 out = "no such endpoint";
@@ -125,6 +130,12 @@ public class StubServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    public static int requests(String path) {
+        synchronized (hits) {
+            return hits.getOrDefault(path, 0);
         }
     }
 

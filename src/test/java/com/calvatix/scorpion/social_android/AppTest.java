@@ -52,6 +52,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the stand-in has answered path once more than before, then lets the reply be handled. */
+    public static void waitForReply(String path, Runnable action) throws Exception {
+        int before = StubServer.requests(path);
+        action.run();
+        waitFor(() -> StubServer.requests(path) > before);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -8,14 +8,28 @@ import com.calvatix.scorpion.social_android.view.activity.LaunchPageActivity;
 import com.calvatix.scorpion.social_android.view.activity.SplashActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
 
+import android.support.v4.app.Fragment;
+
+import com.calvatix.scorpion.social_android.view.fragment.SocialCardFragment;
+import com.calvatix.scorpion.social_android.view.fragment.ui.Main3Fragment;
+import com.calvatix.scorpion.social_android.view.fragment.ui.MineFragment;
+import com.calvatix.scorpion.social_android.view.fragment.ui.MineInfoFragment;
+import com.calvatix.scorpion.social_android.view.fragment.ui.MyAgencyInfoFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +57,29 @@ public class StartTest extends AppTest {
         Main3Activity main = follow(launch(), Main3Activity.class);
         waitFor(() -> latestDialog() != null);
         System.out.println("== " + main.getClass().getSimpleName() + "\n" + texts(main.getWindow().getDecorView()));
-        System.out.println("== dialog\n" + texts(latestDialog().getWindow().getDecorView()));
+        String notice = texts(latestDialog().getWindow().getDecorView());
+        System.out.println("== dialog\n" + notice);
+        assertTrue(notice.contains(StubServer.data.get("notices").get(0).get("title").asText()));
+        latestDialog().dismiss();
+
+        int[] tabs = {R.id.main_second_tab, R.id.main_third_tab, R.id.main_first_tab};
+        Class<?>[] shown = {SocialCardFragment.class, MineFragment.class, Main3Fragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment visible = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) {
+                    visible = f;
+                }
+            }
+            assertEquals(shown[i], visible.getClass());
+            System.out.println("== tab " + visible.getClass().getSimpleName() + "\n" + texts(visible.getView()));
+        }
+        List<Class<?>> pages = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments().get(2).getChildFragmentManager().getFragments()) {
+            pages.add(f.getClass());
+        }
+        assertEquals(Arrays.asList(MineInfoFragment.class, MyAgencyInfoFragment.class), pages);
     }
 }
