@@ -1,10 +1,16 @@
-// Stand-in for the app's backend: ID check, login, registration, SMS codes, passwords, account status, news.
+// Stand-in for the app's backend: ID check, login, registration, SMS codes, passwords, account status, news,
+// areas, ID card photos and their recognition, the new insured person's info.
 package stub.server;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -18,8 +24,10 @@ import static stub.server.StubServer.sms;
 import static stub.server.StubServer.smsCount;
 import static stub.server.StubServer.verified;
 
-class AccountApi {
+public class AccountApi {
     private static final Random random = new Random();
+    /** When the last code to each phone was sent. */
+    private static final Map<String, Long> sentAt = new HashMap<>();
 
     static void register() {
         // state 0: no account yet (register), 1: account, 2: account of a new insured person.
@@ -50,7 +58,9 @@ class AccountApi {
         });
         routes.put("/api/user/verifyCheckCode", r -> {
             String phone = r.s("phoneNumber");
-            if (r.s("checkCode") == null || !r.s("checkCode").equals(sms.get(phone))) {
+            long age = System.currentTimeMillis() - sentAt.getOrDefault(phone, 0L);
+            if (r.s("checkCode") == null || !r.s("checkCode").equals(sms.get(phone))
+                    || age >= data.get("smsValidMinutes").asLong() * 60000) {
                 return fail("checkCode is error");
             }
             sms.remove(phone);
@@ -106,12 +116,64 @@ class AccountApi {
             ObjectNode p = person("token", r.s("token"));
             return p == null ? fail("token is error") : ok(p.get("news"));
         });
+        routes.put("api.example/api/sysBpsGroup/getGroup", r -> {
+            ArrayNode out = JSON.createArrayNode();
+            for (JsonNode g : data.get("areaGroups")) {
+                if (g.get("parent_id").asText().equals(r.s("id"))) {
+                    out.add(g);
+                }
+            }
+            return ok(out);
+        });
+        // Multipart, file part "file": keeps the picture and answers its address as plain text.
+        routes.put("upload.example/api/images", r -> {
+            String body = new String(r.body, StandardCharsets.ISO_8859_1);
+            int start = body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4;
+            int end = body.indexOf("\r\n--" + r.type.replaceFirst(".*boundary=([^;\\s]+).*", "$1"), start);
+            String url = "http://upload.example:8083/images/" + UUID.randomUUID() + ".jpg";
+            images().put(url, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+            return url;
+        });
+        // Reads an uploaded ID card picture: the card on record for that picture's content, if any.
+        routes.put("api.example/api/userImage/uploadIdCard", r -> {
+            JsonNode image = images().get(String.valueOf(r.s("idCardUrl")));
+            if (image == null) {
+                return fail("idCardUrl is error");
+            }
+            JsonNode card = data.get("idCards").get(digest(image.binaryValue()));
+            return card == null ? fail("no id card recognized") : ok(card);
+        });
+        // The new insured person's info: creates or updates the person, who is then no longer new.
+        routes.put("api.example/api/user/updateUserInfo", r -> {
+            String id = r.s("idNumber");
+            ObjectNode p = person("idNumber", id);
+            for (String image : new String[]{"positiveImageUrl", "reverseImageUrl", "homePageUrl1", "homePageUrl2"}) {
+                if (!images().has(String.valueOf(r.s(image)))) {
+                    return fail(image + " is error");
+                }
+            }
+            if (id == null || id.length() != 18 || r.s("userName") == null || r.s("phoneNumber") == null) {
+                return fail("idNumber, userName or phoneNumber is error");
+            } else if (p != null && !p.get("userName").asText().equals(r.s("userName"))) {
+                return fail("idNumber or userName is error");
+            } else if (p == null) {
+                p = data.get("newPerson").deepCopy();
+                p.put("idNumber", id).put("userName", r.s("userName")).put("phoneNumber", r.s("phoneNumber"));
+                ((ArrayNode) data.get("people")).add(p);
+            }
+            p.put("newInsured", false).set("info", r.p);
+            return ok(JSON.createObjectNode().put("idNumber", id).put("userName", r.s("userName"))
+                    .put("phoneNumber", p.get("phoneNumber").asText()).put("isDbr", p.get("isDbr").asInt())
+                    .put("familRegisterCity", r.s("familRegisterCity")).put("familRegisterArea", r.s("familRegisterArea"))
+                    .put("familRegisterAddress", r.s("familRegisterAddress")));
+        });
     }
 
     /** UserBaseInfo as the app reads it. */
     private static ObjectNode baseInfo(ObjectNode p) {
         ObjectNode info = JSON.createObjectNode().put("idNumber", p.get("idNumber").asText())
-                .put("userName", p.get("userName").asText()).put("isDbr", p.get("isDbr").asInt());
+                .put("userName", p.get("userName").asText()).put("isDbr", p.get("isDbr").asInt())
+                .put("phoneNumber", p.get("phoneNumber").asText());
         return info.setAll((ObjectNode) p.get("accounts"));
     }
 
@@ -122,8 +184,23 @@ class AccountApi {
             return false;
         }
         smsCount.put(phone, count + 1);
+        sentAt.put(phone, System.currentTimeMillis());
         sms.put(phone, String.format("%06d", random.nextInt(1000000)));
         System.out.println("stub: SMS to " + phone + ": " + sms.get(phone));
         return true;
+    }
+
+    /** The uploaded pictures by address (part of the state, so a reset drops them). */
+    private static ObjectNode images() {
+        return data.has("images") ? (ObjectNode) data.get("images") : data.putObject("images");
+    }
+
+    /** The SHA-1 of a picture, in hex: how a picture's content is looked up. */
+    public static String digest(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the app's backend: what the start asks for (newest notice, update check).
+// Stand-in for the app's backend: what the start asks for (newest notice, update check, package download).
 package stub.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
+
+import java.net.URI;
+import java.util.Collections;
 
 import static stub.server.StubServer.data;
 import static stub.server.StubServer.ok;
@@ -30,6 +33,11 @@ class StartApi {
             }
             return url;
         });
+        // Serves each release's package file: a small file made from its name and version.
+        for (JsonNode n : data.get("releases")) {
+            String file = String.join("", Collections.nCopies(4096, n.get("appName").asText() + " " + n.get("version").asText() + "\n"));
+            routes.put(URI.create(n.get("url").asText()).getPath(), r -> file);
+        }
     }
 
     private static boolean newer(String a, String b) {

@@ -125,8 +125,8 @@ public class StubServer {
             out = String.valueOf(e);
         }
         boolean text = out instanceof String;
-        byte[] bytes = text ? ((String) out).getBytes(StandardCharsets.UTF_8) : JSON.writeValueAsBytes(out);
-        exchange.getResponseHeaders().set("Content-Type", (text ? "text/plain" : "application/json") + ";charset=UTF-8");
+        byte[] bytes = out instanceof byte[] ? (byte[]) out : text ? ((String) out).getBytes(StandardCharsets.UTF_8) : JSON.writeValueAsBytes(out);
+        exchange.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/jpeg" : (text ? "text/plain" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
@@ -169,6 +169,9 @@ public class StubServer {
     /** A request's parameters, from the query, a form body or a JSON body. */
     public static class Req {
         public final ObjectNode p = JSON.createObjectNode();
+        /** The raw body and its Content-Type (a multipart body is left to its endpoint). */
+        public byte[] body;
+        public String type;
 
         Req(HttpExchange exchange) throws IOException {
             form(exchange.getRequestURI().getRawQuery());
@@ -178,10 +181,12 @@ public class StubServer {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 body.write(buffer, 0, n);
             }
+            this.body = body.toByteArray();
+            type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             String s = body.toString("UTF-8").trim();
             if (s.startsWith("{")) {
                 p.setAll((ObjectNode) JSON.readTree(s));
-            } else {
+            } else if (!type.startsWith("multipart/")) {
                 form(s);
             }
         }

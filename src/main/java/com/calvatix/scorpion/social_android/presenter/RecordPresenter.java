@@ -37,16 +37,15 @@ public class RecordPresenter {
                 onAuditRecordsResponse((ClientResponse) clientResponse);
             }
 
-            // Unlike the payment queries, the summary is still passed to the view after the "token
-            // is error" branch runs.
             public void onAuditRecordsResponse(ClientResponse<Map<String, String>> response) {
                 if (response != null) {
                     // This is an exact, case-sensitive match on the server message; any other
                     // wording counts as a normal response.
                     if (response.getMessage() != null && response.getMessage().equals("token is error")) {
                         DuplicateLoginError.handle(view.getContext());
+                    } else {
+                        view.showSummary(response.getData());
                     }
-                    view.showSummary(response.getData());
                 } else {
                     view.showError("对不起，查询审报记录失败");
                 }
@@ -104,14 +103,13 @@ public class RecordPresenter {
                 onGrantRecordsResponse((ClientResponse) clientResponse);
             }
 
-            // As with the audit query, grant data is handed to the view even when the token-error
-            // branch has run.
             public void onGrantRecordsResponse(ClientResponse<List<GrantBean>> response) {
                 if (response != null) {
                     if (response.getMessage() != null && response.getMessage().equals("token is error")) {
                         DuplicateLoginError.handle(view.getContext());
+                    } else {
+                        view.showGrantRecords(response.getData());
                     }
-                    view.showGrantRecords(response.getData());
                 } else {
                     view.showError("对不起，查询领取记录失败");
                 }

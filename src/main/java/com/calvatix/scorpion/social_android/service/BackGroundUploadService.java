@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -68,8 +67,6 @@ public class BackGroundUploadService extends Service {
                 onUploadResponse(responseObj);
             }
 
-            // Success uses a global broadcast while failure uses LocalBroadcastManager, so a
-            // receiver registered only one way gets only one of them.
             public void onUploadResponse(ClientResponse<UserImageBean> response) {
                 Intent intent = new Intent();
                 intent.setAction("image_upload");
@@ -92,7 +89,7 @@ public class BackGroundUploadService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("image_upload");
                 intent.putExtra("uploadResult", "上传失败");
-                LocalBroadcastManager.getInstance(BackGroundUploadService.this).sendBroadcast(intent);
+                sendBroadcast(intent);
                 LogUtility.e("上传失败:" + error);
             }
         });

@@ -23,10 +23,13 @@ public class AgencyAuthBizImpl implements IAgencyAuthBiz {
     @Override
     public void getDbUserList(String authStatus, String type, String userName, String code,
                               Response.Listener<ClientResponse<List<AgencyProcessBean>>> listener) {
-        // Only authStatus is sent, under the key "type". The type argument is not sent.
+        // authStatus goes under the key "type", and the type argument (the status filter) under "status".
         HttpRequest request = new HttpRequest<>("https://pension-api.example/api/dbUserInfo/getMyDbUserList", listener);
         request.setParam("token", AppSingleton.getInstance().getToken());
         request.setParam("type", authStatus);
+        if (!TextUtils.isEmpty(type)) {
+            request.setParam("status", type);
+        }
         if (!TextUtils.isEmpty(userName)) {
             request.setParam("userName", userName);
         }

@@ -260,7 +260,7 @@ public class PensionFragment extends BaseFragment {
         //灵活人员
         if (rs.equals("0")) {
             startActivity(new Intent(getContext(), PaySocialActivity.class)
-                    .putExtra("title", "待遇审报").putExtra("subtitle", "灵活就业"));
+                    .putExtra("title", "待遇审报").putExtra("subtitle", "灵活就业").putExtra("insuranceType", "1"));
         } else if (rs.equals("1")) {
             Toast.makeText(getActivity(), "您是审报人员，暂无此项功能", Toast.LENGTH_SHORT).show();
         } else if (rs.equals("-1")) {

@@ -190,12 +190,12 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Each progress broadcast rewrites the dialog text; only a progress of exactly 100
-            // closes it and starts installation.
+            // Each progress broadcast rewrites the dialog text; only the completion broadcast (100,
+            // with the file path) closes it and starts installation.
             if (intent.getAction().equals("message_progress")) {
                 Download download = intent.getParcelableExtra("download");
                 progressDialog.setMessage("正在下载：" + download.getProgress() + "%");
-                if (download.getProgress() == 100) {
+                if (download.getProgress() == 100 && download.getFilePath() != null) {
                     LogUtility.d("File Download Complete");
                     progressDialog.dismiss();
                     // The installer is launched only when the archive has the same package name

@@ -1,0 +1,142 @@
+package com.calvatix.scorpion.social_android;
+
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+
+import com.calvatix.scorpion.social_android.core.AppSingleton;
+import com.calvatix.scorpion.social_android.view.activity.CompleteRegisterActivity;
+import com.calvatix.scorpion.social_android.view.activity.ForgottenPasswordActivity;
+import com.calvatix.scorpion.social_android.view.activity.ModifyPasswordActivity;
+import com.calvatix.scorpion.social_android.view.activity.VerifyIdNumberActivity;
+import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+import static com.calvatix.scorpion.social_android.AccountTest.ZHANG;
+import static com.calvatix.scorpion.social_android.AccountTest.click;
+import static com.calvatix.scorpion.social_android.AccountTest.dialogText;
+import static com.calvatix.scorpion.social_android.AccountTest.logIn;
+import static com.calvatix.scorpion.social_android.AccountTest.loggedIn;
+import static com.calvatix.scorpion.social_android.AccountTest.main;
+import static com.calvatix.scorpion.social_android.AccountTest.next;
+import static com.calvatix.scorpion.social_android.AccountTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the account jobs rest on: ID state routing, passwords, SMS codes, a login elsewhere. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountRulesTest extends AppTest {
+    @Before
+    public void grant() {
+        new AccountTest().grant();
+    }
+
+    static VerifyIdNumberActivity login(String required) {
+        return Robolectric.buildActivity(VerifyIdNumberActivity.class, new Intent().putExtra("required", required)).setup().get();
+    }
+
+    /** Registers on the screen with the given code; the phone's code if null. */
+    static void register(CompleteRegisterActivity register, String code) throws Exception {
+        type(register, R.id.phone_number_input, "13900000009");
+        click(register, R.id.action_request_SMS_code);
+        waitFor(() -> StubServer.sms.containsKey("13900000009"));
+        type(register, R.id.SMS_code_input, code == null ? StubServer.sms.get("13900000009") : code);
+        type(register, R.id.password_input, "new123");
+        type(register, R.id.confirm_password_input, "new123");
+        type(register, R.id.user_real_name, "赵六");
+        click(register, R.id.action_do_apply);
+    }
+
+    @Test
+    public void idNumberStateRoutesToRegisterOrLogInAndCallersGetTheResult() throws Exception {
+        logIn(login(null), "1401", "");
+        waitFor(() -> dialogText().contains("idNumber is error"));
+
+        VerifyIdNumberActivity noPassword = logIn(login(null), ZHANG, "");
+        waitFor(() -> ((TextInputLayout) noPassword.findViewById(R.id.login_password)).getError() != null);
+        assertNull(shadowOf(noPassword).peekNextStartedActivity());
+
+        // Unregistered: registration, whose result the login place hands on to its caller.
+        VerifyIdNumberActivity forResult = logIn(login("1"), "140107199002021234", "");
+        CompleteRegisterActivity register = next(forResult, CompleteRegisterActivity.class);
+        assertEquals("2", register.getIntent().getStringExtra("required"));
+        register(register, null);
+        waitFor(register::isFinishing);
+        assertEquals(10012, shadowOf(register).getResultCode());
+        shadowOf(forResult).receiveResult(shadowOf(forResult).getNextStartedActivityForResult().intent, 10012, null);
+        assertTrue(forResult.isFinishing());
+        assertEquals(10012, shadowOf(forResult).getResultCode());
+
+        // Registered (now a new insured person, state 2): logs in, and the caller gets the result.
+        VerifyIdNumberActivity again = logIn(login("1"), "140107199002021234", "new123");
+        waitFor(again::isFinishing);
+        assertEquals(10012, shadowOf(again).getResultCode());
+        assertEquals("140107199002021234", AppSingleton.getInstance().getUserBaseInfo().getIdNumber());
+    }
+
+    @Test
+    public void wrongPasswordShowsThePresentersMessage() throws Exception {
+        VerifyIdNumberActivity login = logIn(login(null), ZHANG, "wrong");
+        waitFor(() -> dialogText().contains("对不起，您的用户名或密码不正确"));
+        assertNull(context().getSharedPreferences("token_preference", 0).getString("token", null));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void wrongOrExpiredSmsCodeIsRefused() throws Exception {
+        CompleteRegisterActivity register = Robolectric.buildActivity(CompleteRegisterActivity.class,
+                new Intent().putExtra("idNumber", "140107199002021234")).setup().get();
+        register(register, "000000x");
+        waitFor(() -> "对不起，验证码填写错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        StubServer.data.put("smsValidMinutes", 0);
+        ShadowToast.reset();
+        register(register, null);
+        waitFor(() -> "对不起，验证码填写错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(StubServer.person("idNumber", "140107199002021234"));
+
+        ForgottenPasswordActivity forgotten = Robolectric.buildActivity(ForgottenPasswordActivity.class,
+                new Intent().putExtra("idNumber", ZHANG)).setup().get();
+        type(forgotten, R.id.forgotten_phone_number_input, "13800000001");
+        click(forgotten, R.id.forgotten_request_SMS_code);
+        waitFor(() -> dialogText().contains("请查阅您的手机"));
+        type(forgotten, R.id.forgotten_sms_code_input, "000000x");
+        click(forgotten, R.id.forgotten_action_commit);
+        waitFor(() -> dialogText().contains("验证码不正确"));
+        assertNull(shadowOf(forgotten).peekNextStartedActivity());
+    }
+
+    @Test
+    public void changingThePasswordNeedsTheOldOne() throws Exception {
+        loggedIn(ZHANG, "zs123456");
+        ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        type(modify, R.id.modify_old_password, "wrong");
+        type(modify, R.id.modify_new_password, "zs000000");
+        type(modify, R.id.modify_confirm_password, "zs000000");
+        click(modify, R.id.action_login);
+        waitFor(() -> dialogText().contains("原密码不正确"));
+        assertEquals("zs123456", StubServer.person("idNumber", ZHANG).get("userPwd").asText());
+    }
+
+    @Test
+    public void aLoginElsewhereClearsTheSessionAndAsksToLogIn() throws Exception {
+        next(logIn(login(null), ZHANG, "zs123456"), Main3Activity.class);
+        StubServer.person("idNumber", ZHANG).put("token", "token-of-another-phone");
+        Main3Activity main = main();
+        next(main, VerifyIdNumberActivity.class);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppSingleton.getInstance().getLoggedIn());
+        assertNull(context().getSharedPreferences("token_preference", 0).getString("token", null));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("您还未登录"));
+    }
+}

@@ -1,0 +1,68 @@
+package com.calvatix.scorpion.social_android;
+
+import android.view.View;
+
+import com.calvatix.scorpion.social_android.view.activity.ui.ChooseAuthTypeActivity;
+import com.calvatix.scorpion.social_android.view.activity.ui.RetiredAuthInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+import static com.calvatix.scorpion.social_android.AuthTest.LI;
+import static com.calvatix.scorpion.social_android.AuthTest.WANG;
+import static com.calvatix.scorpion.social_android.AuthTest.ZHANG;
+import static com.calvatix.scorpion.social_android.AuthTest.authFor;
+import static com.calvatix.scorpion.social_android.AuthTest.camera;
+import static com.calvatix.scorpion.social_android.AuthTest.dialogText;
+import static com.calvatix.scorpion.social_android.AuthTest.login;
+import static com.calvatix.scorpion.social_android.AuthTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the authentication jobs rest on: who may authenticate, spot checks, once a year. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthRulesTest extends AppTest {
+
+    static ChooseAuthTypeActivity chooseSelf(String idNumber) throws Exception {
+        login(idNumber);
+        ChooseAuthTypeActivity choose = Robolectric.buildActivity(ChooseAuthTypeActivity.class).setup().get();
+        choose.findViewById(R.id.type_help_self).performClick();
+        return choose;
+    }
+
+    @Test
+    public void onlyACertificationObjectAuthenticatesHimself() throws Exception {
+        chooseSelf(LI);
+        assertTrue(dialogText().contains("您不是认证对象"));
+    }
+
+    @Test
+    public void aGestureIsAskedForOnlyAfterARejectedPhoto() throws Exception {
+        login(ZHANG);
+        RetiredAuthInfoActivity wang = authFor(WANG);
+        waitForText(wang.getWindow().getDecorView(), "您上月：验证不通过");
+        wang.findViewById(R.id.ready_to_auth).performClick();
+        String gesture = camera(wang).getStringExtra("waterMark");
+        assertTrue(StubServer.data.at("/auth/gestures").toString().contains("\"" + gesture + "\""));
+
+        RetiredAuthInfoActivity li = authFor(LI);
+        waitForText(li.getWindow().getDecorView(), "未提交");
+        li.findViewById(R.id.ready_to_auth).performClick();
+        assertNull(camera(li).getStringExtra("waterMark"));
+    }
+
+    @Test
+    public void onceAuthenticatedThisYearNoOtherPhotoIsTaken() throws Exception {
+        RetiredAuthInfoActivity screen = AppTest.follow(chooseSelf(ZHANG), RetiredAuthInfoActivity.class);
+        waitForText(screen.getWindow().getDecorView(), "退休认证已经审核通过");
+        assertEquals(View.GONE, screen.findViewById(R.id.ready_to_auth).getVisibility());
+        // The unhosted fragment keeps its buttons: the stand-in refuses the upload and the screen says why.
+        AuthTest.uploadFromTheFragment("认证通过");
+        AuthTest.waitFor(() -> dialogText().contains("抱歉\n您的认证照片上传失败。本年度已认证通过"));
+    }
+}

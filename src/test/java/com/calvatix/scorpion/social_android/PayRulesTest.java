@@ -1,0 +1,152 @@
+package com.calvatix.scorpion.social_android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
+import com.calvatix.scorpion.social_android.view.activity.AddPayMemberActivity;
+import com.calvatix.scorpion.social_android.view.activity.ModifyAddrActivity;
+import com.calvatix.scorpion.social_android.view.activity.PaySocialActivity;
+import com.calvatix.scorpion.social_android.view.activity.ScanResultsActivity;
+import com.calvatix.scorpion.social_android.view.activity.UnLoginPayActivity;
+import com.calvatix.scorpion.social_android.view.activity.WebActivity;
+import com.calvatix.scorpion.social_android.view.activity.ui.ChoosePayTypeActivity;
+import com.calvatix.scorpion.social_android.view.activity.ui.PayPremiumsActivity;
+import com.calvatix.scorpion.social_android.view.activity.ui.PaySecondStepActivity;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.quavetor.android.utility.JsonUtility;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.PayApi;
+import stub.server.StubServer;
+
+import static com.calvatix.scorpion.social_android.PayTest.LI;
+import static com.calvatix.scorpion.social_android.PayTest.WANG;
+import static com.calvatix.scorpion.social_android.PayTest.ZHANG;
+import static com.calvatix.scorpion.social_android.PayTest.await;
+import static com.calvatix.scorpion.social_android.PayTest.click;
+import static com.calvatix.scorpion.social_android.PayTest.confirm;
+import static com.calvatix.scorpion.social_android.PayTest.login;
+import static com.calvatix.scorpion.social_android.PayTest.page;
+import static com.calvatix.scorpion.social_android.PayTest.pick;
+import static com.calvatix.scorpion.social_android.PayTest.returnResult;
+import static com.calvatix.scorpion.social_android.PayTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayRulesTest extends AppTest {
+
+    @After
+    public void logout() throws Exception {
+        login(null);
+    }
+
+    private static PayPremiumsActivity premiumsForSelf(String idNumber) throws Exception {
+        login(idNumber);
+        Activity choose = Robolectric.buildActivity(ChoosePayTypeActivity.class).setup().get();
+        return click(choose, R.id.type_help_self, PayPremiumsActivity.class);
+    }
+
+    private static String alertText() {
+        return texts(latestDialog().getWindow().getDecorView());
+    }
+
+    /** PaySocialActivity as the agency list starts it for one of its people. */
+    private static PaySocialActivity paySocial(String idNumber, String name, String insuranceType) throws Exception {
+        AgencyProcessBean bean = JsonUtility.parse("{\"idNumber\":\"" + idNumber + "\",\"userName\":\"" + name + "\"}",
+                new TypeReference<AgencyProcessBean>() {
+                });
+        return Robolectric.buildActivity(PaySocialActivity.class, new Intent(context(), PaySocialActivity.class)
+                .putExtra("agencyBean", bean).putExtra("title", "缴费操作").putExtra("subtitle", "医疗保险")
+                .putExtra("insuranceType", insuranceType)).setup().get();
+    }
+
+    @Test
+    public void premiumsFollowTheAccountFlags() throws Exception {
+        premiumsForSelf(ZHANG).findViewById(R.id.to_second_step).performClick();
+        assertTrue(alertText().contains("您不是该险种缴费人员"));
+        PayPremiumsActivity premiums = premiumsForSelf(LI);
+        premiums.findViewById(R.id.pay_type_residents_medicine).performClick();
+        premiums.findViewById(R.id.to_second_step).performClick();
+        assertTrue(alertText().contains("您的城镇居民医疗保险本年度已缴纳"));
+    }
+
+    @Test
+    public void anOrderStaysUnpaidUntilTheBillingServiceConfirmsIt() throws Exception {
+        PaySecondStepActivity second = click(premiumsForSelf(LI), R.id.to_second_step, PaySecondStepActivity.class);
+        second.findViewById(R.id.to_third_step).performClick();
+        assertTrue(page(await(second, WebActivity.class), R.id.pay_web).startsWith("缴费订单 P3\n缴费人：李四"));
+        second.findViewById(R.id.to_third_step).performClick();
+        assertTrue(page(await(second, WebActivity.class), R.id.pay_web).contains("缴费订单 P4"));
+        PayApi.markPaid("P4");
+        second.findViewById(R.id.to_third_step).performClick();
+        waitFor(() -> latestDialog() != null && alertText().contains("您本年度费用已经缴纳"));
+        assertEquals("已缴费", StubServer.person("idNumber", LI).get("accounts").get("yanglao_payStatus").asText());
+    }
+
+    @Test
+    public void categoriesFollowThePayersLevel() throws Exception {
+        login(LI);
+        PaySocialActivity student = paySocial(WANG, "王五", "2");
+        waitFor(() -> shown(student).contains("保费缴纳(180.0)") && shown(student).contains("太原市小店区坞城社区太原市第五中学"));
+        paySocial(ZHANG, "张三", "2");
+        waitFor(() -> latestDialog() != null && alertText().contains("您无需缴纳，财政代您缴纳"));
+        paySocial(ZHANG, "张三", "1");
+        waitFor(() -> alertText().contains("您非居民医疗保险保障对象"));
+    }
+
+    @Test
+    public void correctingTheMedicalAddress() throws Exception {
+        login(ZHANG);
+        PaySocialActivity pay = paySocial(LI, "李四", "2");
+        waitFor(() -> shown(pay).contains("太原市小店区平阳社区平阳路"));
+        ModifyAddrActivity modify = click(pay, R.id.action_change_addr, ModifyAddrActivity.class);
+        modify.findViewById(R.id.action_select_area).performClick();
+        View sheet = latestDialog().getWindow().getDecorView();
+        for (String area : new String[]{"山西省", "太原市", "小店区", "坞城社区", "坞城路"}) {
+            pick(sheet, area);
+        }
+        assertEquals("山西省,太原市,小店区,坞城社区,坞城路", ((TextView) modify.findViewById(R.id.modified_addr)).getText().toString());
+        modify.findViewById(R.id.action_addr_confirm_modify).performClick();
+        confirm();
+        waitFor(modify::isFinishing);
+        assertEquals("坞城路", StubServer.data.get("medicalAccounts").get(LI).get("street").asText());
+    }
+
+    @Test
+    public void aPayerIsAddedOnlyByMatchingIdNumberAndName() throws Exception {
+        login(null);
+        UnLoginPayActivity unLogin = Robolectric.buildActivity(UnLoginPayActivity.class).setup().get();
+        AddPayMemberActivity add = click(unLogin, R.id.action_add_pay_member, AddPayMemberActivity.class);
+        EditText name = ((TextInputLayout) add.findViewById(R.id.add_member_name)).getEditText();
+        ((TextInputLayout) add.findViewById(R.id.add_member_id_number)).getEditText().setText(LI);
+        name.setText("张三");
+        add.findViewById(R.id.action_query_and_add).performClick();
+        waitFor(() -> "未找到该人员".equals(ShadowToast.getTextOfLatestToast()));
+        name.setText("李四");
+        add.findViewById(R.id.action_query_and_add).performClick();
+        waitFor(() -> alertText().contains("确认添加\n李四"));
+        confirm();
+        waitFor(add::isFinishing);
+        returnResult(unLogin, add);
+        assertEquals(LI, ((TextView) unLogin.findViewById(R.id.pay_man_id_number)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownQrCodeIsNotRecognised() throws Exception {
+        login(null);
+        Robolectric.buildActivity(ScanResultsActivity.class, new Intent(context(), ScanResultsActivity.class).putExtra("CONTENT", "P9")).setup();
+        waitFor(() -> "未能识别此二维码".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
