@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,6 +46,8 @@ public class StubServer {
     static final Set<String> verified = new HashSet<>();
     /** How many requests each path has had, for tests waiting on a reply that changes nothing on screen. */
     private static final Map<String, Integer> hits = new HashMap<>();
+    /** Requests being answered now. */
+    public static final AtomicInteger open = new AtomicInteger();
     private static boolean started;
 
     public static void main(String[] args) throws Exception {
@@ -100,6 +103,7 @@ public class StubServer {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         Api api = routes.containsKey(host + path) ? routes.get(host + path) : routes.get(path);
@@ -130,6 +134,8 @@ public class StubServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
+        } finally {
+            open.decrementAndGet();
         }
     }
 

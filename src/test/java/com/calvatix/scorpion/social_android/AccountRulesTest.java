@@ -19,14 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-import static com.calvatix.scorpion.social_android.AccountTest.ZHANG;
-import static com.calvatix.scorpion.social_android.AccountTest.click;
-import static com.calvatix.scorpion.social_android.AccountTest.dialogText;
 import static com.calvatix.scorpion.social_android.AccountTest.logIn;
 import static com.calvatix.scorpion.social_android.AccountTest.loggedIn;
 import static com.calvatix.scorpion.social_android.AccountTest.main;
-import static com.calvatix.scorpion.social_android.AccountTest.next;
-import static com.calvatix.scorpion.social_android.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,13 +43,13 @@ public class AccountRulesTest extends AppTest {
     /** Registers on the screen with the given code; the phone's code if null. */
     static void register(CompleteRegisterActivity register, String code) throws Exception {
         type(register, R.id.phone_number_input, "13900000009");
-        click(register, R.id.action_request_SMS_code);
+        AccountTest.click(register, R.id.action_request_SMS_code);
         waitFor(() -> StubServer.sms.containsKey("13900000009"));
         type(register, R.id.SMS_code_input, code == null ? StubServer.sms.get("13900000009") : code);
         type(register, R.id.password_input, "new123");
         type(register, R.id.confirm_password_input, "new123");
         type(register, R.id.user_real_name, "赵六");
-        click(register, R.id.action_do_apply);
+        AccountTest.click(register, R.id.action_do_apply);
     }
 
     @Test
@@ -108,10 +103,10 @@ public class AccountRulesTest extends AppTest {
         ForgottenPasswordActivity forgotten = Robolectric.buildActivity(ForgottenPasswordActivity.class,
                 new Intent().putExtra("idNumber", ZHANG)).setup().get();
         type(forgotten, R.id.forgotten_phone_number_input, "13800000001");
-        click(forgotten, R.id.forgotten_request_SMS_code);
+        AccountTest.click(forgotten, R.id.forgotten_request_SMS_code);
         waitFor(() -> dialogText().contains("请查阅您的手机"));
         type(forgotten, R.id.forgotten_sms_code_input, "000000x");
-        click(forgotten, R.id.forgotten_action_commit);
+        AccountTest.click(forgotten, R.id.forgotten_action_commit);
         waitFor(() -> dialogText().contains("验证码不正确"));
         assertNull(shadowOf(forgotten).peekNextStartedActivity());
     }
@@ -123,7 +118,7 @@ public class AccountRulesTest extends AppTest {
         type(modify, R.id.modify_old_password, "wrong");
         type(modify, R.id.modify_new_password, "zs000000");
         type(modify, R.id.modify_confirm_password, "zs000000");
-        click(modify, R.id.action_login);
+        AccountTest.click(modify, R.id.action_login);
         waitFor(() -> dialogText().contains("原密码不正确"));
         assertEquals("zs123456", StubServer.person("idNumber", ZHANG).get("userPwd").asText());
     }

@@ -55,27 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account jobs, each from where a person starts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
-    static final String ZHANG = "140102195001011236";
-
-    static void type(Activity a, int id, String text) {
-        View v = a.findViewById(id);
-        (v instanceof TextInputLayout ? ((TextInputLayout) v).getEditText() : (EditText) v).setText(text);
-    }
-
     static void click(Activity a, int id) throws Exception {
         waitFor(() -> a.findViewById(id) != null);
         a.findViewById(id).performClick();
-    }
-
-    /** Waits for the screen to start another and starts it. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return follow(from, expected);
-    }
-
-    static String dialogText() {
-        Dialog d = latestDialog();
-        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     /** The permissions the main screen asks for are granted. */
@@ -98,7 +80,10 @@ public class AccountTest extends AppTest {
 
     static Main3Activity loggedIn(String id, String password) throws Exception {
         next(logIn(Robolectric.buildActivity(VerifyIdNumberActivity.class).setup().get(), id, password), Main3Activity.class);
-        return main();
+        Main3Activity main = main();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("欢迎来到办公大厅"));
+        settle();
+        return main;
     }
 
     @Test

@@ -26,9 +26,7 @@ import stub.server.StubServer;
 import static com.calvatix.scorpion.social_android.AgencyTest.LIST;
 import static com.calvatix.scorpion.social_android.AgencyTest.agency;
 import static com.calvatix.scorpion.social_android.AgencyTest.bean;
-import static com.calvatix.scorpion.social_android.AgencyTest.confirm;
 import static com.calvatix.scorpion.social_android.AgencyTest.list;
-import static com.calvatix.scorpion.social_android.AgencyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +37,8 @@ public class AgencyRulesTest extends AppTest {
     private static final String RESULTS = "李四\n**************2219\n";
 
     @Before
-    public void logIn() {
-        AgencyTest.session(true);
-    }
-
-    @After
-    public void logOut() {
-        AgencyTest.session(false);
+    public void logIn() throws Exception {
+        session(ZHANG);
     }
 
     private static void tab(AgencyActivity a, int index) throws Exception {

@@ -40,23 +40,8 @@ public class AgencyTest extends AppTest {
     static final String LIST = "/api/dbUserInfo/getMyDbUserList";
 
     @Before
-    public void logIn() {
-        session(true);
-    }
-
-    @After
-    public void logOut() {
-        session(false);
-    }
-
-    /** The session as VerifyIdNumberActivity leaves it after 张三 logs in, with the queue Main3Activity starts. */
-    static void session(boolean in) {
-        String token = in ? "token-zhangsan" : null;
-        context().getSharedPreferences("token_preference", 0).edit().putString("token", token).commit();
-        context().getSharedPreferences("baseUserInfoPreference", 0).edit().putString("userIdNumber", in ? "140102195001011236" : null).commit();
-        AppSingleton.getInstance().setToken(token);
-        AppSingleton.getInstance().setLoggedIn(in);
-        RequestCenter.init(context());
+    public void logIn() throws Exception {
+        session(ZHANG);
     }
 
     /** AgencyActivity as PensionFragment starts it. */
@@ -65,15 +50,6 @@ public class AgencyTest extends AppTest {
         waitForReply(LIST, () -> a[0] = Robolectric.buildActivity(AgencyActivity.class, new Intent(context(), AgencyActivity.class)
                 .putExtra("title", agencyType.equals("1") ? "待遇审报" : "保费缴纳").putExtra("subTitle", subTitle).putExtra("agencyType", agencyType)).setup().get());
         return a[0];
-    }
-
-    static void confirm() {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity a, int layout, String text) {
-        ((TextInputLayout) a.findViewById(layout)).getEditText().setText(text);
     }
 
     static String list(Activity a, int id) {

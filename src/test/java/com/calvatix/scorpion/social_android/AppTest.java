@@ -6,8 +6,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.support.design.widget.TextInputLayout;
 
+import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
+import com.calvatix.scorpion.social_android.core.AppSingleton;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.quavetor.android.androidlibrary.net.RequestCenter;
+import com.quavetor.android.utility.JsonUtility;
+
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,11 +31,76 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the app's tests: the stand-in server, starting screens as the app does, waiting for replies. */
 public abstract class AppTest {
+    static final String ZHANG = "140102195001011236", LI = "140105196503152219", WANG = "140108198807204427";
 
     @Before
     public void startServer() throws Exception {
         StubServer.start();
         StubServer.reset();
+        session(null);
+    }
+
+    @After
+    public void drainReplies() throws Exception {
+        settle();
+    }
+
+    /** Lets the replies still on their way reach the screens (so none reaches the next test's). */
+    public static void settle() throws Exception {
+        waitFor(() -> StubServer.open.get() == 0);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As after Main3Activity starts: no session, then, for an ID number, the one VerifyIdNumberActivity sets after a login. */
+    static void session(String idNumber) throws Exception {
+        RequestCenter.init(context());
+        AppSingleton s = AppSingleton.getInstance();
+        s.setLoggedIn(false);
+        s.setToken(null);
+        s.setUserBaseInfo(null);
+        s.setSocialCardInfo(null);
+        if (idNumber != null) {
+            ObjectNode p = StubServer.person("idNumber", idNumber);
+            UserBaseInfo info = JsonUtility.parse(p.get("accounts").toString(), new TypeReference<UserBaseInfo>() {
+            });
+            info.setUserName(p.get("userName").asText());
+            info.setToken(p.get("token").asText());
+            context().getSharedPreferences("token_preference", 0).edit().putString("token", info.getToken()).commit();
+            context().getSharedPreferences("baseUserInfoPreference", 0).edit().putString("userName", info.getUserName())
+                    .putString("userIdNumber", idNumber).putString("userPhoneNumber", p.get("phoneNumber").asText()).commit();
+            s.setToken(info.getToken());
+            s.setIdNumber(idNumber);
+            s.setUserBaseInfo(info);
+            s.setLoggedIn(true);
+        }
+    }
+
+    public static void type(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        (v instanceof TextInputLayout ? ((TextInputLayout) v).getEditText() : (EditText) v).setText(text);
+    }
+
+    /** Clicks the view and starts the screen it opens. */
+    public static <T extends Activity> T click(Activity from, int id, Class<T> next) {
+        from.findViewById(id).performClick();
+        return follow(from, next);
+    }
+
+    /** Waits for the screen to start another (after a reply of the stand-in) and starts it. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, expected);
+    }
+
+    public static void confirm() {
+        latestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String dialogText() {
+        Dialog d = latestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
 
     /** Starts the activity the last screen started, as the system would. */

@@ -12,13 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.StubServer;
 
-import static com.calvatix.scorpion.social_android.AuthTest.LI;
-import static com.calvatix.scorpion.social_android.AuthTest.WANG;
-import static com.calvatix.scorpion.social_android.AuthTest.ZHANG;
 import static com.calvatix.scorpion.social_android.AuthTest.authFor;
 import static com.calvatix.scorpion.social_android.AuthTest.camera;
-import static com.calvatix.scorpion.social_android.AuthTest.dialogText;
-import static com.calvatix.scorpion.social_android.AuthTest.login;
 import static com.calvatix.scorpion.social_android.AuthTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class AuthRulesTest extends AppTest {
 
     static ChooseAuthTypeActivity chooseSelf(String idNumber) throws Exception {
-        login(idNumber);
+        session(idNumber);
         ChooseAuthTypeActivity choose = Robolectric.buildActivity(ChooseAuthTypeActivity.class).setup().get();
         choose.findViewById(R.id.type_help_self).performClick();
         return choose;
@@ -43,7 +38,7 @@ public class AuthRulesTest extends AppTest {
 
     @Test
     public void aGestureIsAskedForOnlyAfterARejectedPhoto() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         RetiredAuthInfoActivity wang = authFor(WANG);
         waitForText(wang.getWindow().getDecorView(), "您上月：验证不通过");
         wang.findViewById(R.id.ready_to_auth).performClick();

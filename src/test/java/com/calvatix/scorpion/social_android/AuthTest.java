@@ -43,18 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The authentication jobs: for oneself or another person, for an agency person, the unhosted fragment, the upload's result. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest extends AppTest {
-    static final String ZHANG = "140102195001011236", LI = "140105196503152219", WANG = "140108198807204427";
     static final ObjectMapper JSON = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-
-    /** Fills the session as VerifyIdNumberActivity does after a login, with the queue Main3Activity starts. */
-    static void login(String idNumber) throws Exception {
-        RequestCenter.init(context());
-        ObjectNode p = StubServer.person("idNumber", idNumber);
-        AppSingleton.getInstance().setToken(p.get("token").asText());
-        AppSingleton.getInstance().setIdNumber(idNumber);
-        AppSingleton.getInstance().setUserBaseInfo(JSON.treeToValue(p.get("accounts"), UserBaseInfo.class));
-        AppSingleton.getInstance().setLoggedIn(true);
-    }
 
     /** The person as the agency list hands them on. */
     static AgencyProcessBean agencyBean(String idNumber) throws Exception {
@@ -94,10 +83,6 @@ public class AuthTest extends AppTest {
         Robolectric.buildService(BackGroundUploadService.class, intent).create().startCommand(0, 1);
     }
 
-    static String dialogText() {
-        return latestDialog() == null ? "" : texts(latestDialog().getWindow().getDecorView());
-    }
-
     static void waitForText(View view, String text) throws Exception {
         waitFor(() -> texts(view).contains(text));
     }
@@ -109,7 +94,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void authenticateOneselfAfterARejectedPhoto() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         review(ZHANG, 1, "验证不通过");
         ChooseAuthTypeActivity choose = Robolectric.buildActivity(ChooseAuthTypeActivity.class).setup().get();
         choose.findViewById(R.id.type_help_self).performClick();
@@ -128,7 +113,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void authenticateAnotherPerson() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         ChooseAuthTypeActivity choose = Robolectric.buildActivity(ChooseAuthTypeActivity.class).setup().get();
         choose.findViewById(R.id.type_help_others).performClick();
         AuthFirstStepActivity first = follow(choose, AuthFirstStepActivity.class);
@@ -154,7 +139,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void agencyAuthenticationWithTheRetakeTimer() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         Intent intent = new Intent(context(), RetireAuthenticationActivity.class).putExtra("agencyBean", agencyBean(WANG)).putExtra("title", "审报认证");
         RetireAuthenticationActivity screen = Robolectric.buildActivity(RetireAuthenticationActivity.class, intent).setup().get();
         View root = screen.getWindow().getDecorView();
@@ -185,7 +170,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void theUnhostedFragmentReportsItsUpload() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         review(ZHANG, 1, "验证不通过");
         uploadFromTheFragment("未认证通过");
         waitFor(() -> dialogText().contains("恭喜\n您的认证照片上传成功"));
@@ -193,7 +178,7 @@ public class AuthTest extends AppTest {
 
     @Test
     public void aFailedUploadReachesTheScreen() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         ((ObjectNode) StubServer.data.get("auth")).put("maxFileSize", 100);
         RetiredAuthInfoActivity screen = authFor(LI);
         waitForText(screen.getWindow().getDecorView(), "未提交");

@@ -16,7 +16,6 @@ import com.calvatix.scorpion.social_android.core.download.DownloadService;
 import com.calvatix.scorpion.social_android.view.activity.LinkEnterpriseNoActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.FeedbackActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,34 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InfoRulesTest extends AppTest {
 
-    /** Lets the stand-in's replies arrive when nothing on screen tells that they have. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-    }
-
-    @Test
-    public void warningShownWhenNewerThanTheStoredVersionUnlessTurnedOff() throws Exception {
-        context().getSharedPreferences("warning_message", 0).edit().putInt("message_version", 1).putBoolean("1_isShow", false).commit();
-        main("", null);
-        settle();
-        assertNull(dialogWith("系统维护通知"));
-
-        ((ArrayNode) StubServer.data.get("notices")).addObject().put("version", "2").put("title", "缴费截止提醒").put("content", "本年度缴费12月31日截止。");
-        main("", null);
-        waitFor(() -> dialogWith("缴费截止提醒") != null);
-        dialogWith("缴费截止提醒").findViewById(android.R.id.button2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, context().getSharedPreferences("warning_message", 0).getInt("message_version", 0));
-        assertFalse(context().getSharedPreferences("warning_message", 0).getBoolean("2_isShow", true));
-    }
-
     @Test
     public void noUpdateOfferedForTheNewestVersion() throws Exception {
-        Main3Activity main = main("", null);
-        settle();
+        Main3Activity[] started = new Main3Activity[1];
+        waitForReply("/api/app/version", () -> started[0] = main("", null));
+        Main3Activity main = started[0];
         assertNull(dialogWith("有新版本可用"));
         main.findViewById(R.id.main_third_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();

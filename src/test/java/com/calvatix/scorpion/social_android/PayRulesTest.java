@@ -30,13 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.PayApi;
 import stub.server.StubServer;
 
-import static com.calvatix.scorpion.social_android.PayTest.LI;
-import static com.calvatix.scorpion.social_android.PayTest.WANG;
-import static com.calvatix.scorpion.social_android.PayTest.ZHANG;
-import static com.calvatix.scorpion.social_android.PayTest.await;
-import static com.calvatix.scorpion.social_android.PayTest.click;
-import static com.calvatix.scorpion.social_android.PayTest.confirm;
-import static com.calvatix.scorpion.social_android.PayTest.login;
 import static com.calvatix.scorpion.social_android.PayTest.page;
 import static com.calvatix.scorpion.social_android.PayTest.pick;
 import static com.calvatix.scorpion.social_android.PayTest.returnResult;
@@ -47,13 +40,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest extends AppTest {
 
-    @After
-    public void logout() throws Exception {
-        login(null);
-    }
-
     private static PayPremiumsActivity premiumsForSelf(String idNumber) throws Exception {
-        login(idNumber);
+        session(idNumber);
         Activity choose = Robolectric.buildActivity(ChoosePayTypeActivity.class).setup().get();
         return click(choose, R.id.type_help_self, PayPremiumsActivity.class);
     }
@@ -86,9 +74,9 @@ public class PayRulesTest extends AppTest {
     public void anOrderStaysUnpaidUntilTheBillingServiceConfirmsIt() throws Exception {
         PaySecondStepActivity second = click(premiumsForSelf(LI), R.id.to_second_step, PaySecondStepActivity.class);
         second.findViewById(R.id.to_third_step).performClick();
-        assertTrue(page(await(second, WebActivity.class), R.id.pay_web).startsWith("缴费订单 P3\n缴费人：李四"));
+        assertTrue(page(next(second, WebActivity.class), R.id.pay_web).startsWith("缴费订单 P3\n缴费人：李四"));
         second.findViewById(R.id.to_third_step).performClick();
-        assertTrue(page(await(second, WebActivity.class), R.id.pay_web).contains("缴费订单 P4"));
+        assertTrue(page(next(second, WebActivity.class), R.id.pay_web).contains("缴费订单 P4"));
         PayApi.markPaid("P4");
         second.findViewById(R.id.to_third_step).performClick();
         waitFor(() -> latestDialog() != null && alertText().contains("您本年度费用已经缴纳"));
@@ -97,7 +85,7 @@ public class PayRulesTest extends AppTest {
 
     @Test
     public void categoriesFollowThePayersLevel() throws Exception {
-        login(LI);
+        session(LI);
         PaySocialActivity student = paySocial(WANG, "王五", "2");
         waitFor(() -> shown(student).contains("保费缴纳(180.0)") && shown(student).contains("太原市小店区坞城社区太原市第五中学"));
         paySocial(ZHANG, "张三", "2");
@@ -108,7 +96,7 @@ public class PayRulesTest extends AppTest {
 
     @Test
     public void correctingTheMedicalAddress() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         PaySocialActivity pay = paySocial(LI, "李四", "2");
         waitFor(() -> shown(pay).contains("太原市小店区平阳社区平阳路"));
         ModifyAddrActivity modify = click(pay, R.id.action_change_addr, ModifyAddrActivity.class);
@@ -126,7 +114,7 @@ public class PayRulesTest extends AppTest {
 
     @Test
     public void aPayerIsAddedOnlyByMatchingIdNumberAndName() throws Exception {
-        login(null);
+        session(null);
         UnLoginPayActivity unLogin = Robolectric.buildActivity(UnLoginPayActivity.class).setup().get();
         AddPayMemberActivity add = click(unLogin, R.id.action_add_pay_member, AddPayMemberActivity.class);
         EditText name = ((TextInputLayout) add.findViewById(R.id.add_member_name)).getEditText();
@@ -145,7 +133,7 @@ public class PayRulesTest extends AppTest {
 
     @Test
     public void anUnknownQrCodeIsNotRecognised() throws Exception {
-        login(null);
+        session(null);
         Robolectric.buildActivity(ScanResultsActivity.class, new Intent(context(), ScanResultsActivity.class).putExtra("CONTENT", "P9")).setup();
         waitFor(() -> "未能识别此二维码".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -60,38 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTest {
-    static final String ZHANG = "140102195001011236", LI = "140105196503152219", WANG = "140108198807204427";
-
-    /** Starts the request queue as Main3Activity does and fills the session as a login does; null logs out. */
-    static void login(String idNumber) throws Exception {
-        RequestCenter.init(context());
-        ObjectNode p = StubServer.person("idNumber", idNumber);
-        AppSingleton s = AppSingleton.getInstance();
-        s.setLoggedIn(p != null);
-        s.setToken(p == null ? null : p.get("token").asText());
-        s.setIdNumber(idNumber);
-        s.setUserBaseInfo(p == null ? null : JsonUtility.parse(((ObjectNode) p.get("accounts")).deepCopy().put("idNumber", idNumber)
-                .put("userName", p.get("userName").asText()).put("token", s.getToken()).toString(), new TypeReference<UserBaseInfo>() {
-        }));
-    }
-
-    @After
-    public void logout() throws Exception {
-        login(null);
-    }
-
-    static <T extends Activity> T click(Activity from, int id, Class<T> next) {
-        from.findViewById(id).performClick();
-        return follow(from, next);
-    }
-
-    /** Waits for the screen to start the next one (after a reply of the stand-in), then starts it. */
-    static <T extends Activity> T await(Activity from, Class<T> next) throws Exception {
-        ShadowActivity shadow = shadowOf(from);
-        waitFor(() -> shadow.peekNextStartedActivity() != null);
-        return follow(from, next);
-    }
-
     static String shown(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
@@ -126,10 +94,6 @@ public class PayTest extends AppTest {
         return null;
     }
 
-    static void confirm() throws Exception {
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     /** Hands the result of a finished screen back to the one that started it for a result. */
     static void returnResult(Activity caller, Activity done) {
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
@@ -141,7 +105,7 @@ public class PayTest extends AppTest {
 
     @Test
     public void payForAnotherFromTheHomeTab() throws Exception {
-        login(ZHANG);
+        session(ZHANG);
         Activity choose = Robolectric.buildActivity(ChoosePayTypeActivity.class).setup().get();
         PayPremiumsActivity premiums = click(choose, R.id.type_help_others, PayPremiumsActivity.class);
         premiums.findViewById(R.id.pay_type_residents_medicine).performClick();
@@ -153,28 +117,28 @@ public class PayTest extends AppTest {
         returnResult(third, change);
         waitFor(() -> shown(third).contains("180.0元/年"));
         third.findViewById(R.id.action_pay_social).performClick();
-        WebActivity web = await(third, WebActivity.class);
+        WebActivity web = next(third, WebActivity.class);
         String page = page(web, R.id.pay_web);
         assertTrue(page, page.contains("缴费人：王五") && page.contains("金额：180.0元") && page.contains("状态：未支付"));
     }
 
     @Test
     public void payWithoutLoggingInAfterCompletingTheUserInfo() throws Exception {
-        login(null);
+        session(null);
         Activity unLogin = Robolectric.buildActivity(UnLoginPayActivity.class, new Intent(context(), UnLoginPayActivity.class)
                 .putExtra("userIdNumber", WANG).putExtra("userName", "王五")).setup().get();
         PayActivity pay = click(unLogin, R.id.cancel_login_pay, PayActivity.class);
         assertTrue(shown(pay).contains("当前缴费人：王五"));
         PayConfirmActivity confirm = click(pay, R.id.action_confirm_charge, PayConfirmActivity.class);
         confirm.findViewById(R.id.confirm_pay).performClick();
-        WebActivity web = await(confirm, WebActivity.class);
+        WebActivity web = next(confirm, WebActivity.class);
         assertTrue(lastUrl(web, R.id.pay_web).endsWith("payType=100&actualMoney=100&insuranceType=0&isDb=1&toIdNumber=" + WANG));
         assertTrue(page(web, R.id.pay_web).contains("状态：未支付"));
     }
 
     @Test
     public void paymentEvidenceListsWhatTheUserPaid() throws Exception {
-        login(LI);
+        session(LI);
         Activity evidence = Robolectric.buildActivity(PayEvidenceActivity.class).setup().get();
         waitFor(() -> shown(evidence).contains("姓名：王五"));
         assertTrue(shown(evidence).contains("缴费金额：180元"));
@@ -182,7 +146,7 @@ public class PayTest extends AppTest {
 
     @Test
     public void scanningAnEvidenceQrCodeShowsItsRecord() throws Exception {
-        login(LI);
+        session(LI);
         Activity evidence = Robolectric.buildActivity(PayEvidenceActivity.class).setup().get();
         ((AudioManager) context().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         QCCodeActivity scan = click(evidence, R.id.qr_scan, QCCodeActivity.class);
@@ -190,7 +154,7 @@ public class PayTest extends AppTest {
         Field camera = CameraManager.class.getDeclaredField("camera");
         camera.setAccessible(true);
         shadowOf((android.hardware.Camera) camera.get(CameraManager.getInstance())).invokePreviewCallback(frame("P2", 640, 480));
-        ScanResultsActivity result = await(scan, ScanResultsActivity.class);
+        ScanResultsActivity result = next(scan, ScanResultsActivity.class);
         waitFor(() -> lastUrl(result, R.id.qr_web) != null);
         assertTrue(page(result, R.id.qr_web).contains("缴费订单 P2\n缴费人：王五"));
     }

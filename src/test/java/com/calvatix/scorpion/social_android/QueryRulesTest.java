@@ -23,13 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-import static com.calvatix.scorpion.social_android.QueryTest.LI;
-import static com.calvatix.scorpion.social_android.QueryTest.ZHANG;
 import static com.calvatix.scorpion.social_android.QueryTest.assertRows;
-import static com.calvatix.scorpion.social_android.QueryTest.click;
 import static com.calvatix.scorpion.social_android.QueryTest.list;
 import static com.calvatix.scorpion.social_android.QueryTest.next;
-import static com.calvatix.scorpion.social_android.QueryTest.session;
 import static com.calvatix.scorpion.social_android.QueryTest.start;
 import static com.calvatix.scorpion.social_android.QueryTest.text;
 import static org.junit.Assert.assertEquals;
@@ -102,13 +98,13 @@ public class QueryRulesTest extends AppTest {
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.pension_record).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(VerifyIdNumberActivity.class.getName(), next(main));
+        assertEquals(VerifyIdNumberActivity.class.getName(), QueryTest.next(main));
 
         session(ZHANG);
         StubServer.person("idNumber", ZHANG).put("token", "token-of-a-later-login");
         PersonalRecordActivity photos = click(start(RecordQueryActivity.class), R.id.fragment_new_payment_record_inquiry_two,
                 PersonalRecordActivity.class);
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(VerifyIdNumberActivity.class.getName(), next(photos));
+        assertEquals(VerifyIdNumberActivity.class.getName(), QueryTest.next(photos));
     }
 }

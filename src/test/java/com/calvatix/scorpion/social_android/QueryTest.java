@@ -45,40 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The query jobs: integrated query, card tab, record query, medical claim progress. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest extends AppTest {
-    static final String ZHANG = "140102195001011236", LI = "140105196503152219";
-
-    /** As after Main3Activity starts: no session, then, for an ID number, the one VerifyIdNumberActivity sets after a login. */
-    static void session(String idNumber) throws Exception {
-        RequestCenter.init(context());
-        AppSingleton s = AppSingleton.getInstance();
-        s.setLoggedIn(false);
-        s.setToken(null);
-        s.setUserBaseInfo(null);
-        s.setSocialCardInfo(null);
-        if (idNumber != null) {
-            ObjectNode p = StubServer.person("idNumber", idNumber);
-            UserBaseInfo info = JsonUtility.parse(p.get("accounts").toString(), new TypeReference<UserBaseInfo>() {
-            });
-            info.setUserName(p.get("userName").asText());
-            info.setToken(p.get("token").asText());
-            context().getSharedPreferences("token_preference", 0).edit().putString("token", info.getToken()).commit();
-            context().getSharedPreferences("baseUserInfoPreference", 0).edit().putString("userName", info.getUserName())
-                    .putString("userIdNumber", idNumber).putString("userPhoneNumber", p.get("phoneNumber").asText()).commit();
-            s.setToken(info.getToken());
-            s.setIdNumber(idNumber);
-            s.setUserBaseInfo(info);
-            s.setLoggedIn(true);
-        }
-    }
-
     static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(context(), type)).setup().get();
-    }
-
-    /** Clicks the view and starts the screen it opens. */
-    static <T extends Activity> T click(Activity from, int id, Class<T> next) {
-        from.findViewById(id).performClick();
-        return follow(from, next);
     }
 
     /** The class of the screen the activity started last, or null. */
