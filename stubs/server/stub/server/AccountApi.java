@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
@@ -127,11 +126,8 @@ public class AccountApi {
         });
         // Multipart, file part "file": keeps the picture and answers its address as plain text.
         routes.put("upload.example/api/images", r -> {
-            String body = new String(r.body, StandardCharsets.ISO_8859_1);
-            int start = body.indexOf("\r\n\r\n", body.indexOf("filename=")) + 4;
-            int end = body.indexOf("\r\n--" + r.type.replaceFirst(".*boundary=([^;\\s]+).*", "$1"), start);
             String url = "http://upload.example:8083/images/" + UUID.randomUUID() + ".jpg";
-            images().put(url, body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1));
+            images().put(url, r.multipart());
             return url;
         });
         // Reads an uploaded ID card picture: the card on record for that picture's content, if any.

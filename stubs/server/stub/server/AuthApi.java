@@ -6,11 +6,8 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.FileNotFoundException;
-import java.nio.charset.StandardCharsets;
 import java.time.YearMonth;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static stub.server.StubServer.JSON;
 import static stub.server.StubServer.data;
@@ -65,7 +62,7 @@ class AuthApi {
         });
         // Multipart: token, isDb, toIdNumber, file. Stores this month's photo, to be reviewed.
         routes.put("/api/userImage/upload", r -> {
-            byte[] file = multipart(r);
+            byte[] file = r.multipart();
             if (file == null || file.length > data.get("auth").get("maxFileSize").asInt()) {
                 throw new IllegalArgumentException("no file part, or it exceeds the maximum upload size");
             }
@@ -139,27 +136,5 @@ class AuthApi {
         String url = "https://upload.example/api/userImage/image?idNumber=" + id + "&years=" + ph.get("years").asText() + "&months=" + ph.get("months").asText();
         return JSON.createObjectNode().put("imageurl", ph.has("image") ? url : null).put("status", ph.get("status").asText())
                 .put("years", ph.get("years").asText()).put("months", ph.get("months").asText());
-    }
-
-    /** Puts a multipart body's text parts into r.p and returns its file part, or null. */
-    private static byte[] multipart(StubServer.Req r) {
-        Matcher boundary = Pattern.compile("boundary=([^;\\s]+)").matcher(r.type);
-        byte[] file = null;
-        if (!boundary.find()) {
-            return null;
-        }
-        for (String part : new String(r.body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary.group(1)))) {
-            int i = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(i < 0 ? "" : part.substring(0, i));
-            if (name.find()) {
-                byte[] value = part.substring(i + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                if (part.substring(0, i).contains("filename=")) {
-                    file = value;
-                } else {
-                    r.p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return file;
     }
 }

@@ -25,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -211,6 +213,28 @@ public class StubServer {
         /** The parameter as text, or null. */
         public String s(String key) {
             return p.path(key).asText(null);
+        }
+
+        /** Puts a multipart body's text parts into p and returns its file part, or null. */
+        public byte[] multipart() {
+            Matcher boundary = Pattern.compile("boundary=([^;\\s]+)").matcher(type);
+            byte[] file = null;
+            if (!boundary.find()) {
+                return null;
+            }
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary.group(1)))) {
+                int i = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(i < 0 ? "" : part.substring(0, i));
+                if (name.find()) {
+                    byte[] value = part.substring(i + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                    if (part.substring(0, i).contains("filename=")) {
+                        file = value;
+                    } else {
+                        p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                    }
+                }
+            }
+            return file;
         }
     }
 }
