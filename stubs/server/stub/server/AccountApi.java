@@ -19,6 +19,7 @@ import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 import static stub.server.StubServer.person;
 import static stub.server.StubServer.routes;
+import static stub.server.StubServer.user;
 import static stub.server.StubServer.sms;
 import static stub.server.StubServer.smsCount;
 import static stub.server.StubServer.verified;
@@ -98,10 +99,8 @@ public class AccountApi {
             return ok("success");
         });
         routes.put("/api/user/modifyPassWord", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            } else if (!p.get("userPwd").asText().equals(r.s("oldPwd"))) {
+            ObjectNode p = user(r);
+            if (!p.get("userPwd").asText().equals(r.s("oldPwd"))) {
                 return fail("原密码不正确");
             }
             p.put("userPwd", r.s("newPwd"));
@@ -112,8 +111,8 @@ public class AccountApi {
             return p == null || !p.hasNonNull("userPwd") ? fail("idNumber is error") : ok(baseInfo(p));
         });
         routes.put("/api/user/getMyRecentNews", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            return p == null ? fail("token is error") : ok(p.get("news"));
+            ObjectNode p = user(r);
+            return ok(p.get("news"));
         });
         routes.put("api.example/api/sysBpsGroup/getGroup", r -> {
             ArrayNode out = JSON.createArrayNode();

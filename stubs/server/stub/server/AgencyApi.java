@@ -14,6 +14,7 @@ import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 import static stub.server.StubServer.person;
 import static stub.server.StubServer.routes;
+import static stub.server.StubServer.user;
 
 class AgencyApi {
     private static final String[] ACCOUNTS = {"yanglao", "linghuo", "yiliao", "qiye"};
@@ -21,10 +22,7 @@ class AgencyApi {
     static void register() {
         // data.agency: per agent's idNumber, relations {id, idNumber, dbType 0 pay / 1 auth, status, insuranceType}.
         routes.put("/api/dbUserInfo/getMyDbUserList", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            }
+            ObjectNode p = user(r);
             ArrayNode out = JSON.createArrayNode();
             for (JsonNode a : relations(p)) {
                 ObjectNode who = person("idNumber", a.get("idNumber").asText());
@@ -37,10 +35,7 @@ class AgencyApi {
             return ok(out);
         });
         routes.put("/api/dbUserInfo/addDbUser", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            }
+            ObjectNode p = user(r);
             String code = r.s("userCode");
             ObjectNode who = person("idNumber", code == null ? r.s("idNumber") : data.path("staffNumbers").path(code).asText(null));
             String name = r.p.path("userName").asText("");
@@ -65,10 +60,7 @@ class AgencyApi {
             return ok(a.deepCopy().put("userName", who.get("userName").asText()));
         });
         routes.put("/api/dbUserInfo/deleteDbUser", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            }
+            ObjectNode p = user(r);
             for (Iterator<JsonNode> it = relations(p).iterator(); it.hasNext(); ) {
                 if (it.next().get("id").asText().equals(r.s("id"))) {
                     it.remove();

@@ -9,8 +9,8 @@ import static stub.server.StubServer.JSON;
 import static stub.server.StubServer.data;
 import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
-import static stub.server.StubServer.person;
 import static stub.server.StubServer.routes;
+import static stub.server.StubServer.user;
 
 class InfoApi {
     static void register() {
@@ -33,10 +33,8 @@ class InfoApi {
             return q == null ? fail("question not found") : ok(q);
         });
         routes.put("/api/questionFeekBack/save", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            } else if (blank(r.s("title")) || blank(r.s("content"))) {
+            ObjectNode p = user(r);
+            if (blank(r.s("title")) || blank(r.s("content"))) {
                 return fail("title or content is empty");
             }
             ArrayNode questions = (ArrayNode) data.get("questions");
@@ -46,11 +44,9 @@ class InfoApi {
             return ok(q);
         });
         routes.put("/api/questionFeekBack/saveComments", r -> {
-            ObjectNode p = person("token", r.s("token"));
+            ObjectNode p = user(r);
             JsonNode q = byId("questions", r.s("parentId"));
-            if (p == null) {
-                return fail("token is error");
-            } else if (q == null || blank(r.s("content"))) {
+            if (q == null || blank(r.s("content"))) {
                 return fail(q == null ? "question not found" : "content is empty");
             }
             return ok(((ArrayNode) q.get("comments")).addObject().put("userName", p.get("userName").asText())
@@ -61,11 +57,8 @@ class InfoApi {
     }
 
     /** Links the person's own enterprise or flexible-employment number to the account. */
-    private static Object link(StubServer.Req r, String kind) {
-        ObjectNode p = person("token", r.s("token"));
-        if (p == null) {
-            return fail("token is error");
-        }
+    private static Object link(StubServer.Req r, String kind) throws StubServer.TokenError {
+        ObjectNode p = user(r);
         for (JsonNode n : data.get("employeeNumbers")) {
             if (n.get("kind").asText().equals(kind) && n.get("userCode").asText().equals(r.s("userCode"))) {
                 if (!n.get("idNumber").equals(p.get("idNumber"))) {

@@ -21,6 +21,7 @@ import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 import static stub.server.StubServer.person;
 import static stub.server.StubServer.routes;
+import static stub.server.StubServer.user;
 
 class QueryApi {
     private static final List<String> PENSION = Arrays.asList("0", "1", "3"), MEDICAL = Arrays.asList("2", "4");
@@ -28,10 +29,7 @@ class QueryApi {
     static void register() {
         // Own records (isDb 0), or those the user paid for others (isDb 1); by insurance types and name.
         routes.put("/api/userPayPension/getPayPensionList", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            }
+            ObjectNode p = user(r);
             String me = p.get("idNumber").asText(), name = r.s("userName");
             boolean agency = "1".equals(r.s("isDb"));
             List<String> types = Arrays.asList(String.valueOf(r.s("insuranceType")).split(","));
@@ -51,10 +49,7 @@ class QueryApi {
         });
         // Month -> status of the user's authentication photos (the auth state; "ago" = months back) in the year asked.
         routes.put("/api/user/getUserMonthPhoto", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            }
+            ObjectNode p = user(r);
             ObjectNode out = JSON.createObjectNode();
             for (JsonNode ph : data.path("auth").path("people").path(p.get("idNumber").asText()).path("photos")) {
                 YearMonth ym = ph.has("ago") ? YearMonth.now().minusMonths(ph.get("ago").asInt())
@@ -66,10 +61,7 @@ class QueryApi {
             return ok(out);
         });
         routes.put("/api/grant/getGrantList", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            }
+            ObjectNode p = user(r);
             ArrayNode out = JSON.createArrayNode();
             for (JsonNode g : data.get("grants").path(p.get("idNumber").asText())) {
                 if (g.get("insuranceType").asText().equals(r.s("insuranceType"))) {
@@ -79,14 +71,11 @@ class QueryApi {
             return ok(out);
         });
         routes.put("/api/user/getUserAllAccountInfo", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            return p == null ? fail("token is error") : ok(card(p));
+            ObjectNode p = user(r);
+            return ok(card(p));
         });
         routes.put("/api/userMedicalProgress/MyExpenselList", r -> {
-            ObjectNode p = person("token", r.s("token"));
-            if (p == null) {
-                return fail("token is error");
-            }
+            ObjectNode p = user(r);
             ArrayNode out = JSON.createArrayNode();
             for (JsonNode c : data.get("medicalClaims").path(p.get("idNumber").asText())) {
                 out.add(bean(p.get("idNumber").asText(), c));

@@ -125,6 +125,8 @@ public class StubServer {
                     out = api.call(r);
                 }
             }
+        } catch (TokenError e) {
+            out = fail("token is error");
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
@@ -172,6 +174,18 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** The person the request's token belongs to; an unknown token is answered "token is error". */
+    public static ObjectNode user(Req r) throws TokenError {
+        ObjectNode p = person("token", r.s("token"));
+        if (p == null) {
+            throw new TokenError();
+        }
+        return p;
+    }
+
+    static class TokenError extends Exception {
     }
 
     /** A request's parameters, from the query, a form body or a JSON body. */
