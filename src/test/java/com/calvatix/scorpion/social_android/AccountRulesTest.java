@@ -43,6 +43,7 @@ public class AccountRulesTest extends AppTest {
     /** Registers on the screen with the given code; the phone's code if null. */
     static void register(CompleteRegisterActivity register, String code) throws Exception {
         type(register, R.id.phone_number_input, "13900000009");
+        StubServer.sms.remove("13900000009");
         AccountTest.click(register, R.id.action_request_SMS_code);
         waitFor(() -> StubServer.sms.containsKey("13900000009"));
         type(register, R.id.SMS_code_input, code == null ? StubServer.sms.get("13900000009") : code);
