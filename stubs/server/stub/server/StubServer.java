@@ -48,8 +48,8 @@ public class StubServer {
     static final Set<String> verified = new HashSet<>();
     /** How many requests each path has had, for tests waiting on a reply that changes nothing on screen. */
     private static final Map<String, Integer> hits = new HashMap<>();
-    /** Requests being answered now. */
-    public static final AtomicInteger open = new AtomicInteger();
+    /** Requests being answered now, and answered so far. */
+    public static final AtomicInteger open = new AtomicInteger(), answered = new AtomicInteger();
     private static boolean started;
 
     public static void main(String[] args) throws Exception {
@@ -139,6 +139,7 @@ public class StubServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         } finally {
+            answered.incrementAndGet();
             open.decrementAndGet();
         }
     }

@@ -45,11 +45,16 @@ public abstract class AppTest {
         settle();
     }
 
-    /** Lets the replies still on their way reach the screens (so none reaches the next test's). */
+    /** Runs the main looper until the stand-in has had no request for a while (so no reply reaches the next test). */
     public static void settle() throws Exception {
-        waitFor(() -> StubServer.open.get() == 0);
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100; i++) {
+            int seen = StubServer.answered.get();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (StubServer.open.get() == 0 && StubServer.answered.get() == seen) {
+                return;
+            }
+        }
     }
 
     /** As after Main3Activity starts: no session, then, for an ID number, the one VerifyIdNumberActivity sets after a login. */
