@@ -43,6 +43,9 @@ public abstract class AppTest {
     @After
     public void drainReplies() throws Exception {
         settle();
+        // A request still on its way (not yet at the stand-in) is dropped, so its reply cannot reach the next test.
+        RequestCenter.getRequestQueue().cancelAll(request -> true);
+        RequestCenter.getRequestQueue().stop();
     }
 
     /** Runs the main looper until the stand-in has had no request for a while (so no reply reaches the next test). */
@@ -67,7 +70,7 @@ public abstract class AppTest {
         s.setSocialCardInfo(null);
         if (idNumber != null) {
             ObjectNode p = StubServer.person("idNumber", idNumber);
-            UserBaseInfo info = JsonUtility.parse(p.get("accounts").toString(), new TypeReference<UserBaseInfo>() {
+            UserBaseInfo info = JsonUtility.parse(((ObjectNode) p.get("accounts")).deepCopy().put("idNumber", idNumber).toString(), new TypeReference<UserBaseInfo>() {
             });
             info.setUserName(p.get("userName").asText());
             info.setToken(p.get("token").asText());
