@@ -114,15 +114,7 @@ public class AccountApi {
             ObjectNode p = user(r);
             return ok(p.get("news"));
         });
-        routes.put("api.example/api/sysBpsGroup/getGroup", r -> {
-            ArrayNode out = JSON.createArrayNode();
-            for (JsonNode g : data.get("areaGroups")) {
-                if (g.get("parent_id").asText().equals(r.s("id"))) {
-                    out.add(g);
-                }
-            }
-            return ok(out);
-        });
+        routes.put("api.example/api/sysBpsGroup/getGroup", r -> ok(StubServer.children("areaGroups", r.s("id"))));
         // Multipart, file part "file": keeps the picture and answers its address as plain text.
         routes.put("upload.example/api/images", r -> {
             String url = "http://upload.example:8083/images/" + UUID.randomUUID() + ".jpg";

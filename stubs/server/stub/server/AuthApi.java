@@ -13,8 +13,8 @@ import static stub.server.StubServer.JSON;
 import static stub.server.StubServer.data;
 import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
-import static stub.server.StubServer.person;
 import static stub.server.StubServer.routes;
+import static stub.server.StubServer.user;
 
 class AuthApi {
     private static final Random random = new Random();
@@ -91,9 +91,9 @@ class AuthApi {
         });
     }
 
-    /** The reply when id is no one's (an unknown token) or no one to authenticate, else null. */
+    /** The reply when id is no one to authenticate, else null. */
     private static Object refusal(String id) {
-        return id == null ? fail("token is error") : record(id) == null ? fail("您不是认证对象") : null;
+        return record(id) == null ? fail("您不是认证对象") : null;
     }
 
     private static String year() {
@@ -104,10 +104,10 @@ class AuthApi {
         return id == null ? null : data.get("auth").get("people").get(id);
     }
 
-    /** The person asked about (other, when given) if the token is a user's, else null. */
-    private static String target(StubServer.Req r, String other) {
-        ObjectNode p = person("token", r.s("token"));
-        return p == null ? null : other != null && !other.isEmpty() ? other : p.get("idNumber").asText();
+    /** The person asked about (other, when given) if the token is a user's. */
+    private static String target(StubServer.Req r, String other) throws StubServer.TokenError {
+        ObjectNode p = user(r);
+        return other != null && !other.isEmpty() ? other : p.get("idNumber").asText();
     }
 
     /** The person's photos, oldest first, each with years and months. */

@@ -17,6 +17,7 @@ import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 import static stub.server.StubServer.person;
 import static stub.server.StubServer.routes;
+import static stub.server.StubServer.user;
 
 public class PayApi {
     /** Account flag prefix of insurance types 0, 1 and 2. */
@@ -130,15 +131,7 @@ public class PayApi {
             return ok(m);
         }));
         routes.put("/api/userMedicalInsurance/getSchoolList", r -> ok(data.get("schools")));
-        routes.put("service.example/api/sysBpsGroup/getGroup", r -> {
-            ArrayNode out = JSON.createArrayNode();
-            for (JsonNode g : data.get("addrGroups")) {
-                if (g.get("parent_id").asText().equals(r.s("id"))) {
-                    out.add(g);
-                }
-            }
-            return ok(out);
-        });
+        routes.put("service.example/api/sysBpsGroup/getGroup", r -> ok(StubServer.children("addrGroups", r.s("id"))));
         // A payer insured in the type: by ID number and name (type 0), staff number (type 1) or ID number (type 2).
         routes.put("/api/dbUserInfo/findUser", safe(r -> {
             int type = type(r);
@@ -169,20 +162,16 @@ public class PayApi {
     }
 
     /** The person paid for: toIdNumber when isDb is "1", else the token's; null when neither is sent. */
-    private static ObjectNode payer(StubServer.Req r) {
+    private static ObjectNode payer(StubServer.Req r) throws StubServer.TokenError {
         if ("1".equals(r.s("isDb"))) {
             return need(person("idNumber", r.s("toIdNumber")));
         }
-        return r.s("token") == null ? null : need(person("token", r.s("token")), "token is error");
+        return r.s("token") == null ? null : user(r);
     }
 
     private static ObjectNode need(ObjectNode p) {
-        return need(p, "idNumber is error");
-    }
-
-    private static ObjectNode need(ObjectNode p, String message) {
         if (p == null) {
-            throw new Failure(message);
+            throw new Failure("idNumber is error");
         }
         return p;
     }

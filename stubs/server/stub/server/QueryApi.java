@@ -113,9 +113,8 @@ class QueryApi {
     }
 
     /** The claim of the given id belonging to the token's person, or null. */
-    private static ObjectNode ownClaim(StubServer.Req r) {
-        ObjectNode p = person("token", r.s("token"));
-        for (JsonNode c : p == null ? JSON.createArrayNode() : data.get("medicalClaims").path(p.get("idNumber").asText())) {
+    private static ObjectNode ownClaim(StubServer.Req r) throws StubServer.TokenError {
+        for (JsonNode c : data.get("medicalClaims").path(user(r).get("idNumber").asText())) {
             if (c.get("id").asText().equals(r.s("id"))) {
                 return (ObjectNode) c;
             }

@@ -3,6 +3,7 @@ package stub.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -165,6 +166,17 @@ public class StubServer {
         reply.put("message", message);
         reply.put("data", data);
         return reply;
+    }
+
+    /** The entries of the state's list whose parent_id is parentId (an address group's children). */
+    static ArrayNode children(String list, String parentId) {
+        ArrayNode out = JSON.createArrayNode();
+        for (JsonNode g : data.get(list)) {
+            if (g.get("parent_id").asText().equals(parentId)) {
+                out.add(g);
+            }
+        }
+        return out;
     }
 
     /** The person whose field holds value, or null. */
