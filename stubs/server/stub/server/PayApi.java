@@ -99,7 +99,7 @@ public class PayApi {
         });
         // Payment evidence: the paid orders for or by the user.
         routes.put("api.example/api/userPayPension/getPayPensionList", safe(r -> {
-            String id = need(person("token", r.s("token"))).get("idNumber").asText();
+            String id = user(r).get("idNumber").asText();
             List<String> types = Arrays.asList(String.valueOf(r.s("insuranceType")).split(","));
             ArrayNode out = JSON.createArrayNode();
             for (JsonNode o : data.get("payOrders")) {
@@ -116,7 +116,7 @@ public class PayApi {
             return o == null ? "无效的二维码" : "https://pension.example/api/userPayPension/evidence?orderNo=" + o.get("orderNo").asText();
         });
         routes.put("/api/userAccountDetails/getAccountInfo", safe(r -> {
-            ObjectNode p = need(r.s("token") != null ? person("token", r.s("token")) : person("idNumber", r.s("idNumber")));
+            ObjectNode p = r.s("token") != null ? user(r) : need(person("idNumber", r.s("idNumber")));
             return ok(((ObjectNode) p.get("accounts")).deepCopy().put("idNumber", p.get("idNumber").asText())
                     .put("userName", p.get("userName").asText()));
         }));
