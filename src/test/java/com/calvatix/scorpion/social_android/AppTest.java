@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 
 import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
@@ -169,6 +170,24 @@ public abstract class AppTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text view showing exactly text (a list laid out first so its rows exist), or null. */
+    public static View find(View v, String text) {
+        if (v instanceof RecyclerView) {
+            v.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 600, 1200);
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static android.content.Context context() {

@@ -46,10 +46,6 @@ public class PayRulesTest extends AppTest {
         return click(choose, R.id.type_help_self, PayPremiumsActivity.class);
     }
 
-    private static String alertText() {
-        return texts(latestDialog().getWindow().getDecorView());
-    }
-
     /** PaySocialActivity as the agency list starts it for one of its people. */
     private static PaySocialActivity paySocial(String idNumber, String name, String insuranceType) throws Exception {
         AgencyProcessBean bean = JsonUtility.parse("{\"idNumber\":\"" + idNumber + "\",\"userName\":\"" + name + "\"}",
@@ -63,11 +59,11 @@ public class PayRulesTest extends AppTest {
     @Test
     public void premiumsFollowTheAccountFlags() throws Exception {
         premiumsForSelf(ZHANG).findViewById(R.id.to_second_step).performClick();
-        assertTrue(alertText().contains("您不是该险种缴费人员"));
+        assertTrue(dialogText().contains("您不是该险种缴费人员"));
         PayPremiumsActivity premiums = premiumsForSelf(LI);
         premiums.findViewById(R.id.pay_type_residents_medicine).performClick();
         premiums.findViewById(R.id.to_second_step).performClick();
-        assertTrue(alertText().contains("您的城镇居民医疗保险本年度已缴纳"));
+        assertTrue(dialogText().contains("您的城镇居民医疗保险本年度已缴纳"));
     }
 
     @Test
@@ -79,7 +75,7 @@ public class PayRulesTest extends AppTest {
         assertTrue(page(next(second, WebActivity.class), R.id.pay_web).contains("缴费订单 P4"));
         PayApi.markPaid("P4");
         second.findViewById(R.id.to_third_step).performClick();
-        waitFor(() -> latestDialog() != null && alertText().contains("您本年度费用已经缴纳"));
+        waitFor(() -> dialogText().contains("您本年度费用已经缴纳"));
         assertEquals("已缴费", StubServer.person("idNumber", LI).get("accounts").get("yanglao_payStatus").asText());
     }
 
@@ -89,9 +85,9 @@ public class PayRulesTest extends AppTest {
         PaySocialActivity student = paySocial(WANG, "王五", "2");
         waitFor(() -> shown(student).contains("保费缴纳(180.0)") && shown(student).contains("太原市小店区坞城社区太原市第五中学"));
         paySocial(ZHANG, "张三", "2");
-        waitFor(() -> latestDialog() != null && alertText().contains("您无需缴纳，财政代您缴纳"));
+        waitFor(() -> dialogText().contains("您无需缴纳，财政代您缴纳"));
         paySocial(ZHANG, "张三", "1");
-        waitFor(() -> alertText().contains("您非居民医疗保险保障对象"));
+        waitFor(() -> dialogText().contains("您非居民医疗保险保障对象"));
     }
 
     @Test
@@ -124,7 +120,7 @@ public class PayRulesTest extends AppTest {
         waitFor(() -> "未找到该人员".equals(ShadowToast.getTextOfLatestToast()));
         name.setText("李四");
         add.findViewById(R.id.action_query_and_add).performClick();
-        waitFor(() -> alertText().contains("确认添加\n李四"));
+        waitFor(() -> dialogText().contains("确认添加\n李四"));
         confirm();
         waitFor(add::isFinishing);
         returnResult(unLogin, add);
