@@ -110,6 +110,12 @@ public class AccountApi {
             ObjectNode p = person("idNumber", r.s("idNumber"));
             return p == null || !p.hasNonNull("userPwd") ? fail("idNumber is error") : ok(baseInfo(p));
         });
+        // The token's person's flexible-employment level: "0" pays the premiums, "1" claims the pension.
+        routes.put("/api/userFiexibleInsurance/getFiexibleAccountInfo", r -> {
+            JsonNode a = user(r).get("accounts");
+            return a.path("linghuo_isVaild").asBoolean() ? ok(JSON.createObjectNode().put("userLevel", a.get("linghuo_userLevel").asText()))
+                    : fail("您不是该险种参保人员");
+        });
         routes.put("/api/user/getMyRecentNews", r -> {
             ObjectNode p = user(r);
             return ok(p.get("news"));

@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import static stub.server.StubServer.JSON;
 import static stub.server.StubServer.data;
@@ -48,9 +47,7 @@ public class PayApi {
             if (p == null) {
                 return ok(all);
             } else if (!p.path("accounts").path(FLAGS.get(type) + "_isVaild").asBoolean()) {
-                Map<String, Object> reply = ok(null);
-                reply.put("message", "您不是该险种参保人员");
-                return reply;
+                return fail("您不是该险种参保人员");
             }
             String level = type == 2 ? medical(p.get("idNumber").asText()).path("userAttribute").asText()
                     : p.path("accounts").path(FLAGS.get(type) + "_userLevel").asText();
@@ -148,7 +145,7 @@ public class PayApi {
         }));
     }
 
-    /** The billing service's confirmation of an order: only a test calls it. */
+    /** The billing service's confirmation of an order, which also makes its payment record: only a test calls it. */
     public static void markPaid(String orderNo) {
         synchronized (StubServer.class) {
             for (JsonNode o : data.get("payOrders")) {
@@ -156,6 +153,12 @@ public class PayApi {
                     ((ObjectNode) o).put("status", 1).put("payTime", System.currentTimeMillis());
                     ((ObjectNode) person("idNumber", o.get("idNumber").asText()).get("accounts"))
                             .put(FLAGS.get(o.get("insuranceType").asInt()) + "_payStatus", "已缴费");
+                    // The payment record the queries and the card's years paid read.
+                    ((ObjectNode) data.get("payRecords")).withArray(o.get("idNumber").asText()).addObject()
+                            .put("insuranceType", o.get("insuranceType").asText()).put("years", o.get("years").asText())
+                            .put("months", String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1))
+                            .put("actualMoney", o.get("actualMoney").asText()).put("status", 1)
+                            .put("payTime", o.get("payTime").asLong()).set("paidBy", o.get("paidBy"));
                 }
             }
         }

@@ -125,6 +125,19 @@ public class AccountRulesTest extends AppTest {
     }
 
     @Test
+    public void switchingUserShowsTheNewPersonsCard() throws Exception {
+        Main3Activity main = loggedIn(ZHANG, "zs123456");
+        AccountTest.click(main, R.id.main_second_tab);
+        waitFor(() -> QueryTest.text(main, R.id.user_account_balance).equals("账户余额:38620.40"));
+        AccountTest.click(main, R.id.main_first_tab);
+        AccountTest.click(main, R.id.checkout_user);
+        next(logIn(follow(main, VerifyIdNumberActivity.class), LI, "ls123456"), Main3Activity.class);
+        Main3Activity after = main();
+        AccountTest.click(after, R.id.main_second_tab);
+        waitFor(() -> QueryTest.text(after, R.id.user_account_balance).equals("账户余额:5200.00"));
+    }
+
+    @Test
     public void aLoginElsewhereClearsTheSessionAndAsksToLogIn() throws Exception {
         next(logIn(login(null), ZHANG, "zs123456"), Main3Activity.class);
         StubServer.person("idNumber", ZHANG).put("token", "token-of-another-phone");

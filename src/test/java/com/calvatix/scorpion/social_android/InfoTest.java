@@ -18,6 +18,7 @@ import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.core.download.DownloadService;
 import com.calvatix.scorpion.social_android.view.activity.LaunchPageActivity;
 import com.calvatix.scorpion.social_android.view.activity.LinkEnterpriseNoActivity;
+import com.calvatix.scorpion.social_android.view.activity.PaySocialActivity;
 import com.calvatix.scorpion.social_android.view.activity.PolicyDetailActivity;
 import com.calvatix.scorpion.social_android.view.activity.SplashActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.FeedbackActivity;
@@ -98,13 +99,27 @@ public class InfoTest extends AppTest {
         assertEquals("https://pension-api.example/api/sysAnnouncement/page?id=2", shadowOf(web).getLastLoadedUrl());
     }
 
-    @Test
-    public void pensionPolicyShowsItsTitle() {
+    static AppCompatActivity pension() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PensionFragment()).commitNow();
+        return host;
+    }
+
+    @Test
+    public void pensionPolicyShowsItsTitle() {
+        AppCompatActivity host = pension();
         host.findViewById(R.id.policy2).performClick();
         PolicyDetailActivity policy = follow(host, PolicyDetailActivity.class);
         assertEquals("返回\n灵活就业养老保险政策\n", texts(policy.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void flexibleEmploymentPayFetchesTheLevelFirst() throws Exception {
+        session(LI);
+        context().getSharedPreferences("user_id_preference", 0).edit().putBoolean("isDb", false).commit();
+        AppCompatActivity host = pension();
+        host.findViewById(R.id.employment_pay).performClick();
+        assertEquals("1", next(host, PaySocialActivity.class).getIntent().getStringExtra("insuranceType"));
     }
 
     @Test
@@ -129,6 +144,7 @@ public class InfoTest extends AppTest {
         waitFor(() -> dialogWith("添加回复成功") != null);
         ListView comments = detail.findViewById(R.id.comment_list);
         waitFor(() -> comments.getAdapter() != null);
+        assertEquals(View.VISIBLE, comments.getVisibility());
         String reply = texts(comments.getAdapter().getView(0, null, comments));
         assertTrue(reply.startsWith("李四\n") && reply.endsWith("\n已经收到，谢谢。\n"));
     }

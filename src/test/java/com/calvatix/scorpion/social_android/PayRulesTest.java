@@ -17,7 +17,9 @@ import com.calvatix.scorpion.social_android.view.activity.WebActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.ChoosePayTypeActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.PayPremiumsActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.PaySecondStepActivity;
+import com.calvatix.scorpion.social_android.view.activity.ui.PayThirdStepActivity;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.quavetor.android.utility.JsonUtility;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import static com.calvatix.scorpion.social_android.PayTest.pick;
 import static com.calvatix.scorpion.social_android.PayTest.returnResult;
 import static com.calvatix.scorpion.social_android.PayTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +90,15 @@ public class PayRulesTest extends AppTest {
         paySocial(ZHANG, "张三", "2");
         waitFor(() -> dialogText().contains("您无需缴纳，财政代您缴纳"));
         paySocial(ZHANG, "张三", "1");
-        waitFor(() -> dialogText().contains("您非居民医疗保险保障对象"));
+        waitFor(() -> dialogText().contains("您不是该险种参保人员"));
+    }
+
+    @Test
+    public void aPayerNotInsuredInTheTypeGetsTheMessage() throws Exception {
+        ((ObjectNode) StubServer.person("idNumber", WANG).get("accounts")).put("yiliao_isVaild", false);
+        PayThirdStepActivity third = PayTest.medicalPayerPicked("王五");
+        waitFor(() -> dialogText().contains("您不是该险种参保人员"));
+        assertFalse(third.isFinishing());
     }
 
     @Test

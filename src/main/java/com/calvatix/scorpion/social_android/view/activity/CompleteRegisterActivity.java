@@ -282,6 +282,7 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
 
         // 保存用户完整信息到全局单例
         AppSingleton.getInstance().setUser(user);
+        AppSingleton.getInstance().setSocialCardInfo(null);
         // With extra "required" equal to "2", result code 10012 is set and the screen returns to
         // its caller. Otherwise the main screen opens with the task cleared, so Back cannot return
         // here.

@@ -184,6 +184,7 @@ public class VerifyIdNumberActivity extends Base3Activity implements IVerifyView
         AppSingleton.getInstance().setIdNumber(getIdNumber());
         AppSingleton.getInstance().setUserBaseInfo(baseInfo);
         AppSingleton.getInstance().setLoggedIn(true);
+        AppSingleton.getInstance().setSocialCardInfo(null);
     }
 
     /**

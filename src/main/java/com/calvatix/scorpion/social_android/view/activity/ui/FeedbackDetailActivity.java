@@ -78,6 +78,7 @@ public class FeedbackDetailActivity extends Base3Activity{
 
                     // With no comments, the list view is hidden rather than left empty.
                     if (comments.size() > 0) {
+                        commentListView.setVisibility(View.VISIBLE);
                         commentListView.setAdapter(new BaseAdapter() {
                             @Override
                             public int getCount() {
