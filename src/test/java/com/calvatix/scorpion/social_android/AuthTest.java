@@ -83,6 +83,15 @@ public class AuthTest extends AppTest {
         Robolectric.buildService(BackGroundUploadService.class, intent).create().startCommand(0, 1);
     }
 
+    /** On a screen with nothing submitted yet: takes the photo and uploads it. */
+    static void photoAndUploadFirst(RetiredAuthInfoActivity screen) throws Exception {
+        waitForText(screen.getWindow().getDecorView(), "未提交");
+        screen.findViewById(R.id.ready_to_auth).performClick();
+        photo(screen);
+        screen.findViewById(R.id.ready_to_auth).performClick();
+        upload();
+    }
+
     static void waitForText(View view, String text) throws Exception {
         waitFor(() -> texts(view).contains(text));
     }
@@ -128,11 +137,7 @@ public class AuthTest extends AppTest {
         shadowOf(first).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         first.findViewById(R.id.action_auth_social).performClick();
         RetiredAuthInfoActivity screen = follow(first, RetiredAuthInfoActivity.class);
-        waitForText(screen.getWindow().getDecorView(), "未提交");
-        screen.findViewById(R.id.ready_to_auth).performClick();
-        photo(screen);
-        screen.findViewById(R.id.ready_to_auth).performClick();
-        upload();
+        photoAndUploadFirst(screen);
         waitFor(() -> dialogText().contains("您的认证照片上传成功"));
         assertEquals("待验证", StubServer.data.at("/auth/people/" + LI + "/photos/0/status").asText());
     }
@@ -181,11 +186,7 @@ public class AuthTest extends AppTest {
         session(ZHANG);
         ((ObjectNode) StubServer.data.get("auth")).put("maxFileSize", 100);
         RetiredAuthInfoActivity screen = authFor(LI);
-        waitForText(screen.getWindow().getDecorView(), "未提交");
-        screen.findViewById(R.id.ready_to_auth).performClick();
-        photo(screen);
-        screen.findViewById(R.id.ready_to_auth).performClick();
-        upload();
+        photoAndUploadFirst(screen);
         waitFor(() -> dialogText().contains("抱歉\n您的认证照片上传失败"));
         screen.findViewById(R.id.ready_to_auth).performClick();
         camera(screen);
