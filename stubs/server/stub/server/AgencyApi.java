@@ -43,6 +43,10 @@ class AgencyApi {
                 return fail("idNumber or userName is error");
             }
             String insuranceType = r.s("insuranceType");
+            if ("0".equals(r.s("type")) && insuranceType != null
+                    && !who.get("accounts").path(ACCOUNTS[Integer.parseInt(insuranceType)] + "_isVaild").asBoolean()) {
+                return fail("该人员未参加此险种");
+            }
             for (int i = 0; insuranceType == null && i < ACCOUNTS.length; i++) {
                 if (who.get("accounts").path(ACCOUNTS[i] + "_isVaild").asBoolean()) {
                     insuranceType = String.valueOf(i);

@@ -39,7 +39,7 @@ public class PayApi {
     }
 
     static void register() {
-        // The categories of the type; for a known payer only those of the payer's level, none if not insured.
+        // The categories of the type; for a known payer only those of the payer's level, no data if not insured.
         routes.put("/api/userPayPension/getPayCateGory", safe(r -> {
             int type = type(r);
             ObjectNode p = payer(r);
@@ -47,7 +47,7 @@ public class PayApi {
             if (p == null) {
                 return ok(all);
             } else if (!p.path("accounts").path(FLAGS.get(type) + "_isVaild").asBoolean()) {
-                return fail("您不是该险种参保人员");
+                return StubServer.reply(0, "您不是该险种参保人员", null);
             }
             String level = type == 2 ? medical(p.get("idNumber").asText()).path("userAttribute").asText()
                     : p.path("accounts").path(FLAGS.get(type) + "_userLevel").asText();

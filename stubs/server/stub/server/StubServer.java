@@ -160,7 +160,7 @@ public class StubServer {
         return reply(1, message, null);
     }
 
-    private static Map<String, Object> reply(int resultCode, String message, Object data) {
+    static Map<String, Object> reply(int resultCode, String message, Object data) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("resultCode", resultCode);
         reply.put("message", message);

@@ -8,12 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
+import com.calvatix.scorpion.social_android.view.activity.AddAgencyPayManActivity;
 import com.calvatix.scorpion.social_android.view.activity.AddPayMemberActivity;
 import com.calvatix.scorpion.social_android.view.activity.ModifyAddrActivity;
 import com.calvatix.scorpion.social_android.view.activity.PaySocialActivity;
 import com.calvatix.scorpion.social_android.view.activity.ScanResultsActivity;
 import com.calvatix.scorpion.social_android.view.activity.UnLoginPayActivity;
 import com.calvatix.scorpion.social_android.view.activity.WebActivity;
+import com.calvatix.scorpion.social_android.view.activity.ui.ChangePayManActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.ChoosePayTypeActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.PayPremiumsActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.PaySecondStepActivity;
@@ -90,15 +92,22 @@ public class PayRulesTest extends AppTest {
         paySocial(ZHANG, "张三", "2");
         waitFor(() -> dialogText().contains("您无需缴纳，财政代您缴纳"));
         paySocial(ZHANG, "张三", "1");
-        waitFor(() -> dialogText().contains("您不是该险种参保人员"));
+        waitFor(() -> dialogText().contains("您非居民医疗保险保障对象"));
     }
 
     @Test
     public void aPayerNotInsuredInTheTypeGetsTheMessage() throws Exception {
-        ((ObjectNode) StubServer.person("idNumber", WANG).get("accounts")).put("yiliao_isVaild", false);
-        PayThirdStepActivity third = PayTest.medicalPayerPicked("王五");
-        waitFor(() -> dialogText().contains("您不是该险种参保人员"));
-        assertFalse(third.isFinishing());
+        ((ObjectNode) StubServer.person("idNumber", LI).get("accounts")).put("yiliao_isVaild", false);
+        PayThirdStepActivity third = PayTest.medicalThirdStep();
+        ChangePayManActivity change = click(third, R.id.change_pay_man, ChangePayManActivity.class);
+        change.findViewById(R.id.add_new_member).performClick();
+        AddAgencyPayManActivity add = follow(change, AddAgencyPayManActivity.class);
+        type(add, R.id.add_agency_id_number, LI);
+        add.findViewById(R.id.action_query_and_add_agency).performClick();
+        waitFor(() -> dialogText().contains("该人员未参加此险种"));
+        ChangePayManActivity again = click(third, R.id.change_pay_man, ChangePayManActivity.class);
+        waitFor(() -> shown(again).contains("王五"));
+        assertFalse(shown(again).contains("李四"));
     }
 
     @Test

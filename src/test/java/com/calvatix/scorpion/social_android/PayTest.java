@@ -89,24 +89,23 @@ public class PayTest extends AppTest {
         return shadowOf((WebView) web.findViewById(id)).getLastLoadedUrl();
     }
 
-    /** 张三 pays the residents' medical premium for another and picks that payer. */
-    static PayThirdStepActivity medicalPayerPicked(String name) throws Exception {
+    /** 张三 pays the residents' medical premium for another: the step that picks the payer. */
+    static PayThirdStepActivity medicalThirdStep() throws Exception {
         session(ZHANG);
         Activity choose = Robolectric.buildActivity(ChoosePayTypeActivity.class).setup().get();
         PayPremiumsActivity premiums = click(choose, R.id.type_help_others, PayPremiumsActivity.class);
         premiums.findViewById(R.id.pay_type_residents_medicine).performClick();
-        PayThirdStepActivity third = click(premiums, R.id.to_second_step, PayThirdStepActivity.class);
-        ChangePayManActivity change = click(third, R.id.change_pay_man, ChangePayManActivity.class);
-        pick(change.getWindow().getDecorView(), name);
-        confirm();
-        waitFor(change::isFinishing);
-        returnResult(third, change);
-        return third;
+        return click(premiums, R.id.to_second_step, PayThirdStepActivity.class);
     }
 
     @Test
     public void payForAnotherFromTheHomeTab() throws Exception {
-        PayThirdStepActivity third = medicalPayerPicked("王五");
+        PayThirdStepActivity third = medicalThirdStep();
+        ChangePayManActivity change = click(third, R.id.change_pay_man, ChangePayManActivity.class);
+        pick(change.getWindow().getDecorView(), "王五");
+        confirm();
+        waitFor(change::isFinishing);
+        returnResult(third, change);
         waitFor(() -> shown(third).contains("180.0元/年"));
         third.findViewById(R.id.action_pay_social).performClick();
         WebActivity web = next(third, WebActivity.class);

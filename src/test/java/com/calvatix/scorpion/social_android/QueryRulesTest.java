@@ -89,6 +89,17 @@ public class QueryRulesTest extends AppTest {
     }
 
     @Test
+    public void theCardTabTellsOneWithNoMedicalAccount() throws Exception {
+        ((ObjectNode) StubServer.person("idNumber", ZHANG).get("accounts")).put("yiliao_isVaild", false);
+        session(ZHANG);
+        Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        main.findViewById(R.id.main_second_tab).performClick();
+        waitFor(() -> main.findViewById(R.id.medicine_record) != null);
+        main.findViewById(R.id.medicine_record).performClick();
+        waitFor(() -> "您不是医疗保险的账户!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void withoutOrWithAnExpiredLoginTheLoginScreenOpens() throws Exception {
         session(null);
         Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
