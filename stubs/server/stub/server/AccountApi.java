@@ -123,7 +123,7 @@ public class AccountApi {
         routes.put("api.example/api/sysBpsGroup/getGroup", r -> ok(StubServer.children("areaGroups", r.s("id"))));
         // Multipart, file part "file": keeps the picture and answers its address as plain text.
         routes.put("upload.example/api/images", r -> {
-            String url = "http://upload.example:8083/images/" + UUID.randomUUID() + ".jpg";
+            String url = "https://upload.example:8083/images/" + UUID.randomUUID() + ".jpg";
             images().put(url, r.multipart());
             return url;
         });

@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -80,14 +79,8 @@ public class StubServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         for (int port : new int[]{443, 8084, 7080, 8083}) {
             InetSocketAddress address = new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), port);
-            HttpServer server;
-            if (port == 443 || port == 8084) {
-                HttpsServer https = HttpsServer.create(address, 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                server = https;
-            } else {
-                server = HttpServer.create(address, 0);
-            }
+            HttpsServer server = HttpsServer.create(address, 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", StubServer::handle);
             server.start();
         }

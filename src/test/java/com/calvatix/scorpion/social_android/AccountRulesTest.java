@@ -3,12 +3,17 @@ package com.calvatix.scorpion.social_android;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 
+import com.calvatix.scorpion.social_android.bean.UserMedicalInsuranceAccount;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.view.activity.CompleteRegisterActivity;
 import com.calvatix.scorpion.social_android.view.activity.ForgottenPasswordActivity;
+import com.calvatix.scorpion.social_android.view.activity.ModifyAddrActivity;
 import com.calvatix.scorpion.social_android.view.activity.ModifyPasswordActivity;
+import com.calvatix.scorpion.social_android.view.activity.ResetPasswordActivity;
 import com.calvatix.scorpion.social_android.view.activity.VerifyIdNumberActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.quavetor.android.utility.JsonUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,5 +152,58 @@ public class AccountRulesTest extends AppTest {
         assertFalse(AppSingleton.getInstance().getLoggedIn());
         assertNull(context().getSharedPreferences("token_preference", 0).getString("token", null));
         assertTrue(texts(main.getWindow().getDecorView()).contains("您还未登录"));
+    }
+
+    /** The address correction screen as the pay screen opens it, for the person's medical account. */
+    static ModifyAddrActivity modifyAddr(String idNumber) throws Exception {
+        session(idNumber);
+        UserMedicalInsuranceAccount account = JsonUtility.parse(StubServer.data.get("medicalAccounts").get(idNumber).toString(),
+                new TypeReference<UserMedicalInsuranceAccount>() {
+                });
+        return Robolectric.buildActivity(ModifyAddrActivity.class, new Intent().putExtra("medicalInfo", account)).setup().get();
+    }
+
+    @Test
+    public void activationNeedsTheIdNumber() throws Exception {
+        CompleteRegisterActivity register = Robolectric.buildActivity(CompleteRegisterActivity.class,
+                new Intent().putExtra("isActive", "yes")).setup().get();
+        int checks = StubServer.requests("/api/user/verifyCheckCode");
+        register(register, null);
+        settle();
+        assertEquals("社保卡号不能为空", String.valueOf(((TextInputLayout) register.findViewById(R.id.user_id_number)).getError()));
+        assertEquals(checks, StubServer.requests("/api/user/verifyCheckCode"));
+    }
+
+    @Test
+    public void withoutANetworkTheCodeCanBeAskedForAgain() throws Exception {
+        ForgottenPasswordActivity forgotten = Robolectric.buildActivity(ForgottenPasswordActivity.class,
+                new Intent().putExtra("idNumber", ZHANG)).setup().get();
+        type(forgotten, R.id.forgotten_phone_number_input, "13800000001");
+        offline();
+        AccountTest.click(forgotten, R.id.forgotten_request_SMS_code);
+        assertEquals("您的网络状况不佳，请检查后重试！", ShadowToast.getTextOfLatestToast());
+        assertTrue(forgotten.findViewById(R.id.forgotten_request_SMS_code).isClickable());
+    }
+
+    @Test
+    public void aRefusedResetIsShown() throws Exception {
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+                new Intent().putExtra("idNumber", ZHANG)).setup().get();
+        type(reset, R.id.reset_password_input, "zs654321");
+        type(reset, R.id.reset_confirm_password_input, "zs654321");
+        AccountTest.click(reset, R.id.action_reset_password);
+        waitFor(() -> dialogText().contains("对不起，修改失败"));
+        assertFalse(reset.isFinishing());
+        assertEquals("zs123456", StubServer.person("idNumber", ZHANG).get("userPwd").asText());
+    }
+
+    @Test
+    public void withoutANetworkTheAddressScreenStaysUsable() throws Exception {
+        ModifyAddrActivity modify = modifyAddr(LI);
+        offline();
+        modify.findViewById(R.id.action_addr_confirm_modify).performClick();
+        confirm();
+        assertEquals("您的网络状况不佳，请检查后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(latestDialog().isShowing());
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.calvatix.scorpion.social_android.view.activity.AgencyActivity;
 import com.calvatix.scorpion.social_android.view.activity.PayActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.ChangePayManActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
+import com.calvatix.scorpion.social_android.view.activity.ui.RetiredAuthInfoActivity;
 
 import com.quavetor.android.androidlibrary.net.RequestCenter;
 
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +86,35 @@ public class AgencyTest extends AppTest {
         waitForReply(LIST, () -> main.findViewById(R.id.action_add_member).performClick());
         assertEquals("李四 添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("李四", ((AgencyProcessBean) rows.getAdapter().getItem(2)).getUserName());
+    }
+
+    @Test
+    public void myAgencyAuthTabOpensOnlyTheRejectedMembersAuth() throws Exception {
+        Main3Activity main = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        waitForReply(LIST, () -> main.findViewById(R.id.main_third_tab).performClick());
+        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        waitForReply(LIST, () -> ((TabLayout) main.findViewById(R.id.agency_type_tab)).getTabAt(1).select());
+        ListView rows = main.findViewById(R.id.agency_member_list);
+        assertTrue(list(main, R.id.agency_member_list).startsWith("李四\n140105********2219\n代他审报\n王五\n140108********4427\n未通过\n"));
+        rows.getChildAt(1).performClick();
+        Intent auth = shadowOf(main).getNextStartedActivity();
+        assertEquals(RetiredAuthInfoActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals("王五", bean(auth, "agencyBean").getUserName());
+        // The rejected row's view, recycled for the row to act for, no longer opens the rejected member.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        rows.getAdapter().getView(0, rows.getChildAt(1), rows).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAgencyPersonsAuthWithoutANetworkLeavesTheScreenUsable() throws Exception {
+        RetiredAuthInfoActivity screen = AuthTest.authFor(LI);
+        AuthTest.waitForText(screen.getWindow().getDecorView(), "未提交");
+        offline();
+        screen.findViewById(R.id.ready_to_auth).performClick();
+        assertFalse(progressShowing());
+        assertEquals("您的网络状况不佳，请检查后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
+import com.calvatix.scorpion.social_android.bean.EnterpriseFlexibleInsuranceAccount;
 import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.service.BackGroundUploadService;
@@ -25,6 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.quavetor.android.androidlibrary.net.RequestCenter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +34,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.Serializable;
 import java.time.Duration;
 import java.time.Year;
 
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The authentication jobs: for oneself or another person, for an agency person, the unhosted fragment, the upload's result. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest extends AppTest {
     static final ObjectMapper JSON = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+    @Before
+    public void noEarlierReceivers() throws Exception {
+        freshBroadcasts();
+    }
 
     /** The person as the agency list hands them on. */
     static AgencyProcessBean agencyBean(String idNumber) throws Exception {
@@ -77,19 +86,19 @@ public class AuthTest extends AppTest {
     }
 
     /** Runs the upload service the screen started, as the system would. */
-    static void upload() {
+    static BackGroundUploadService upload() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BackGroundUploadService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(BackGroundUploadService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(BackGroundUploadService.class, intent).create().startCommand(0, 1).get();
     }
 
     /** On a screen with nothing submitted yet: takes the photo and uploads it. */
-    static void photoAndUploadFirst(RetiredAuthInfoActivity screen) throws Exception {
+    static BackGroundUploadService photoAndUploadFirst(RetiredAuthInfoActivity screen) throws Exception {
         waitForText(screen.getWindow().getDecorView(), "未提交");
         screen.findViewById(R.id.ready_to_auth).performClick();
         photo(screen);
         screen.findViewById(R.id.ready_to_auth).performClick();
-        upload();
+        return upload();
     }
 
     static void waitForText(View view, String text) throws Exception {
@@ -142,10 +151,9 @@ public class AuthTest extends AppTest {
         assertEquals("待验证", StubServer.data.at("/auth/people/" + LI + "/photos/0/status").asText());
     }
 
-    @Test
-    public void agencyAuthenticationWithTheRetakeTimer() throws Exception {
-        session(ZHANG);
-        Intent intent = new Intent(context(), RetireAuthenticationActivity.class).putExtra("agencyBean", agencyBean(WANG)).putExtra("title", "审报认证");
+    /** On RetireAuthenticationActivity started with the extra (who is authenticated), retakes the photo and uploads it. */
+    static BackGroundUploadService retakeAndUpload(String extra, Serializable person) throws Exception {
+        Intent intent = new Intent(context(), RetireAuthenticationActivity.class).putExtra(extra, person).putExtra("title", "审报认证");
         RetireAuthenticationActivity screen = Robolectric.buildActivity(RetireAuthenticationActivity.class, intent).setup().get();
         View root = screen.getWindow().getDecorView();
         waitForText(root, "未认证通过");
@@ -155,18 +163,38 @@ public class AuthTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitForText(root, "拍照\n");
         screen.findViewById(R.id.action_confirm_photo).performClick();
-        upload();
+        return upload();
+    }
+
+    @Test
+    public void agencyAuthenticationWithTheRetakeTimer() throws Exception {
+        session(ZHANG);
+        BackGroundUploadService service = retakeAndUpload("agencyBean", agencyBean(WANG));
         waitFor(() -> dialogText().contains("恭喜\n您的认证照片上传成功"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void anEnterpriseAccountsPhotoIsUploadedForThatPerson() throws Exception {
+        session(ZHANG);
+        retakeAndUpload("enterpriseAccount", JSON.readValue("{\"idNumber\":\"" + WANG + "\"}", EnterpriseFlexibleInsuranceAccount.class));
+        waitFor(() -> dialogText().contains("恭喜\n您的认证照片上传成功"));
+        assertEquals("待验证", StubServer.data.at("/auth/people/" + WANG + "/photos/1/status").asText());
+    }
+
+    static SocialAuthFragment unhostedFragment() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SocialAuthFragment fragment = new SocialAuthFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 
     /** SocialAuthFragment in a host that hands it the camera's result (and clears its flag); takes a photo and uploads it. */
     static void uploadFromTheFragment(String hint) throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SocialAuthFragment fragment = new SocialAuthFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        SocialAuthFragment fragment = unhostedFragment();
         waitForText(fragment.getView(), hint);
         fragment.getView().findViewById(R.id.action_retake_photo).performClick();
-        Activity camera = Robolectric.buildActivity(CameraActivity.class, camera(host)).setup().get();
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, camera(fragment.getActivity())).setup().get();
         fragment.onActivityResult(0, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         SocialAuthFragment.cameraStarted = false;
         fragment.getView().findViewById(R.id.action_confirm_photo).performClick();
@@ -186,8 +214,9 @@ public class AuthTest extends AppTest {
         session(ZHANG);
         ((ObjectNode) StubServer.data.get("auth")).put("maxFileSize", 100);
         RetiredAuthInfoActivity screen = authFor(LI);
-        photoAndUploadFirst(screen);
+        BackGroundUploadService service = photoAndUploadFirst(screen);
         waitFor(() -> dialogText().contains("抱歉\n您的认证照片上传失败"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
         screen.findViewById(R.id.ready_to_auth).performClick();
         camera(screen);
     }

@@ -1,29 +1,39 @@
 package com.calvatix.scorpion.social_android;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.core.download.Download;
 import com.calvatix.scorpion.social_android.core.download.DownloadService;
+import com.calvatix.scorpion.social_android.core.download.StringUtils;
 import com.calvatix.scorpion.social_android.view.activity.LinkEnterpriseNoActivity;
+import com.calvatix.scorpion.social_android.view.activity.QCCodeActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.FeedbackActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,24 +77,83 @@ public class InfoRulesTest extends AppTest {
         assertEquals(1, StubServer.data.get("questions").size());
     }
 
-    @Test
-    public void downloadReportsProgressToCompletion() throws Exception {
-        InfoTest.freshBroadcasts();
-        List<Download> reports = new ArrayList<>();
+    /** Starts the download as the system starts a service (onHandleIntent on its own thread); notes each report and whether the service had stopped by then. */
+    private static DownloadService download(String url, List<Download> reports, List<Boolean> stopped) throws Exception {
+        freshBroadcasts();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, new Intent(context(), DownloadService.class).putExtra("downloadUrl", url));
         LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 reports.add(intent.getParcelableExtra("download"));
+                stopped.add(shadowOf(service.get()).isStoppedBySelf());
             }
         }, new IntentFilter("message_progress"));
-        Intent start = new Intent(context(), DownloadService.class).putExtra("downloadUrl", StubServer.data.get("releases").get(0).get("url").asText());
-        Robolectric.buildIntentService(DownloadService.class, start).create().handleIntent();
+        return service.create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void downloadReportsProgressToCompletion() throws Exception {
+        List<Download> reports = new ArrayList<>();
+        List<Boolean> stopped = new ArrayList<>();
+        DownloadService service = download(StubServer.data.get("releases").get(0).get("url").asText(), reports, stopped);
         waitFor(() -> !reports.isEmpty() && reports.get(reports.size() - 1).getFilePath() != null);
 
         Download done = reports.get(reports.size() - 1);
         assertTrue(reports.size() > 3 && reports.get(0).getProgress() < reports.get(1).getProgress());
         assertEquals(100, done.getProgress());
         assertEquals(4096 * "Social-Android 1.0\n".length(), new File(done.getFilePath()).length());
+        assertFalse("the service stopped while the download ran", stopped.get(0));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void failedDownloadIsNotReportedAsFinished() throws Exception {
+        List<Download> reports = new ArrayList<>();
+        DownloadService service = download("https://pension-api.example:8084/download/social-9.9.apk", reports, new ArrayList<>());
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        settle();
+        for (Download d : reports) {
+            assertNull(d.getFilePath());
+        }
+        Notification shown = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("下载失败", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void sizeOfAGigabyteIsShownInGigabytes() {
+        assertEquals("1.50GB", StringUtils.formatSize(1536L * 1024 * 1024));
+    }
+
+    @Test
+    public void firstQuestionShowsInTheEmptyListOnRefresh() throws Exception {
+        ((ArrayNode) StubServer.data.get("questions")).removeAll();
+        FeedbackActivity feedback = open(main(LI, "token-lisi"), R.id.action_menu_feedback, FeedbackActivity.class);
+        waitFor(() -> feedback.findViewById(R.id.null_data_tip).getVisibility() == View.VISIBLE);
+        type(feedback, R.id.title_input, "待遇何时发放");
+        type(feedback, R.id.content_input, "本月养老金还没有到账。");
+        feedback.findViewById(R.id.action_commit_new_comment).performClick();
+        waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The user pulls the list down.
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(feedback.findViewById(R.id.feedback_list_refresh))).onRefresh();
+        ListView list = feedback.findViewById(R.id.question_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.mine_question_hint).getVisibility());
+        assertEquals(View.GONE, feedback.findViewById(R.id.null_data_tip).getVisibility());
+        assertEquals(View.GONE, feedback.findViewById(R.id.null_data_tip_image).getVisibility());
+    }
+
+    @Test
+    public void scannedSecureAddressOpensInTheBrowser() throws Exception {
+        ((AudioManager) context().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        QCCodeActivity scan = Robolectric.buildActivity(QCCodeActivity.class).setup().get();
+        PayTest.showCode(scan, "https://pension.example/");
+        waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://pension.example/", opened.getDataString());
     }
 
     @Test

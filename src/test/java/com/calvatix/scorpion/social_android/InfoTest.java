@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stub.server.StubServer;
@@ -73,13 +71,6 @@ public class InfoTest extends AppTest {
     static void ok(Dialog d) {
         d.findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** As in a new process: no receivers left by earlier tests' screens. */
-    static void freshBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     static void layout(View v) {
@@ -158,7 +149,7 @@ public class InfoTest extends AppTest {
         ok(dialogWith("有新版本可用"));
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals("https://pension-api.example:8084/download/social-1.0.apk", service.getStringExtra("downloadUrl"));
-        Robolectric.buildIntentService(DownloadService.class, service).create().handleIntent();
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         waitFor(() -> "更新包校验失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, dialogWith("正在下载"));
     }

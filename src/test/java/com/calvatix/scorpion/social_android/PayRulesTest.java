@@ -2,15 +2,19 @@ package com.calvatix.scorpion.social_android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
 import com.calvatix.scorpion.social_android.view.activity.AddAgencyPayManActivity;
 import com.calvatix.scorpion.social_android.view.activity.AddPayMemberActivity;
 import com.calvatix.scorpion.social_android.view.activity.ModifyAddrActivity;
+import com.calvatix.scorpion.social_android.view.activity.PayActivity;
 import com.calvatix.scorpion.social_android.view.activity.PaySocialActivity;
 import com.calvatix.scorpion.social_android.view.activity.ScanResultsActivity;
 import com.calvatix.scorpion.social_android.view.activity.UnLoginPayActivity;
@@ -21,6 +25,7 @@ import com.calvatix.scorpion.social_android.view.activity.ui.PayPremiumsActivity
 import com.calvatix.scorpion.social_android.view.activity.ui.PaySecondStepActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.PayThirdStepActivity;
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.quavetor.android.utility.JsonUtility;
 
@@ -40,7 +45,9 @@ import static com.calvatix.scorpion.social_android.PayTest.returnResult;
 import static com.calvatix.scorpion.social_android.PayTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest extends AppTest {
@@ -152,5 +159,83 @@ public class PayRulesTest extends AppTest {
         session(null);
         Robolectric.buildActivity(ScanResultsActivity.class, new Intent(context(), ScanResultsActivity.class).putExtra("CONTENT", "P9")).setup();
         waitFor(() -> "未能识别此二维码".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the level list of the view, taps the level at index and presses the button (button1 confirm, button2 cancel). */
+    private static void chooseLevel(Activity a, int id, int index, int button) {
+        a.findViewById(id).performClick();
+        ListView list = ((AlertDialog) latestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        latestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds the payer found by the ID (or staff) number on the unlogged pay screen and waits for the payer's tiers. */
+    private static void addPayer(UnLoginPayActivity unLogin, String number) throws Exception {
+        AddPayMemberActivity add = click(unLogin, R.id.action_add_pay_member, AddPayMemberActivity.class);
+        ((TextInputLayout) add.findViewById(R.id.add_member_id_number)).getEditText().setText(number);
+        add.findViewById(R.id.action_query_and_add).performClick();
+        waitFor(() -> dialogText().contains("确认添加"));
+        confirm();
+        waitForReply("/api/userPayPension/getPayCateGory", () -> returnResult(unLogin, add));
+    }
+
+    @Test
+    public void aLevelTappedThenCancelledIsNotPaid() throws Exception {
+        session(null);
+        Activity pay = Robolectric.buildActivity(PayActivity.class, new Intent(context(), PayActivity.class)
+                .putExtra("userIdNumber", WANG).putExtra("userName", "王五")).setup().get();
+        chooseLevel(pay, R.id.level_text, 2, android.R.id.button2);
+        pay.findViewById(R.id.action_confirm_charge).performClick();
+        assertEquals("100", shadowOf(pay).getNextStartedActivity().getStringExtra("payCategory"));
+
+        UnLoginPayActivity resident = Robolectric.buildActivity(UnLoginPayActivity.class, new Intent(context(), UnLoginPayActivity.class)
+                .putExtra("userIdNumber", WANG).putExtra("userName", "王五")).setup().get();
+        chooseLevel(resident, R.id.unlogin_level_text, 2, android.R.id.button2);
+        resident.findViewById(R.id.cancel_login_pay).performClick();
+        assertEquals("100", shadowOf(resident).getNextStartedActivity().getStringExtra("payCategory"));
+
+        UnLoginPayActivity flexible = Robolectric.buildActivity(UnLoginPayActivity.class, new Intent(context(), UnLoginPayActivity.class)
+                .putExtra("insuranceType", "1")).setup().get();
+        addPayer(flexible, "Q2001001");
+        chooseLevel(flexible, R.id.unlogin_level_text, 1, android.R.id.button1);
+        chooseLevel(flexible, R.id.unlogin_level_text, 2, android.R.id.button2);
+        flexible.findViewById(R.id.cancel_login_pay).performClick();
+        assertEquals("4320", shadowOf(flexible).getNextStartedActivity().getStringExtra("payCategory"));
+
+        session(ZHANG);
+        PaySocialActivity social = paySocial(LI, "李四", "1");
+        waitFor(() -> shown(social).contains("保费缴纳(3240.0)"));
+        chooseLevel(social, R.id.social_level_text, 2, android.R.id.button2);
+        social.findViewById(R.id.action_social_confirm_charge).performClick();
+        assertEquals("3240.0", shadowOf(social).getNextStartedActivity().getStringExtra("payCategory"));
+    }
+
+    @Test
+    public void aNewPayerChoosesTheTierAfresh() throws Exception {
+        session(null);
+        UnLoginPayActivity unLogin = Robolectric.buildActivity(UnLoginPayActivity.class, new Intent(context(), UnLoginPayActivity.class)
+                .putExtra("insuranceType", "2")).setup().get();
+        addPayer(unLogin, LI);
+        chooseLevel(unLogin, R.id.unlogin_level_text, 0, android.R.id.button1);
+        assertTrue(shown(unLogin).contains("保费缴纳(220.0)"));
+        addPayer(unLogin, WANG);
+        assertEquals("点击选择", ((TextView) unLogin.findViewById(R.id.unlogin_level_text)).getText().toString());
+        unLogin.findViewById(R.id.cancel_login_pay).performClick();
+        assertEquals("请先选择缴费档次", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unLogin).getNextStartedActivity());
+    }
+
+    @Test
+    public void noTierToChooseIsNotPaid() throws Exception {
+        ((ArrayNode) StubServer.data.get("payCategories").get("2")).removeAll();
+        PayPremiumsActivity premiums = premiumsForSelf(ZHANG);
+        premiums.findViewById(R.id.pay_type_residents_medicine).performClick();
+        PaySecondStepActivity second = click(premiums, R.id.to_second_step, PaySecondStepActivity.class);
+        waitFor(() -> shown(second).contains("暂无"));
+        second.findViewById(R.id.to_third_step).performClick();
+        settle();
+        assertEquals("获取数据失败，请重试!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 }

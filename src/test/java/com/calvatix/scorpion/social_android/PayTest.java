@@ -141,13 +141,18 @@ public class PayTest extends AppTest {
         Activity evidence = Robolectric.buildActivity(PayEvidenceActivity.class).setup().get();
         ((AudioManager) context().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         QCCodeActivity scan = click(evidence, R.id.qr_scan, QCCodeActivity.class);
-        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
-        Field camera = CameraManager.class.getDeclaredField("camera");
-        camera.setAccessible(true);
-        shadowOf((android.hardware.Camera) camera.get(CameraManager.getInstance())).invokePreviewCallback(frame("P2", 640, 480));
+        showCode(scan, "P2");
         ScanResultsActivity result = next(scan, ScanResultsActivity.class);
         waitFor(() -> lastUrl(result, R.id.qr_web) != null);
         assertTrue(page(result, R.id.qr_web).contains("缴费订单 P2\n缴费人：王五"));
+    }
+
+    /** Puts a QR code of text before the scan screen's camera. */
+    static void showCode(QCCodeActivity scan, String text) throws Exception {
+        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
+        Field camera = CameraManager.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        shadowOf((android.hardware.Camera) camera.get(CameraManager.getInstance())).invokePreviewCallback(frame(text, 640, 480));
     }
 
     /** A camera preview frame (NV21) showing a QR code of text. */

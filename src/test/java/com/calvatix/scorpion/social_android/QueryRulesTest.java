@@ -5,6 +5,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.view.activity.PersonalRecordActivity;
 import com.calvatix.scorpion.social_android.view.activity.ProgressDetailActivity;
 import com.calvatix.scorpion.social_android.view.activity.RecordQueryActivity;
@@ -74,6 +75,16 @@ public class QueryRulesTest extends AppTest {
         waitFor(() -> text(done, R.id.process_detail_state).endsWith("已完成"));
         assertEquals(View.GONE, done.findViewById(R.id.process_detail_remark).getVisibility());
         assertEquals("", text(done, R.id.action_menu));
+    }
+
+    @Test
+    public void theAuthRecordsOpenWithNoUserInfoCached() throws Exception {
+        session(ZHANG);
+        AppSingleton.getInstance().setUserBaseInfo(null);
+        QueryDetailActivity auth = Robolectric.buildActivity(QueryDetailActivity.class,
+                new Intent(context(), QueryDetailActivity.class).putExtra("siType", "退休认证")).setup().get();
+        waitFor(() -> texts(auth.findViewById(R.id.detail_record_list)).contains("验证通过"));
+        assertEquals("", text(auth, R.id.quick_action_text));
     }
 
     @Test

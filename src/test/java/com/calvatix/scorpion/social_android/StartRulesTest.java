@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The warning notice: its version is kept in preferences, "don't show again" holds for that version only. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +49,12 @@ public class StartRulesTest extends AppTest {
         ((ArrayNode) StubServer.data.get("notices")).addObject().put("version", "2").put("title", "新通知").put("content", "内容");
         assertNotNull("a newer version is shown", openMain());
         assertEquals(2, preferences.getInt("message_version", -1));
+    }
+
+    @Test
+    public void mainScreenIsShownAgainWhenRotated() throws Exception {
+        ActivityController<Main3Activity> main = Robolectric.buildActivity(Main3Activity.class).setup();
+        main.recreate();
+        assertTrue(texts(main.get().findViewById(R.id.main3_fragment_container)).contains("您还未登录"));
     }
 }

@@ -1,5 +1,6 @@
 package com.calvatix.scorpion.social_android.adapter;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,11 @@ public class ActiveMemberRecyclerAdapter extends RecyclerView.Adapter{
 
     public interface OnMemberSelectedListener {
         void onMemberSelected(UserBean selectedMember);
+    }
+
+    public ActiveMemberRecyclerAdapter(Context context, List<UserBean> users) {
+        inflater = LayoutInflater.from(context);
+        this.users = users;
     }
 
     @Override

@@ -140,6 +140,10 @@ public abstract class AgencyListAdapter extends RecyclerView.Adapter {
             holder.itemView.setBackgroundColor(Color.WHITE);
             holder.insuranceType.setVisibility(View.VISIBLE);
             holder.payState.setTextColor(Color.parseColor("#b3b3b3"));
+            // A recycled row may have shown the other type's views.
+            holder.stateImage.setVisibility(View.GONE);
+            holder.minePayState.setVisibility(View.GONE);
+            holder.minePayMoney.setVisibility(View.GONE);
             if (processes.get(holder.getAdapterPosition()).getDbType().equals("1")) {
                 holder.insuranceType.setText("暂不能确定参保类型");
                 holder.stateImage.setVisibility(View.VISIBLE);

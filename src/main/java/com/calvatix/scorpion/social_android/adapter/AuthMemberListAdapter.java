@@ -99,7 +99,8 @@ public abstract class AuthMemberListAdapter extends BaseAdapter {
         holder.memberName.setText(mAgencyList.get(position).getUserName());
         holder.memberIdNumber.setText(idNumber);
         // Statuses must match exactly. A status matching no branch leaves the row as the recycled
-        // view last showed it.
+        // view last showed it, except for the row listener, which only a rejected row sets.
+        convertView.setOnClickListener(null);
         if (!isManage) {
             if (mAgencyList.get(position).getStatus().equals("代办")) {
                 holder.actionAgencyPay.setText("代他审报");

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.calvatix.scorpion.social_android.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Card list whose row count comes from imageResIds. titles, subtitles and titleColors (when given)
  * must be at least as long.
@@ -56,7 +59,12 @@ public class RecordRecyclerAdapter extends RecyclerView.Adapter<RecordRecyclerAd
 
         // The raw resource is decoded into a full bitmap on every bind, on the main thread.
         // decodeStream returns null for data it cannot decode, which leaves the logo empty.
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(imageResIds[position]));
+        Bitmap bitmap = null;
+        try (InputStream in = context.getResources().openRawResource(imageResIds[position])) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            // Only closing can fail here, once the bitmap has been decoded.
+        }
         holder.logo.setImageBitmap(bitmap);
 
         holder.title.setText(titles[position]);

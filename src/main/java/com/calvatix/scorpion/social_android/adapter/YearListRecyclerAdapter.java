@@ -1,5 +1,6 @@
 package com.calvatix.scorpion.social_android.adapter;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -36,10 +37,19 @@ public class YearListRecyclerAdapter extends RecyclerView.Adapter {
 
     /**
      * Receives taps on a month button. year is the row's year string, which bindHolder sets to the
-     * current year, and month is "1" to "12".
+     * current year when the row has none, and month is "1" to "12".
      */
     public interface OnItemActionListener {
         void onMonthSelected(String year, String month);
+    }
+
+    public YearListRecyclerAdapter(Context context, List<Map<String, String>> items) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+    }
+
+    public void setOnItemActionListener(OnItemActionListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -51,10 +61,11 @@ public class YearListRecyclerAdapter extends RecyclerView.Adapter {
         final Map<String, String> item = items.get(position);
 
         if (item != null) {
-                    // Every bind overwrites the item's "year" entry with the current calendar
-                    // year. This changes the map held in items, so any year the caller supplied is
-                    // replaced, and the row always shows and reports the current year.
-                    item.put("year", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+                    // A row without a "year" entry gets the current calendar year; a year the
+                    // caller supplied is kept.
+                    if (item.get("year") == null) {
+                        item.put("year", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+                    }
                     String year = "";
                     // After the put above, this check always passes; year stays "" only if that
                     // write is taken out.
@@ -469,7 +480,7 @@ public class YearListRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // items must be set before the adapter is attached. There is one row per map.
+        // items comes from the constructor. There is one row per map.
         return items.size();
     }
 }

@@ -125,7 +125,7 @@ public class AgencyAuthPresenter {
                     view.hideProgress();
 
                 } else {
-                    if (response.getMessage().equals("token is error")) {
+                    if (response.getMessage() != null && response.getMessage().equals("token is error")) {
                         DuplicateLoginError.handle(view.getContext());
 
                     } else {

@@ -34,9 +34,9 @@ public class ForgottenPasswordPresenter {
                 // listed gets the generic failure text.
                 if (response.getResultCode() == 0) {
                     view.showError("请查阅您的手机，输入正确的验证码");
-                } else if (response.getMessage().equals("send sms error")) {
+                } else if ("send sms error".equals(response.getMessage())) {
                     view.showError("今日发送次数已达上限");
-                } else if (response.getMessage().equals("idNumber or phoneNumber is error")) {
+                } else if ("idNumber or phoneNumber is error".equals(response.getMessage())) {
                     view.showError("您的身份证号与手机号不匹配");
                 } else {
                     view.showError("获取验证码失败");
@@ -61,12 +61,14 @@ public class ForgottenPasswordPresenter {
             }
 
             public void handleResponse(ClientResponse<Integer> response) {
-                // Only the exact message "checkCode is error" counts as a wrong code. Every other
-                // reply, whatever its result code, goes on to submit.
+                // The exact message "checkCode is error" counts as a wrong code. Only result code 0
+                // goes on to submit; any other failure is reported.
                 if (response.getMessage() != null && response.getMessage().equals("checkCode is error")) {
                     view.showError("验证码不正确");
-                } else {
+                } else if (response.getResultCode() == 0) {
                     view.submit();
+                } else {
+                    view.showError("验证码校验失败");
                 }
             }
 

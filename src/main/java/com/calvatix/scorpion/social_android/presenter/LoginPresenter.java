@@ -57,7 +57,7 @@ public class LoginPresenter {
                         view.onLoginSuccess(response.getData());
                         view.showLoading();
 
-                    } else if (response.getMessage().equals("idNumber or pwd is error")) {
+                    } else if ("idNumber or pwd is error".equals(response.getMessage())) {
                         view.showError("对不起，您的用户名或密码不正确");
 
                     } else {

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -80,7 +81,8 @@ public class BackGroundUploadService extends Service {
                     intent.putExtra("uploadResult", "上传失败。" + response.getMessage());
                     LogUtility.e("上传失败:" + response.getMessage());
                 }
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(BackGroundUploadService.this).sendBroadcast(intent);
+                stopSelf();
             }
 
             @Override
@@ -89,8 +91,9 @@ public class BackGroundUploadService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("image_upload");
                 intent.putExtra("uploadResult", "上传失败");
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(BackGroundUploadService.this).sendBroadcast(intent);
                 LogUtility.e("上传失败:" + error);
+                stopSelf();
             }
         });
 
@@ -136,9 +139,8 @@ public class BackGroundUploadService extends Service {
 
         // The compressed copy is uploaded, not the file at imagePath.
         uploadImage(Compressor.getDefault(BackGroundUploadService.this).compressToFile(new File(imagePath)));
-        // The superclass returns START_STICKY for current target SDKs, so the system may restart
-        // the service.
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: the system does not restart the service with a null intent after killing it.
+        return START_NOT_STICKY;
     }
 
     /*通知栏，Sdk<16*/

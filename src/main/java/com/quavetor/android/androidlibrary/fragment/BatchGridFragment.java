@@ -60,6 +60,7 @@ public abstract class BatchGridFragment<T> extends GridFragment<T> {
             public void callHttpServiceDidFail(Integer code, String msg) {
                 TextView emptyTag = (TextView) findViewById(R.id.list_empty_item);
                 emptyTag.setText(msg);
+                mPullRefreshGridView.e_2();
                 failToLoad(msg);
             }
 

@@ -63,6 +63,7 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
             public void callHttpServiceDidFail(Integer code, String msg) {
                 TextView emptyTag = (TextView) findViewById(R.id.list_empty_item);
                 emptyTag.setText(msg);
+                mPullRefreshListView.e_2();
                 failToLoad(msg);
             }
 
@@ -172,8 +173,11 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
                 if(url.contains("?")){
                     url = url.substring(0, url.indexOf("?"));
                 }
-                // Replaces the request field; the parameters travel only in the rebuilt URL.
-                request = new HttpRequest<>(request.getMethod(), url + "?" + jointUrl(request.getParameters()), listener);
+                // Replaces the request field; the rebuilt request keeps the parameters for the
+                // next page's URL.
+                Map<String, Object> parameters = request.getParameters();
+                request = new HttpRequest<>(request.getMethod(), url + "?" + jointUrl(parameters), listener);
+                request.setParam(parameters);
                 request.setJsonResolver(new JsonResolver<ClientResponse<ListResultWrapper<T>>>(typeReference));
                 for(Map.Entry<String, String> entry : headers.entrySet()){
                     request.putHeader(entry.getKey(), entry.getValue());

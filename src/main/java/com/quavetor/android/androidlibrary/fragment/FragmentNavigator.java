@@ -36,7 +36,12 @@ public class FragmentNavigator {
     }
 
     public void clearStack(){
-        fragmentList.clear();
+        // Each pushed fragment goes with its back-stack entry; the last pop shows the root again.
+        while(fragmentList.size() > 1){
+            destroy(fragmentList.pop());
+            fragmentActivity.getFragmentManager().popBackStack();
+        }
+        popFragment();
     }
 
     public void pushFragment(BaseFragment fragment){

@@ -88,6 +88,7 @@ public abstract class GridFragment<T> extends BaseFragment
             public void callHttpServiceDidFail(Integer errorCode, String message)
             {
             	((TextView) findViewById(R.id.list_empty_item)).setText(message);
+                mPullRefreshGridView.e_2();
                 failToLoad(message);
             }
 

@@ -81,6 +81,7 @@ public abstract class ListFragment<T> extends BaseFragment
             public void callHttpServiceDidFail(Integer errorCode, String message)
             {
             	((TextView) findViewById(R.id.list_empty_item)).setText(message);
+                mPullRefreshListView.e_2();
                 failToLoad(message);
             }
 

@@ -17,6 +17,8 @@ import com.quavetor.android.utility.JsonUtility;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -247,7 +249,8 @@ public class HttpRequest<T> extends Request<T> {
     }
 
     /**
-     * A set resolver takes precedence over JsonUtility. An IOException is logged and gives null.
+     * A set resolver takes precedence over JsonUtility, which parses into the listener's declared
+     * type. An IOException is logged and gives null.
      */
     private T convert(String json) {
         T result = null;
@@ -255,7 +258,16 @@ public class HttpRequest<T> extends Request<T> {
             if (jsonResolver != null) {
                 result = (T) jsonResolver.convert(json);
             } else {
-                result = JsonUtility.parse(json, new TypeReference<T>(){});
+                // T is erased here, so the type comes from the listener's type argument, as in
+                // new HttpServiceListener<ClientResponse<Foo>>() {...}.
+                final Type listenerType = mListener.getClass().getGenericSuperclass();
+                result = JsonUtility.parse(json, new TypeReference<T>(){
+                    @Override
+                    public Type getType() {
+                        return listenerType instanceof ParameterizedType
+                                ? ((ParameterizedType) listenerType).getActualTypeArguments()[0] : Object.class;
+                    }
+                });
             }
         } catch (IOException e) {
             e.printStackTrace();

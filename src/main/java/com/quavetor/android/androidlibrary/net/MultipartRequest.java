@@ -50,9 +50,13 @@ public class MultipartRequest<T> extends HttpRequest<T> {
 
     /**
      * Null values are skipped. Array values must be String[] and are sent as "[a, b]". fileLength
-     * adds only the sizes of the files, not the text parts.
+     * adds only the sizes of the files, not the text parts. The entity is built once, so a retry
+     * sends the same parts again rather than adding them to the builder a second time.
      */
     public void buildMultipartEntity() {
+        if (requestEntity != null) {
+            return;
+        }
         ContentType contentType = ContentType.create("text/plain", "UTF-8");
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             Object value = entry.getValue();

@@ -13,6 +13,7 @@ import com.calvatix.scorpion.social_android.R;
 import com.quavetor.android.androidlibrary.utility.LogUtility;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import rx.Subscriber;
 
@@ -22,6 +23,7 @@ public class DownloadService extends IntentService {
     private NotificationManager notificationManager;
 
     private int nextProgressThreshold = 0;
+    private CountDownLatch downloadFinished;
 
     public DownloadService() {
         super("DownloadService");
@@ -39,7 +41,14 @@ public class DownloadService extends IntentService {
                 .setAutoCancel(true);  //用户点击后，自动消失
         notificationManager.notify(0, notificationBuilder.build());
 
+        downloadFinished = new CountDownLatch(1);
         startDownload();
+        // 下载在其他线程进行，等它结束再返回，服务才不会在下载中途停止
+        try {
+            downloadFinished.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void startDownload() {
@@ -72,13 +81,17 @@ public class DownloadService extends IntentService {
             @Override
             public void onCompleted() {
                 onDownloadComplete();
+                downloadFinished.countDown();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                onDownloadComplete();
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setContentText("下载失败");
+                notificationManager.notify(0, notificationBuilder.build());
                 Log.e("DownloadService", "onError: " + e.getMessage());
+                downloadFinished.countDown();
             }
 
             @Override

@@ -422,12 +422,15 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
     }
 
     /**
-     * Closes only the modal dialog; the swipe spinner is not reset.
+     * Closes the modal dialog and the swipe spinner, so a failed load can be retried by swiping.
      */
     @Override
     public void showError(String s) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
         }
         com.quavetor.android.androidlibrary.utility.DialogUtility.alert(AgencyActivity.this, s);
     }

@@ -142,9 +142,10 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
         TextInputLayout confirmPasswordInput = (TextInputLayout)findViewById(R.id.confirm_password_input);
 
         if(isActive){
-            // An empty ID number here only sets an error; it does not change result.
+            // An empty ID number sets an error and fails the validation.
             if(TextUtils.isEmpty(idNumberInput.getEditText().getText())){
                 idNumberInput.setError("社保卡号不能为空");
+                return false;
             }else{
                 idNumberInput.setError(null);
                 userBean.setIdNumber(idNumberInput.getEditText().getText().toString());

@@ -498,7 +498,7 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
     }
 
     private void uploadImage(File compressedImage) {
-        MultipartRequest<ClientResponse<String>> request = new MultipartRequest<>("http://upload.example:8083/api/images", new HttpServiceListener() {
+        MultipartRequest<ClientResponse<String>> request = new MultipartRequest<>("https://upload.example:8083/api/images", new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object o) {
                 handleUploadResult((String) o);
@@ -537,6 +537,11 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
                         uploadStep = 5;
                         if (!TextUtils.isEmpty(idCardFrontUrl) && !TextUtils.isEmpty(idCardBackUrl) && !TextUtils.isEmpty(homePageUrl1) && !TextUtils.isEmpty(homePageUrl2)) {
                             submitProfile();
+                        } else {
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            showFieldError(null, "对不起，身份证正面照片上传失败，请重新拍摄");
                         }
                     }
                 }

@@ -65,9 +65,9 @@ public class ForgottenPasswordActivity extends Base3Activity implements IForgott
             @Override
             public void onClick(View v) {
                 if(checkInputs()) {
-                    // The card is greyed and disabled before the request, and only showError makes
-                    // it clickable again. When no network is available only the toast is shown,
-                    // and the card stays disabled.
+                    // The card is greyed and disabled before the request, and showError makes it
+                    // clickable again. When no network is available the toast is shown and the
+                    // card is enabled again at once.
                     smsRequestCard.setCardBackgroundColor(Color.parseColor("#787878"));
                     smsRequestCard.setClickable(false);
                     // 通过网络发送验证码请求
@@ -75,6 +75,8 @@ public class ForgottenPasswordActivity extends Base3Activity implements IForgott
                         passwordPresenter.requestResetCode();
                     } else {
                         Toast.makeText(ForgottenPasswordActivity.this, "您的网络状况不佳，请检查后重试！", Toast.LENGTH_SHORT).show();
+                        smsRequestCard.setClickable(true);
+                        smsRequestCard.setCardBackgroundColor(Color.parseColor("#3399ff"));
                     }
                 }
             }

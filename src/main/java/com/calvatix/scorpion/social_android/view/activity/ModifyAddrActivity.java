@@ -197,10 +197,12 @@ public class ModifyAddrActivity extends AppCompatActivity {
         request.setJsonResolver(new JsonResolver<>(new TypeReference<ClientResponse<UserMedicalInsuranceAccount>>() {
         }));
 
-        // Without a network the request is never queued and only a toast is shown.
+        // Without a network the request is never queued: the progress dialog is closed and a toast
+        // is shown.
         if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
         } else {
+            progressDialog.dismiss();
             Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
         }
     }
@@ -264,7 +266,10 @@ public class ModifyAddrActivity extends AppCompatActivity {
                 cityAdapter = new SampleRecyclerAdapter(ModifyAddrActivity.this, secondSelectorList) {
                     @Override
                     public void onAreaClick(AreaBean bean) {
-                        loadGroups(bean.getId());
+                        // A student's street loads the school list below, not its child groups,
+                        // which would fill the same third column.
+                        if (!medicalAccount.getUserAttribute().equals("学生") || bean.getParent_id() == 1)
+                            loadGroups(bean.getId());
 
                         selectorLevel = 1;
 

@@ -122,14 +122,13 @@ public class PayActivity extends BaseActivity {
                 .setSingleChoiceItems(levels, selectedLevel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The index changes as soon as an item is tapped. Cancel only dismisses
-                        // and does not restore the earlier index, while the labels refresh only on
-                        // confirm.
-                        selectedLevel = which;
+                        // A tap only checks the item; the index and the labels change on confirm,
+                        // so cancel keeps the level shown.
                     }
                 }).setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                selectedLevel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 updateLevelDisplay();
                 dialog.dismiss();
             }

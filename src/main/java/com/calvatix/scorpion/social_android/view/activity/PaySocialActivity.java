@@ -380,14 +380,14 @@ public class PaySocialActivity extends Base3Activity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // selectedLevel changes on every tap. The label and button only
-                                // update when 确认 is pressed.
-                                selectedLevel = which;
+                                // A tap only checks the item. selectedLevel, the label and the
+                                // button change together when 确认 is pressed.
                             }
                         })
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        selectedLevel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         updateSelectedLevel();
                         dialog.dismiss();
                     }

@@ -109,6 +109,9 @@ public class QCCodeActivity extends Base3Activity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -179,7 +182,7 @@ public class QCCodeActivity extends Base3Activity implements SurfaceHolder.Callb
     //地址类型 启动相应activity
     private void processResult(String result) {
         if (result != null) {
-            if (result.startsWith("http://")) {
+            if (result.startsWith("http://") || result.startsWith("https://")) {
                 handler.obtainMessage(1, result).sendToTarget();
             }else if (result.startsWith("www.")) {
                 String address = "http://"+result;

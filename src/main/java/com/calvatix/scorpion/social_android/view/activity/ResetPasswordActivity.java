@@ -67,6 +67,8 @@ public class ResetPasswordActivity extends Base3Activity {
                             Toast.makeText(ResetPasswordActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(ResetPasswordActivity.this, VerifyIdNumberActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                             finish();
+                        } else {
+                            DialogUtility.alert(ResetPasswordActivity.this, "对不起，修改失败");
                         }
                     }
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -84,7 +85,7 @@ public class RetireAuthenticationActivity extends Base3Activity {
         uploadReceiver = new UploadBroadcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("image_upload");
-        registerReceiver(uploadReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver, filter);
         configureTitleBar(!TextUtils.isEmpty(getIntent().getStringExtra("title"))?getIntent().getStringExtra("title"):"待遇审报", true, false);
         setHomeListener(new View.OnClickListener() {
             @Override
@@ -99,7 +100,7 @@ public class RetireAuthenticationActivity extends Base3Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(uploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
     }
 
 
@@ -125,6 +126,7 @@ public class RetireAuthenticationActivity extends Base3Activity {
                         DuplicateLoginError.handle(RetireAuthenticationActivity.this);
                         progressDialog.dismiss();
                     } else {
+                        progressDialog.dismiss();
                         DialogUtility.alert(RetireAuthenticationActivity.this, respons.getMessage());
                     }
                 } else {
@@ -246,6 +248,9 @@ public class RetireAuthenticationActivity extends Base3Activity {
                     if (agencyBean != null) {
                         intent.putExtra("isDb", "1");
                         intent.putExtra("toIdNumber", agencyBean.getIdNumber());
+                    } else if (enterpriseAccount != null) {
+                        intent.putExtra("isDb", "1");
+                        intent.putExtra("toIdNumber", enterpriseAccount.getIdNumber());
                     }
                     intent.putExtra("token", AppSingleton.getInstance().getToken());
                     intent.putExtra("imagePath", uri);
@@ -309,6 +314,8 @@ public class RetireAuthenticationActivity extends Base3Activity {
                     }
                     openCamera();
                 } else {
+                    retakePhotoButton.setBackgroundResource(R.drawable.bg_corner_button_active);
+                    retakePhotoButton.setClickable(true);
                     Toast.makeText(RetireAuthenticationActivity.this, spotCheckBeanClientResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -337,6 +344,11 @@ public class RetireAuthenticationActivity extends Base3Activity {
         }
         if (AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(request, this);
+        } else {
+            progressDialog.dismiss();
+            retakePhotoButton.setBackgroundResource(R.drawable.bg_corner_button_active);
+            retakePhotoButton.setClickable(true);
+            Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -55,7 +55,7 @@ public class ScanResultsActivity extends BaseActivity {
     private void loadScanResult() {
         final String contents = getIntent().getStringExtra("CONTENT");
         LogUtility.d(contents);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://service.example:7080/api/desqr", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://service.example:7080/api/desqr", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 forwardResult(response);

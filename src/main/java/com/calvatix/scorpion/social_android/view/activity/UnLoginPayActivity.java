@@ -292,6 +292,11 @@ public class UnLoginPayActivity extends BaseActivity {
                                     // Reset here so that a member who owes something, picked after
                                     // one who did not, can pay again.
                                     payable = true;
+                                    // The new member's tiers are chosen afresh, as on first load.
+                                    selectedLevel = 0;
+                                    levelText.setText("点击选择");
+                                    levelContentText.setText("请先选择");
+                                    loginAndPayButton.setText("登录后缴费");
                                 }
                             }
                         } else {
@@ -347,14 +352,12 @@ public class UnLoginPayActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle("选择档次").setSingleChoiceItems(payCategoryDatas, selectedLevel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                selectedLevel = which;
+                // A tap only checks the tier; selectedLevel changes on confirm, so cancel keeps it.
             }
         }).setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                // The confirm handler reads selectedLevel, which the item handler above overwrites
-                // on every tap, so the labels show the last tapped tier rather than the one the
-                // dialog opened with.
+                selectedLevel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 levelText.setText(payMoneys[selectedLevel] + "");
                 if (levelContentText != null) {
                     levelContentText.setText(payMoneys[selectedLevel] + "");
@@ -377,11 +380,12 @@ public class UnLoginPayActivity extends BaseActivity {
         new AlertDialog.Builder(this).setTitle("选择档次").setSingleChoiceItems(payCategories, selectedLevel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                selectedLevel = which;
+                // A tap only checks the tier; selectedLevel changes on confirm, so cancel keeps it.
             }
         }).setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
+                selectedLevel = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 levelText.setText(payCategories[selectedLevel]);
                 AppCompatTextView unLoginGovernmentSubsidyText = (AppCompatTextView) findViewById(R.id.unlogin_government_subsidy);
                 levelContentText.setText(payCategories[selectedLevel]);

@@ -360,7 +360,8 @@ public class PensionFragment extends BaseFragment {
 
     private void verifyNewInsuredStatus(final int actionCode) {
         // The dialog opens before the id number and network checks, and each branch below closes
-        // it: the no-network branch directly, and the request branch in its callbacks.
+        // it: the no-network and missing-id branches directly, and the request branch in its
+        // callbacks.
         progressDialog.show();
         final SharedPreferences prefs = getContext().getSharedPreferences("user_id_preference", Context.MODE_PRIVATE);
         // An empty default makes the blank check fail, which leads to the re-login prompt instead
@@ -452,6 +453,9 @@ public class PensionFragment extends BaseFragment {
                 RequestCenter.addRequest(httpRequest, "verifyIsNew");
 
             } else {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 com.quavetor.android.androidlibrary.utility.DialogUtility.alert(getActivity(), "提示",
                         "身份证号码信息丢失，请重新登陆", "确认", new DialogInterface
                         .OnClickListener() {

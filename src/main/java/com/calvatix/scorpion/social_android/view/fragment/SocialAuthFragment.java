@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
@@ -93,13 +94,13 @@ public class SocialAuthFragment extends BaseFragment {
         broadcastReceiver = new MyBroadcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("image_upload");
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     @Nullable
@@ -319,6 +320,7 @@ public class SocialAuthFragment extends BaseFragment {
                 DuplicateLoginError.handle(getContext());
                 progressDialog.dismiss();
             } else {
+                progressDialog.dismiss();
                 DialogUtility.alert(getContext(), response.getMessage());
             }
         }
@@ -353,6 +355,7 @@ public class SocialAuthFragment extends BaseFragment {
         if (AndroidNetworkUtility.isNetworkAvailable(getContext())) {
             RequestCenter.addRequest(request, this);
         } else {
+            progressDialog.dismiss();
             Toast.makeText(getContext(), "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
         }
     }

@@ -143,16 +143,21 @@ public final class ViewfinderView extends View {
                 lastPossibleResultPoints = currentPossible;
                 paint.setAlpha(255);
                 paint.setColor(possibleResultColor);
-                for (ResultPoint point : currentPossible) {
-                    // Point coordinates are offsets from the frame's top-left corner.
-                    canvas.drawCircle(frame.left - padding + point.getX(), frame.top - padding + point.getY(), 6, paint);
+                // The decoder thread may still be adding to this set (see addPossibleResultPoint).
+                synchronized (currentPossible) {
+                    for (ResultPoint point : currentPossible) {
+                        // Point coordinates are offsets from the frame's top-left corner.
+                        canvas.drawCircle(frame.left - padding + point.getX(), frame.top - padding + point.getY(), 6, paint);
+                    }
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(127);
                 paint.setColor(possibleResultColor);
-                for (ResultPoint point : currentLast) {
-                    canvas.drawCircle(frame.left - padding + point.getX(), frame.top - padding + point.getY(), 3, paint);
+                synchronized (currentLast) {
+                    for (ResultPoint point : currentLast) {
+                        canvas.drawCircle(frame.left - padding + point.getX(), frame.top - padding + point.getY(), 3, paint);
+                    }
                 }
             }
 
@@ -174,9 +179,13 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * Points collect here until the next onDraw takes the whole set.
+     * Points collect here until the next onDraw takes the whole set. Called on the decoder
+     * thread, so the set is locked while adding, as onDraw locks it while drawing.
      */
     public void addPossibleResultPoint(ResultPoint point) {
-        possibleResultPoints.add(point);
+        Collection<ResultPoint> points = possibleResultPoints;
+        synchronized (points) {
+            points.add(point);
+        }
     }
 }

@@ -2,12 +2,13 @@ package com.calvatix.socialsecurity.sunshine.app.adapter;
 
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.calvatix.scorpion.social_android.R;
+import com.calvatix.socialsecurity.sunshine.app.R;
 
 /**
  * Abstract: subclasses supply the adapter methods. The holder only declares the name and icon
@@ -16,14 +17,14 @@ import com.calvatix.scorpion.social_android.R;
 public abstract class QuestionCategoryAdapter extends RecyclerView.Adapter<QuestionCategoryAdapter.QuestionCategoryViewHolder> {
   class QuestionCategoryViewHolder extends RecyclerView.ViewHolder {
     @Nullable
-    @BindView(R.id.question_message_icon)
+    @BindView(R.id.category_name)
     TextView name;
     @Nullable
-    @BindView(R.id.my_questions_container)
+    @BindView(R.id.category_icon)
     ImageView icon;
 
-    protected QuestionCategoryViewHolder() {
-      super(null);
+    protected QuestionCategoryViewHolder(View itemView) {
+      super(itemView);
     }
   }
 }

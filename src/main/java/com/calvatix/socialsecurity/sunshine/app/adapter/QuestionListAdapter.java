@@ -2,12 +2,13 @@ package com.calvatix.socialsecurity.sunshine.app.adapter;
 
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.calvatix.scorpion.social_android.R;
+import com.calvatix.socialsecurity.sunshine.app.R;
 
 /**
  * Abstract: subclasses supply the adapter methods. The holder only declares the title and
@@ -17,14 +18,14 @@ public abstract class QuestionListAdapter extends RecyclerView.Adapter<QuestionL
 
   class QuestionListViewHolder extends RecyclerView.ViewHolder {
     @Nullable
-    @BindView(R.id.hide_server_choice)
+    @BindView(R.id.questions_title)
     TextView questionsTitle;
     @Nullable
-    @BindView(R.id.circle_type_text)
+    @BindView(R.id.is_read)
     ImageView isRead;
 
-    protected QuestionListViewHolder() {
-      super(null);
+    protected QuestionListViewHolder(View itemView) {
+      super(itemView);
     }
   }
 }

@@ -6,6 +6,7 @@ import com.android.volley.toolbox.HttpStack;
 import com.quavetor.android.androidlibrary.net.MultipartRequest;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -30,6 +31,12 @@ public class MultipartStack implements HttpStack {
                 multipartRequest.buildMultipartEntity();
 
                 httpPost.setEntity(multipartRequest.getRequestEntity());
+                // Volley's additional headers first, then the request's own, as Volley's stacks do.
+                Map<String, String> headers = new HashMap<>(additionalHeaders);
+                headers.putAll(request.getHeaders());
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    httpPost.setHeader(header.getKey(), header.getValue());
+                }
                 httpPost.setHeader("User-Agent","Android");
                 // Always sent as POST, whatever method the request declares.
                 response = client.execute(httpPost);

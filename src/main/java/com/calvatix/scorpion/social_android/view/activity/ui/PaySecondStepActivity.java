@@ -162,6 +162,12 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
      */
     private void verifyPayment() {
 
+        // With no tier loaded (null) or none to choose ("暂无") there is no amount to pay.
+        if (payCategory == null || payCategory.equals("暂无")) {
+            Toast.makeText(this, "获取数据失败，请重试!", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         HttpRequest<ClientResponse<UserPayPension>> verifyPayRequest = new HttpRequest<>("https://social.example/api/userPayPension/verifyPay", new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object o) {

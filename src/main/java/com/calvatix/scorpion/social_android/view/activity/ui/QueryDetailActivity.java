@@ -222,10 +222,11 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
     private void setupRetiredAuthView() {
         // The first matching product decides the status shown: Yanglao, then Linghuo, then Qiye.
         // The first two also need a user level of "1"; Qiye only needs to be valid. If none match,
-        // the label stays blank. This method reads userBaseInfo without a null check, so it must
-        // be set.
+        // the label stays blank.
         String certificationStatus = "";
-        if (userBaseInfo.getYanglao_isVaild() && userBaseInfo.getYanglao_userLevel().equals("1")) {
+        if (userBaseInfo == null) {
+            // Nothing cached: the label stays blank.
+        } else if (userBaseInfo.getYanglao_isVaild() && userBaseInfo.getYanglao_userLevel().equals("1")) {
             certificationStatus = userBaseInfo.getYanglao_CertificationStatus();
         } else if (userBaseInfo.getLinghuo_isVaild() && userBaseInfo.getLinghuo_userLevel().equals("1")) {
             certificationStatus = userBaseInfo.getLinghuo_CertificationStatus();

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
         uploadReceiver = new UploadBroadcast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("image_upload");
-        registerReceiver(uploadReceiver,filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver,filter);
 
         initViews();
         loadCertificationDate();
@@ -354,6 +355,9 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
 
         if(AndroidNetworkUtility.isNetworkAvailable(this)) {
             RequestCenter.addRequest(spotCheckRequest,RetiredAuthInfoActivity.this);
+        } else {
+            progressDialog.dismiss();
+            Toast.makeText(this, "您的网络状况不佳，请检查后重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -427,14 +431,14 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(uploadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
     }
 
     @Override
     public void showError(String error) {
-        if(!error.equals("token is error")) {
+        if(!"token is error".equals(error)) {
             DialogUtility.alert(this, error);
-            if(error.contains("图片")) {
+            if(error != null && error.contains("图片")) {
                 lastMonthStatus.setText(Html.fromHtml("您上月：<font color='#ff0000'>"+error+"</font>"));
             }
         }

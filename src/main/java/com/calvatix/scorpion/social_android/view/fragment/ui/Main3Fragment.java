@@ -66,9 +66,9 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
 
-    // Inflates only on the first creation without saved state; later calls reuse the view kept in
+    // Inflates only on the first call of this instance; later calls reuse the view kept in
     // rootView.
-    if (null == this.rootView && null == savedInstanceState) {
+    if (null == this.rootView) {
 
       this.rootView = inflater.inflate(R.layout.fragment_main3, container, false);
     }

@@ -98,6 +98,9 @@ public class MineFeedbackFragment extends BaseFragment {
                     final List<CommentBean> data = clientResponse.getData();
 
                     if(data.size() > 0){
+                        view.findViewById(R.id.mine_question_hint).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.null_data_tip).setVisibility(View.GONE);
+                        view.findViewById(R.id.null_data_tip_image).setVisibility(View.GONE);
                         // 遍历作为ListView的数据原
 
                         for (CommentBean item: data) {
@@ -122,7 +125,9 @@ public class MineFeedbackFragment extends BaseFragment {
                         });
                     } else {
                         // An empty result hides the "my questions" hint and shows the empty-data
-                        // text and image instead. No adapter is set in this case.
+                        // text and image instead. The list's adapter is dropped, so no earlier
+                        // items stay on screen.
+                        questionList.setAdapter(null);
                         view.findViewById(R.id.mine_question_hint).setVisibility(View.GONE);
                         view.findViewById(R.id.null_data_tip).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.null_data_tip_image).setVisibility(View.VISIBLE);

@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("baseUserInfoPreference", MODE_PRIVATE).edit();
                             editor.putInt("userStatus", -1);
-                            editor.apply();
+                            editor.commit();
 
                             finish();
                             System.exit(0);
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
         } else {
             SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("baseUserInfoPreference", MODE_PRIVATE).edit();
             editor.putInt("userStatus", -1);
-            editor.apply();
+            editor.commit();
             finish();
             System.exit(0);
         }
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
                         }
                         SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("baseUserInfoPreference", MODE_PRIVATE).edit();
                         editor.putInt("userStatus", -1);
-                        editor.apply();
+                        editor.commit();
 
                         finish();
                         System.exit(0);

@@ -143,7 +143,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         userIdNumber = sharedPr.getString("userIdNumber", "");
         userPhoneNumber = sharedPr.getString("userPhoneNumber", "");
         // Case 0 fills a field by account length, 1 locks the phone and hides the ID field, 2
-        // locks the phone and 3 prefills the ID. Cases 4 and -1 skip the identity check. Any other
+        // locks the phone and 3 prefills the ID. Cases 1, 4 and -1 skip the identity check. Any other
         // status leaves the captcha button with no click listener.
         switch (status) {
             case 0:
@@ -184,7 +184,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
                 forgetCaptcha.setOnClickListener(view -> {
                     if (agreement.isChecked()) {
-                        validateAccount();
+                        sendCaptcha();
                     } else {
                         Toast.makeText(this, "请先阅读并勾选用户协议及隐私条款", Toast.LENGTH_LONG).show();
                     }
@@ -383,7 +383,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     /**
-     * Reached after a successful checkIdentity, or directly in status 4/-1. It rechecks the phone
+     * Reached after a successful checkIdentity, or directly in status 1/4/-1. It rechecks the phone
      * and password but not the ID number, so the idNumber passed on may be empty.
      */
     final void sendCaptcha() {

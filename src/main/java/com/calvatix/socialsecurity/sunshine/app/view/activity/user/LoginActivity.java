@@ -67,6 +67,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     private int loginType;
     private LoginPresenter presenter = new LoginPresenter(this);
     private String password;
+    private boolean keyRetried;
 
     @OnClick(R.id.login_action_register)
     void register() {
@@ -366,6 +367,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             } else {
                 setPublicKeyTime(null);
                 login();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,16 +376,21 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         AppLogger.debug("password encrypted: " + !TextUtils.isEmpty(password));
         if (!TextUtils.isEmpty(password)) {
+            keyRetried = false;
             if (loginType == 0) {
                 presenter.loginByIdNumber();
             } else if (loginType == 1) {
                 presenter.loginByPhoneNumber();
             }
-        } else {
+        } else if (!keyRetried) {
             // Clears the stored key time, then login() reads the password again and requests the
-            // key once more.
+            // key once more. A second failure in a row stops with a message.
+            keyRetried = true;
             setPublicKeyTime(null);
             login();
+        } else {
+            keyRetried = false;
+            showMessage("登录失败，请稍后重试");
         }
     }
 

@@ -796,7 +796,7 @@ public class MainFragment extends BaseFragment implements SocialCardView {
                             }
                         }).show();
             }
-        } else if (!getActivity().isFinishing()) {
+        } else if (null != getActivity() && !getActivity().isFinishing()) {
             AlertHelper.build(getContext(), ResponseErrors.getMessage(response), "知道了", new DialogButtonListener() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog, View button) {

@@ -35,6 +35,9 @@ final class RegisterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
+            return;
+        }
         if (UserSession.getInstance().isLoggedIn()) {
             // getUser() is dereferenced here, so a logged-in session must hold a user. An empty
             // name or id number shows the complete-info prompt.
