@@ -28,8 +28,7 @@ public class LoginPresenter {
         // The network is checked before any request, so an offline device gets an immediate
         // message and no request is sent.
         int netType = AndroidNetworkUtility.getNetType(view.getContext());
-        // -1 means no network connection
-        if (netType == -1) {
+        if (netType == AndroidNetworkUtility.UNCONNECTED) {
             view.showError("当前无网络连接");
 
         } else {

@@ -28,8 +28,8 @@ public class VerifyIDPresenter {
         // Loading is hidden before the request, and onVerifyStart runs first on every outcome
         // below.
         view.hideLoading();
-        // -1 is the value treated as no connection; any other network type sends the request.
-        if(AndroidNetworkUtility.getNetType(view.getContext())!=-1){
+        // Any network type other than UNCONNECTED sends the request.
+        if(AndroidNetworkUtility.getNetType(view.getContext())!=AndroidNetworkUtility.UNCONNECTED){
             biz.getVerificationInfo(view.getContext(),view.getIdNumber(), new Response.Listener<ClientResponse<Map<String,Object>>>() {
                 @Override
                 public void onResponse(ClientResponse<Map<String,Object>> clientResponse) {
