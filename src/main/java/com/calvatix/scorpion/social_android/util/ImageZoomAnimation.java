@@ -81,7 +81,6 @@ public final class ImageZoomAnimation {
 
         }
 
-        final float startScaleFinal = startScale;
         // Hide the thumbnail so only the zoomed copy is seen. Both end and cancel of the zoom-out
         // set it back to 1.
         target.setAlpha(0f);
@@ -129,20 +128,20 @@ public final class ImageZoomAnimation {
                 zoomImageView.setBackgroundColor(Color.TRANSPARENT);
                 // Animate the four positioning/sizing properties in parallel,
                 // back to their original values.
-                AnimatorSet set2 = new AnimatorSet();
+                AnimatorSet zoomOutSet = new AnimatorSet();
                 // Only end values are given, so the shrink starts from the current property
                 // values. This also lines up when the zoom-in was cancelled halfway.
-                set2.play(ObjectAnimator.ofFloat(zoomImageView, View.X, startBounds.left))
+                zoomOutSet.play(ObjectAnimator.ofFloat(zoomImageView, View.X, startBounds.left))
                         .with(ObjectAnimator.ofFloat(zoomImageView,
                                 View.Y, startBounds.top))
                         .with(ObjectAnimator
                                 .ofFloat(zoomImageView,
-                                        View.SCALE_X, startScaleFinal))
+                                        View.SCALE_X, startScale))
                         .with(ObjectAnimator
                                 .ofFloat(zoomImageView,
-                                        View.SCALE_Y, startScaleFinal));
-                set2.setInterpolator(new DecelerateInterpolator());
-                set2.addListener(new AnimatorListenerAdapter() {
+                                        View.SCALE_Y, startScale));
+                zoomOutSet.setInterpolator(new DecelerateInterpolator());
+                zoomOutSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         target.setAlpha(1f);
@@ -159,8 +158,8 @@ public final class ImageZoomAnimation {
                         currentAnimator = null;
                     }
                 });
-                set2.start();
-                currentAnimator = set2;
+                zoomOutSet.start();
+                currentAnimator = zoomOutSet;
             }
         });
     }
