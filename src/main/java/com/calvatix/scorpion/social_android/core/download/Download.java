@@ -38,7 +38,7 @@ public class Download implements Parcelable {
     private long totalBytes;
 
     //下载文件 绝对路径
-    private String downloadUrl;
+    private String filePath;
 
     public long getTotalBytes() {
         return totalBytes;
@@ -49,11 +49,11 @@ public class Download implements Parcelable {
     }
 
     public String getFilePath() {
-        return downloadUrl;
+        return filePath;
     }
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
 

@@ -117,7 +117,7 @@ public class DownloadService extends IntentService {
         File file = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS), "social-update.apk");
         String downloadPath = file.getPath();
-        download.setDownloadUrl(downloadPath);
+        download.setFilePath(downloadPath);
         broadcastProgress(download);  //将下载得到的apk文件传入广播
 
         notificationManager.cancel(0);
