@@ -72,12 +72,12 @@ public class SocialAudioPlayer {
      * Holder idiom: the instance is built on the first shareInstance call, and JVM class
      * initialisation makes that creation happen once even across threads.
      */
-    private static class SociaAudioPlayerHolder {
+    private static class SocialAudioPlayerHolder {
         private static final SocialAudioPlayer instance = new SocialAudioPlayer();
     }
 
     public static SocialAudioPlayer shareInstance() {
-        return SociaAudioPlayerHolder.instance;
+        return SocialAudioPlayerHolder.instance;
     }
 
     /**
