@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface IAgencyAuthBiz {
 
-    void getDbUserList(String authStatus, String type, String userName, String code, Response.Listener<ClientResponse<List<AgencyProcessBean>>> listener);
+    void getDbUserList(String type, String status, String userName, String insuranceType, Response.Listener<ClientResponse<List<AgencyProcessBean>>> listener);
 
     void addDbUser(String type, String code, String userName, String insuranceType, Response.Listener<ClientResponse<AgencyProcessBean>> listener);
 

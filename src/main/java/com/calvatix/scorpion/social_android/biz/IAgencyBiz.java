@@ -9,10 +9,10 @@ import java.util.List;
 
 public interface IAgencyBiz {
 
-    void loadMemberList(String user_id, String agencyStatus, HttpServiceListener<ClientResponse<List<AgencyProcessBean>>> listener);
+    void loadMemberList(String agencyType, String status, HttpServiceListener<ClientResponse<List<AgencyProcessBean>>> listener);
 
 
-    void doAddMember(String idNumber, String memberName, String memberPassword, HttpServiceListener<ClientResponse<AgencyProcessBean>> listener);
+    void doAddMember(String agencyType, String socialNumber, String realName, HttpServiceListener<ClientResponse<AgencyProcessBean>> listener);
 
     /**
      * Takes a Volley Response.Listener, which has only a success callback, unlike the other

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public interface IRecordBiz {
 
-    void getPayRecords(int insuranceType, String isDb, String toIdNumber, HttpServiceListener<ClientResponse<List<UserPayPension>>> listener);
+    void getPayRecords(int insuranceType, String isDb, String userName, HttpServiceListener<ClientResponse<List<UserPayPension>>> listener);
 
     void getRecordSummary(int insuranceType, HttpServiceListener<ClientResponse<Map<String, String>>> listener);
 
@@ -24,5 +24,5 @@ public interface IRecordBiz {
     /**
      * Takes only a Response.Listener, so this call has no error callback.
      */
-    void getUserPayRecords(String idNumber, Response.Listener<ClientResponse<List<UserPayPension>>> listener);
+    void getUserPayRecords(String insuranceType, Response.Listener<ClientResponse<List<UserPayPension>>> listener);
 }

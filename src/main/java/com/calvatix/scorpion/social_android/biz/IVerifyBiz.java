@@ -12,5 +12,5 @@ public interface IVerifyBiz {
     /**
      * The result is an untyped String-to-Object map, so callers must cast each value.
      */
-    void getVerificationInfo(Context context, String userCode, Response.Listener<ClientResponse<Map<String, Object>>> listener, Response.ErrorListener errorListener);
+    void getVerificationInfo(Context context, String idNumber, Response.Listener<ClientResponse<Map<String, Object>>> listener, Response.ErrorListener errorListener);
 }

@@ -21,23 +21,22 @@ import java.util.List;
 public class AgencyAuthBizImpl implements IAgencyAuthBiz {
 
     @Override
-    public void getDbUserList(String authStatus, String type, String userName, String code,
+    public void getDbUserList(String type, String status, String userName, String insuranceType,
                               Response.Listener<ClientResponse<List<AgencyProcessBean>>> listener) {
-        // authStatus goes under the key "type", and the type argument (the status filter) under "status".
         HttpRequest request = new HttpRequest<>("https://pension-api.example/api/dbUserInfo/getMyDbUserList", listener);
         request.setParam("token", AppSingleton.getInstance().getToken());
-        request.setParam("type", authStatus);
-        if (!TextUtils.isEmpty(type)) {
-            request.setParam("status", type);
+        request.setParam("type", type);
+        if (!TextUtils.isEmpty(status)) {
+            request.setParam("status", status);
         }
         if (!TextUtils.isEmpty(userName)) {
             request.setParam("userName", userName);
         }
-        // Sets the insuranceType filter. A non-empty code other than "-1" is sent as is. "-1"
-        // becomes "0,1,3", and null or empty becomes "0,1,2".
-        if (!TextUtils.isEmpty(code)&&!code.equals("-1")) {
-            request.setParam("insuranceType", code);
-        }else if(code!=null&&code.equals("-1")){
+        // Sets the insuranceType filter. A non-empty insuranceType other than "-1" is sent as is.
+        // "-1" becomes "0,1,3", and null or empty becomes "0,1,2".
+        if (!TextUtils.isEmpty(insuranceType)&&!insuranceType.equals("-1")) {
+            request.setParam("insuranceType", insuranceType);
+        }else if(insuranceType!=null&&insuranceType.equals("-1")){
             request.setParam("insuranceType", "0,1,3");
         }else{
             request.setParam("insuranceType", "0,1,2");
