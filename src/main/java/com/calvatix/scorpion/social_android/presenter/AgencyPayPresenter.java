@@ -90,8 +90,8 @@ public class AgencyPayPresenter {
                 });
     }
 
-    public void deleteMember(Long socialId){
-        agencyBiz.deleteMember(socialId, new HttpServiceListener<ClientResponse<Integer>>() {
+    public void deleteMember(Long memberId){
+        agencyBiz.deleteMember(memberId, new HttpServiceListener<ClientResponse<Integer>>() {
             @Override
             public void callHttpServiceDidDone(ClientResponse<Integer> inData) {
                 if (inData.getResultCode()==0){

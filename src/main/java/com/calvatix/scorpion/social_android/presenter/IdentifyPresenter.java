@@ -19,11 +19,11 @@ public class IdentifyPresenter {
     }
 
     /**
-     * The date and type come from the caller and are passed through unchanged. The image path
-     * comes from the view.
+     * The year and month come from the caller and are passed through unchanged. The ID number
+     * comes from the view's getImagePath.
      */
-    public void loadLastMonthImage(String date, String type) {
-        biz.getImageByDate(date, type, view.getImagePath(), new HttpServiceListener() {
+    public void loadLastMonthImage(String year, String month) {
+        biz.getImageByDate(year, month, view.getImagePath(), new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object data) {
                 ClientResponse response = (ClientResponse) data;

@@ -63,9 +63,9 @@ public class RecordPresenter {
 
 
     /*查询缴费记录*/
-    public void queryPaymentRecords(int year, String month, String toIdNumber) {
-        // month goes to the query as a string while year is an int.
-        biz.getPayRecords(year, month, toIdNumber, new HttpServiceListener() {
+    public void queryPaymentRecords(int insuranceType, String isDb, String userName) {
+        // isDb goes to the query as a string while insuranceType is an int.
+        biz.getPayRecords(insuranceType, isDb, userName, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object clientResponse) {
                 onPaymentRecordsResponse((ClientResponse) clientResponse);
@@ -125,9 +125,9 @@ public class RecordPresenter {
 
 
     /*查询缴费记录*/
-    public void queryPaymentRecordsByNumber(String idNumber) {
+    public void queryPaymentRecordsByNumber(String insuranceType) {
         // The response is handled exactly as in queryPaymentRecords.
-        biz.getUserPayRecords(idNumber, new HttpServiceListener() {
+        biz.getUserPayRecords(insuranceType, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object clientResponse) {
                 onPaymentRecordsResponse((ClientResponse) clientResponse);
