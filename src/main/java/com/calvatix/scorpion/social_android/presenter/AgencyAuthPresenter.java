@@ -25,8 +25,8 @@ public class AgencyAuthPresenter {
     }
 
     /**
-     * Fetches the list using the agency type, remark, address and insurance type entered in the
-     * view when this is called.
+     * Fetches the list using the agency type, status filter (getRemark), search name (getAddress)
+     * and insurance type entered in the view when this is called.
      */
     public void loadAuditorList() {
         biz.getDbUserList(view.getAgencyType(), view.getRemark(), view.getAddress(), view

@@ -22,7 +22,7 @@ public class ForgottenPasswordPresenter {
     }
 
     public void requestResetCode() {
-        // The new password is sent together with the phone when the code is requested.
+        // The ID number and the phone number are sent together when the code is requested.
         biz.sendResetCode(view.getPhone(), view.getNewPassword(), new Response.Listener<ClientResponse<String>>() {
             @Override
             public void onResponse(ClientResponse<String> clientResponse) {

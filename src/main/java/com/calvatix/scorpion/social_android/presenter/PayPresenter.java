@@ -61,8 +61,8 @@ public class PayPresenter {
     }
 
     public void loadFilteredPayCategories() {
-        // Filters by the type, amount and month in the view. The result handling is the same as in
-        // loadPayCategories.
+        // Filters by the pay type, isDb flag and payer's ID number from the view. The result
+        // handling is the same as in loadPayCategories.
         biz.getPayCategoriesByUser(String.valueOf(view.getPayType()), view.getPayAmount(), view
                 .getPayMonth(), new Response.Listener<ClientResponse<List<PayCategory>>>() {
             @Override

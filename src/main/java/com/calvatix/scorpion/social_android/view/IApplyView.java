@@ -3,7 +3,8 @@ package com.calvatix.scorpion.social_android.view;
 import com.calvatix.scorpion.social_android.bean.UserBean;
 
 /**
- * Application screen: supplies the type, remark and user, and shows loading, errors and toasts.
+ * Application screen: supplies the phone number (getApplyType), the SMS code (getRemark) and the
+ * user, and shows loading, errors and toasts.
  */
 public interface IApplyView {
 

@@ -1,7 +1,8 @@
 package com.calvatix.scorpion.social_android.view;
 
 /**
- * Password reset: supplies the phone, verification code and new password, and shows errors.
+ * Password reset: supplies the ID number (getPhone), the phone number (getNewPassword) and the
+ * verification code, and shows errors.
  */
 public interface IForgottenPasswordView {
 

@@ -3,7 +3,8 @@ package com.calvatix.scorpion.social_android.view;
 import com.calvatix.scorpion.social_android.bean.UserImageBean;
 
 /**
- * Identity screen: shows the user's image, supplies the chosen image path and shows errors.
+ * Identity screen: shows the user's image, supplies the ID number whose image is asked for
+ * (getImagePath) and shows errors.
  */
 public interface IIdentifyView {
 

@@ -3,14 +3,15 @@ package com.calvatix.scorpion.social_android.view;
 import java.util.List;
 
 /**
- * Payment screen: supplies the month, amount and pay type, and shows the list of pay types.
+ * Payment screen: supplies the payer's ID number (getPayMonth), the isDb flag (getPayAmount) and
+ * the pay type, and shows the list of pay amounts.
  */
 public interface IPayView {
     String getPayMonth();
 
     String getPayAmount();
 
-    void showPayList(List<String> typeStringList);
+    void showPayList(List<String> payList);
 
     void showError(String errorMsg);
 
