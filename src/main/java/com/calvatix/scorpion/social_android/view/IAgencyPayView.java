@@ -14,7 +14,7 @@ public interface IAgencyPayView {
     String gainSocialNumber();
     String gainRealName();
     String gainStatus();
-    void showAddSuccess(AgencyProcessBean memberList);
+    void showAddSuccess(AgencyProcessBean member);
     void showError(String inMsg);
     Context loadThisContext();
     void showMemberList(List<AgencyProcessBean> agencyList);
