@@ -122,7 +122,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
                 searchKeyword = s;
                 // -1 is treated as no connection. The spinner is stopped so it does not keep
                 // turning with no request pending.
-                if (AndroidNetworkUtility.getNetType(ChangePayManActivity.this) != -1) {
+                if (AndroidNetworkUtility.getNetType(ChangePayManActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
                     presenter.loadAuditorList();
                 } else {
                     if (refreshLayout.isRefreshing()) {
@@ -182,7 +182,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
                                 dialog.dismiss();
                                 // Checked again at confirm time, because the network may have
                                 // dropped while the dialog was open.
-                                if (AndroidNetworkUtility.getNetType(ChangePayManActivity.this) != -1) {
+                                if (AndroidNetworkUtility.getNetType(ChangePayManActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
                                     //删除
                                     presenter.deleteAgency(agencyProcessBean.getId());
                                 } else {
@@ -257,7 +257,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
      * 刷新数据
      */
     private void refreshData() {
-        if (AndroidNetworkUtility.getNetType(ChangePayManActivity.this) != -1) {
+        if (AndroidNetworkUtility.getNetType(ChangePayManActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
             presenter.loadAuditorList();
         } else {
             if (refreshLayout.isRefreshing()) {

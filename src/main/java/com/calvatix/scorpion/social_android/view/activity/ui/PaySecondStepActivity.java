@@ -237,7 +237,7 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
         verifyPayRequest.setParam("insuranceType", insuranceType);
 
         // A net type of -1 means no connection, and the request is then never queued.
-        if (AndroidNetworkUtility.getNetType(this) == -1) { //网络无连接
+        if (AndroidNetworkUtility.getNetType(this) == AndroidNetworkUtility.UNCONNECTED) { //网络无连接
             Toast.makeText(this, "您的网络状况不佳，请稍后重试", Toast.LENGTH_SHORT).show();
         } else {
             RequestCenter.addRequest(verifyPayRequest, this);

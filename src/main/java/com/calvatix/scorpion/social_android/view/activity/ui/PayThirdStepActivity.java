@@ -207,7 +207,7 @@ public class PayThirdStepActivity extends Base3Activity implements IPayView {
 
         // A net type of -1 means no connection. The request is then never queued and no callback
         // fires.
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
             RequestCenter.addRequest(httpRequest, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请稍后重试", Toast.LENGTH_SHORT).show();

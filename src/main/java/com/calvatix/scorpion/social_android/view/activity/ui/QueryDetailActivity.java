@@ -335,7 +335,7 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
         // A net type of -1 is treated as offline. In that case the request is never queued, so no
         // callback runs.
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
             RequestCenter.addRequest(request, this);
         } else {
             Toast.makeText(this, "您的网络状况不佳，请稍后重试", Toast.LENGTH_SHORT).show();
