@@ -304,7 +304,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int isAllowWriteExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int isAllowCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (isAllowWriteExternalStorage == -1 || isAllowCamera == -1) {
+            if (isAllowWriteExternalStorage == PackageManager.PERMISSION_DENIED || isAllowCamera == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 直接申请

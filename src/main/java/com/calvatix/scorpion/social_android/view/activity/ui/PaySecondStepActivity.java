@@ -301,7 +301,7 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
 
                 // -1 means no item. The texts and payCategory keep their previous values, but the
                 // scroll below still runs.
-                if(position != -1) {
+                if(position != RecyclerView.NO_POSITION) {
 
                     final ProgressDialog dialog =  DialogUtility.showProgressDialog(PaySecondStepActivity.this, "正在确认您的选择");
 

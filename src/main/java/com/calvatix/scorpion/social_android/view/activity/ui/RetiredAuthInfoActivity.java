@@ -178,7 +178,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
     }
 
     private void initViews() {
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.target_above_21).setVisibility(View.GONE);
             findViewById(R.id.target_below_21).setVisibility(View.VISIBLE);
             headThumbnail = (BootstrapCircleThumbnail) findViewById(R.id.target_below_21);
