@@ -103,7 +103,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
     }
 
     private void loadCertificationDate() {
-        HttpRequest<ClientResponse<Map<String, Object>>> request = new HttpRequest<>(0, "https://api.example/api/userImage/getCertificationDate?token=" + AppSingleton.getInstance().getToken(),
+        HttpRequest<ClientResponse<Map<String, Object>>> request = new HttpRequest<>(HttpRequest.Method.GET, "https://api.example/api/userImage/getCertificationDate?token=" + AppSingleton.getInstance().getToken(),
                 new HttpServiceListener<ClientResponse<Map<String, Object>>>() {
                     @Override
                     public void callHttpServiceDidDone(ClientResponse<Map<String, Object>> response) {
@@ -224,7 +224,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
         if(agencyBean != null) {
             url += "&isDb=1&toIdNumber=" + agencyBean.getIdNumber();
         }
-        HttpRequest<ClientResponse<UserImageBean>> request = new HttpRequest<>(0, url, new HttpServiceListener<ClientResponse<UserImageBean>>() {
+        HttpRequest<ClientResponse<UserImageBean>> request = new HttpRequest<>(HttpRequest.Method.GET, url, new HttpServiceListener<ClientResponse<UserImageBean>>() {
             @Override
             public void callHttpServiceDidDone(ClientResponse<UserImageBean> response) {
                 if (response.getResultCode() != 0) {
