@@ -276,10 +276,7 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
      */
     private void bindCategoryList(List<String> categories) {
 
-        // A final reference is needed so the listener below can capture the list.
-        final List<String> categoriesFinal = categories;
-
-        final PayCategoryAdapter adapter = new PayCategoryAdapter(this, categoriesFinal);
+        final PayCategoryAdapter adapter = new PayCategoryAdapter(this, categories);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.pay_category_list);
         // Three tiers per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -305,9 +302,9 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
 
                     final ProgressDialog dialog =  DialogUtility.showProgressDialog(PaySecondStepActivity.this, "正在确认您的选择");
 
-                            selectedCategoryView.setText(categoriesFinal.get(position));
-                            needPaySumView.setText(categoriesFinal.get(position) + "元");
-                            payCategory = categoriesFinal.get(position);
+                            selectedCategoryView.setText(categories.get(position));
+                            needPaySumView.setText(categories.get(position) + "元");
+                            payCategory = categories.get(position);
 
                             // Subsidy figures exist only for the type 0 list. A position past 11
                             // leaves both texts unchanged.
