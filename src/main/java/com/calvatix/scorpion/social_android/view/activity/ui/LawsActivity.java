@@ -53,7 +53,7 @@ public class LawsActivity extends Base3Activity implements ILawsView{
    * Each call builds a new layout manager and adapter, so a later result replaces the list rather
    * than appending to it.
    */
-  private void showLaws2(List<LawsBean> resultLaws) {
+  private void bindLawsList(List<LawsBean> resultLaws) {
     RecyclerView recyclerView = (RecyclerView) findViewById(R.id.laws_list);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -74,6 +74,6 @@ public class LawsActivity extends Base3Activity implements ILawsView{
 
   @Override
   public void showLaws(List<LawsBean> resultLaws) {
-    showLaws2(resultLaws);
+    bindLawsList(resultLaws);
   }
 }
