@@ -93,15 +93,15 @@ public class AuthFirstStepActivity extends Base3Activity {
             addAuthManText.setText("修改认证人");
 
             TextView selectedManNameText = (TextView) findViewById(R.id.selected_auth_man_name_text);
-            TextView selectedMamIdText = (TextView) findViewById(R.id.selected_auth_man_id_text);
+            TextView selectedManIdText = (TextView) findViewById(R.id.selected_auth_man_id_text);
             selectedAgency = (AgencyProcessBean) data.getSerializableExtra("agencyProcessBean");
             selectedManNameText.setText(selectedAgency.getUserName());
             String socialNumber = selectedAgency.getIdNumber();
             // Keeps the first 6 characters and everything from index 14 on. For an 18-character ID
             // this shows 6 digits, 8 stars and the last 4. An ID shorter than 14 characters
             // throws.
-            selectedMamIdText.setText(socialNumber.substring(0, 6) + "********" + socialNumber.substring(14, socialNumber.length()));
-            selectedMamIdText.setVisibility(View.VISIBLE);
+            selectedManIdText.setText(socialNumber.substring(0, 6) + "********" + socialNumber.substring(14, socialNumber.length()));
+            selectedManIdText.setVisibility(View.VISIBLE);
 
             // The confirm section stays hidden until someone has been picked.
             findViewById(R.id.confirm_auth_info_container).setVisibility(View.VISIBLE);

@@ -68,10 +68,10 @@ public class IntegratedQueryActivity extends Base3Activity {
     // The pension card is shown only for a valid record at user level "0"; level "1" is handled by
     // the certification block further down.
     if(info.getYanglao_isVaild() && info.getYanglao_userLevel().equals("0")){
-      TextView annualTitle1 = (TextView) findViewById(R.id.pension_pay_year_status);
-      annualTitle1.setText(year+"年度缴费状态");
-      TextView annualCategory = (TextView) findViewById(R.id.pension_pay_year_category);
-      annualCategory.setText(year+"缴费档次");
+      TextView pensionAnnualTitle = (TextView) findViewById(R.id.pension_pay_year_status);
+      pensionAnnualTitle.setText(year+"年度缴费状态");
+      TextView pensionAnnualCategory = (TextView) findViewById(R.id.pension_pay_year_category);
+      pensionAnnualCategory.setText(year+"缴费档次");
       TextView payMoney = (TextView) findViewById(R.id.pension_pay_money);
       payMoney.setText(OthersUtils.formatMoney(info.getYanglao_payMoney()));
       TextView payStatus = (TextView) findViewById(R.id.query_pension_pay_status);
@@ -91,13 +91,13 @@ public class IntegratedQueryActivity extends Base3Activity {
     }
 
     if(info.getYiliao_isVaild()){
-      TextView annualTitle2 = (TextView) findViewById(R.id.medicine_pay_year_status);
+      TextView medicineAnnualTitle = (TextView) findViewById(R.id.medicine_pay_year_status);
       // Medical insurance is labelled one year ahead of the pension card, so it shows the current
       // year plus one.
-      annualTitle2.setText((year+1)+"年度缴费状态");
+      medicineAnnualTitle.setText((year+1)+"年度缴费状态");
 
-      TextView annualCategory2 = (TextView) findViewById(R.id.medicine_pay_year_category);
-      annualCategory2.setText((year+1)+"缴费档次");
+      TextView medicineAnnualCategory = (TextView) findViewById(R.id.medicine_pay_year_category);
+      medicineAnnualCategory.setText((year+1)+"缴费档次");
 
       TextView payMoney = (TextView) findViewById(R.id.medicine_pay_money);
       payMoney.setText(OthersUtils.formatMoney(info.getYiliao_payMoney()));

@@ -450,8 +450,8 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
     @Override
     public void showImage(UserImageBean imageBean) {
         if(imageBean.getImageurl() != null) {
-            ImageZoom lastMImage = (ImageZoom) findViewById(R.id.last_month_image);
-            Picasso.with(this).load(imageBean.getImageurl()).resize(240,320).into(lastMImage);
+            ImageZoom lastMonthImage = (ImageZoom) findViewById(R.id.last_month_image);
+            Picasso.with(this).load(imageBean.getImageurl()).resize(240,320).into(lastMonthImage);
             return;
         }
         lastMonthStatus.setText(Html.fromHtml("您上月：<font color='#11CD6E'>"+imageBean.getStatus()+"</font>"));
@@ -467,15 +467,15 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtility.d("upload complete");
-            View customerView = LayoutInflater.from(RetiredAuthInfoActivity.this).inflate(R.layout.upload_success_dialog_layout,null);
-            TextView uploadResultText = (TextView) customerView.findViewById(R.id.upload_result_text);
-            TextView uploadResultTitle = (TextView) customerView.findViewById(R.id.upload_result_title);
+            View dialogView = LayoutInflater.from(RetiredAuthInfoActivity.this).inflate(R.layout.upload_success_dialog_layout,null);
+            TextView uploadResultText = (TextView) dialogView.findViewById(R.id.upload_result_text);
+            TextView uploadResultTitle = (TextView) dialogView.findViewById(R.id.upload_result_title);
 
             String uploadResult = intent.getStringExtra("uploadResult");
             LogUtility.d("uploadResult:" + uploadResult);
             uploadResultText.setText("您的认证照片" + uploadResult);
 
-            ImageView uploadResultImage = (ImageView) customerView.findViewById(R.id.upload_result_image);
+            ImageView uploadResultImage = (ImageView) dialogView.findViewById(R.id.upload_result_image);
             if(uploadResult.equals("上传成功")) {
                 uploadResultTitle.setText("恭喜");
                 uploadResultImage.setImageResource(R.drawable.upload_success_icon);
@@ -497,10 +497,10 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
             }
 
             final android.app.AlertDialog resultDialog = new android.app.AlertDialog.Builder(RetiredAuthInfoActivity.this)
-                    .setView(customerView).create();
+                    .setView(dialogView).create();
             resultDialog.show();
 
-            customerView.findViewById(R.id.upload_result_close).setOnClickListener(new View.OnClickListener() {
+            dialogView.findViewById(R.id.upload_result_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(resultDialog != null) {
