@@ -108,7 +108,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer primaryId, String msg) {
+            public void callHttpServiceDidFail(Integer errorCode, String msg) {
                 LogUtility.e(msg);
             }
 

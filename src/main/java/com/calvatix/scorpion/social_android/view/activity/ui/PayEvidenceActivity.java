@@ -64,7 +64,7 @@ public class PayEvidenceActivity extends Base3Activity {
 
 
             @Override
-            public void callHttpServiceDidFail(Integer primaryId, String msg) {
+            public void callHttpServiceDidFail(Integer errorCode, String msg) {
                 DialogUtility.alert(PayEvidenceActivity.this, "对不起，获取缴费凭证失败");
             }
 

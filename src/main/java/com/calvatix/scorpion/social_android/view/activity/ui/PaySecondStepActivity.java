@@ -170,11 +170,11 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
 
         HttpRequest<ClientResponse<UserPayPension>> verifyPayRequest = new HttpRequest<>("https://social.example/api/userPayPension/verifyPay", new HttpServiceListener() {
             @Override
-            public void callHttpServiceDidDone(Object o) {
+            public void callHttpServiceDidDone(Object response) {
 
                 // The cast relies on the resolver set below, which parses the body as
                 // ClientResponse<UserPayPension>.
-                handleResponse((ClientResponse<UserPayPension>)o);
+                handleResponse((ClientResponse<UserPayPension>)response);
 
             }
 

@@ -153,8 +153,8 @@ public class PayThirdStepActivity extends Base3Activity implements IPayView {
         HttpRequest<ClientResponse<UserPayPension>> httpRequest = new HttpRequest<>("https://pension.example/api/userPayPension/verifyPay",
                 new HttpServiceListener<ClientResponse<UserPayPension>>() {
                     @Override
-                    public void callHttpServiceDidDone(ClientResponse<UserPayPension> arg0) {
-                        handleVerifyResult(arg0);
+                    public void callHttpServiceDidDone(ClientResponse<UserPayPension> response) {
+                        handleVerifyResult(response);
                     }
 
                     public void handleVerifyResult(ClientResponse<UserPayPension> verifyResult) {
@@ -184,9 +184,9 @@ public class PayThirdStepActivity extends Base3Activity implements IPayView {
                     }
 
                     @Override
-                    public void callHttpServiceDidFail(Integer integer, String s) {
+                    public void callHttpServiceDidFail(Integer errorCode, String errorMsg) {
                         Toast.makeText(PayThirdStepActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
-                        LogUtility.e(s);
+                        LogUtility.e(errorMsg);
                     }
                 });
         httpRequest.setJsonResolver(new JsonResolver<ClientResponse<UserPayPension>>(new TypeReference<ClientResponse<UserPayPension>>() {

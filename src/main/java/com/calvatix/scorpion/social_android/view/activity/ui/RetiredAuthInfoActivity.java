@@ -125,7 +125,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
                     }
 
                     @Override
-                    public void callHttpServiceDidFail(Integer requestUid, String errorMessage) {
+                    public void callHttpServiceDidFail(Integer errorCode, String errorMessage) {
                         LogUtility.e("获取认证时间错误" + errorMessage);
                     }
                 });
@@ -306,7 +306,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer requestUid, String errorMessage) {
+            public void callHttpServiceDidFail(Integer errorCode, String errorMessage) {
                 LogUtility.e("获取用户头像失败" + errorMessage);
                 DialogUtility.alert(RetiredAuthInfoActivity.this, "对不起，网络请求错误");
             }
@@ -336,7 +336,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer requestUid, String errorMessage) {
+            public void callHttpServiceDidFail(Integer errorCode, String errorMessage) {
                 if(progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
