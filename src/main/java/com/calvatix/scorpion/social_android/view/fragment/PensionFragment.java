@@ -346,7 +346,7 @@ public class PensionFragment extends BaseFragment {
         httpRequest.setPostType(HttpRequest.PostType.RAW);
         // A net type of -1 is treated as no connection. The request is then never queued, and the
         // dialog opened above is closed here.
-        if (AndroidNetworkUtility.getNetType(getContext()) != -1) {
+        if (AndroidNetworkUtility.getNetType(getContext()) != AndroidNetworkUtility.UNCONNECTED) {
             // The request is tagged with this fragment, while the new-insured check is tagged
             // "verifyIsNew".
             RequestCenter.addRequest(httpRequest, this);
@@ -368,7 +368,7 @@ public class PensionFragment extends BaseFragment {
         // of a request with no id.
         String idNumber = prefs.getString("userId", "");
 
-        if (AndroidNetworkUtility.getNetType(getActivity()) != -1) {
+        if (AndroidNetworkUtility.getNetType(getActivity()) != AndroidNetworkUtility.UNCONNECTED) {
             if (StringUtils.isNotBlank(idNumber)) {
                 HttpRequest<ClientResponse<Map<String, Object>>> httpRequest =
                         new HttpRequest<>("https://si.example/api/userStatus/verifyIdNumber", new

@@ -270,7 +270,7 @@ public class SocialCardFragment extends BaseFragment {
         httpRequest.setPostType(HttpRequest.PostType.RAW);
         httpRequest.putHeader("Content-Type", "application/json;charset=UTF-8");
         // -1 means no network connection
-        if (AndroidNetworkUtility.getNetType(getContext()) != -1) {
+        if (AndroidNetworkUtility.getNetType(getContext()) != AndroidNetworkUtility.UNCONNECTED) {
             RequestCenter.addRequest(httpRequest, this);
         } else {
             // The request was never queued, so neither listener callback will run. The dialog must
@@ -322,7 +322,7 @@ public class SocialCardFragment extends BaseFragment {
         // "2" is the same insuranceType value passed to RecordQueryActivity on success.
         httpRequest.setParam("insuranceType", "2");
         // -1 means no network connection
-        if (AndroidNetworkUtility.getNetType(getContext()) != -1) {
+        if (AndroidNetworkUtility.getNetType(getContext()) != AndroidNetworkUtility.UNCONNECTED) {
             RequestCenter.addRequest(httpRequest, this);
         } else {
             // The request was never queued, so no callback will dismiss the dialog; it is
