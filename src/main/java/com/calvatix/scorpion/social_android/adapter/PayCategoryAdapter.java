@@ -88,7 +88,7 @@ public class PayCategoryAdapter extends RecyclerView.Adapter<PayCategoryAdapter.
                     }
 
                     // -1 is NO_POSITION; using it as an index would throw.
-                    if(holder.getAdapterPosition() != -1){
+                    if(holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                         selectedStates.set(holder.getAdapterPosition(), true);
                     }
 
