@@ -230,7 +230,7 @@ public class SocialAuthFragment extends BaseFragment {
                 urlBuffer.append("&isDb=1&toIdNumber=" + agencyBean.getIdNumber());
             }
 
-            HttpRequest request = new HttpRequest<>(0, urlBuffer.toString(), new HttpServiceListener<ClientResponse<UserImageBean>>() {
+            HttpRequest request = new HttpRequest<>(HttpRequest.Method.GET, urlBuffer.toString(), new HttpServiceListener<ClientResponse<UserImageBean>>() {
 
                 @Override
                 public void callHttpServiceDidDone(ClientResponse<UserImageBean> response) {
