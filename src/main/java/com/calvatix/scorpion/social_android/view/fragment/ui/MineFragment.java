@@ -82,7 +82,7 @@ public class MineFragment extends BaseFragment {
         // 设定标题等宽布局模式
         tabs.setIndicatorMode(TabPageIndicator.IndicatorMode.MODE_WEIGHT_NOEXPAND_SAME);
         // 设置分隔线颜色为透明
-        tabs.setDividerColor(0);
+        tabs.setDividerColor(Color.TRANSPARENT);
         // 设置分隔线 Padding 值
         tabs.setDividerPadding(10);
         // 设置底部线条颜色
