@@ -279,7 +279,7 @@ public class SocialAuthFragment extends BaseFragment {
                     successHintLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                String urlString = response.getData().getStatus();
+                String status = response.getData().getStatus();
                 String imageString = response.getData().getImageurl();
                 Picasso.with(getContext()).load(imageString).into(photoView, new Callback() {
                     @Override
@@ -298,19 +298,19 @@ public class SocialAuthFragment extends BaseFragment {
                     }
                 });
 
-                if (urlString == null) {
+                if (status == null) {
                     hintFirstText.setText("您本月还");
                     hintSecondText.setText("未拍照");
                     hintThirdText.setText("哦，请抓紧时间提交照片");
-                } else if (urlString.equals("验证通过")) {
+                } else if (status.equals("验证通过")) {
                     hintFirstText.setText("您本月已经");
                     hintSecondText.setText("认证通过");
                     hintThirdText.setText("了，不用再提交照片了哦！");
-                } else if (urlString.equals("验证不通过")) {
+                } else if (status.equals("验证不通过")) {
                     hintFirstText.setText("有点不妙,您上次拍照");
                     hintSecondText.setText("未认证通过，");
                     hintThirdText.setText("不过不用担心，重新拍照并提交就好了！");
-                } else if (urlString.equals("待验证")) {
+                } else if (status.equals("待验证")) {
                     hintFirstText.setText("后台正在玩命审核，请您耐心等一等。。。");
                 }
                 successHintLayout.setVisibility(View.VISIBLE);
