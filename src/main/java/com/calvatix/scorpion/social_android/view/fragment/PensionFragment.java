@@ -254,16 +254,16 @@ public class PensionFragment extends BaseFragment {
     private void handleFlexiblePay() {
         // The default "-1" means the level is not cached yet. "0" is a paying flexible worker and
         // "1" is a claimant. Any other cached string does nothing on click.
-        String rs = getActivity().getSharedPreferences("employee_preference", Context.MODE_PRIVATE)
+        String employeeLevel = getActivity().getSharedPreferences("employee_preference", Context.MODE_PRIVATE)
                 .getString("employee_level", "-1");
 
         //灵活人员
-        if (rs.equals("0")) {
+        if (employeeLevel.equals("0")) {
             startActivity(new Intent(getContext(), PaySocialActivity.class)
                     .putExtra("title", "待遇审报").putExtra("subtitle", "灵活就业").putExtra("insuranceType", "1"));
-        } else if (rs.equals("1")) {
+        } else if (employeeLevel.equals("1")) {
             Toast.makeText(getActivity(), "您是审报人员，暂无此项功能", Toast.LENGTH_SHORT).show();
-        } else if (rs.equals("-1")) {
+        } else if (employeeLevel.equals("-1")) {
             // After the fetch, the level is cached and this method runs again with the pay action,
             // so the same three branches decide the outcome.
             requestFlexibleAccountInfo(ACTION_PAY);
@@ -271,15 +271,15 @@ public class PensionFragment extends BaseFragment {
     }
 
     private void handleFlexibleAuth() {
-        String rs = getActivity().getSharedPreferences("employee_preference", Context.MODE_PRIVATE)
+        String employeeLevel = getActivity().getSharedPreferences("employee_preference", Context.MODE_PRIVATE)
                 .getString("employee_level", "-1");
         //审报人员
-        if (rs.equals("1")) {
+        if (employeeLevel.equals("1")) {
             startActivity(new Intent(getContext(), RetireAuthenticationActivity.class)
                     .putExtra("title", "待遇审报").putExtra("subtitle", "灵活就业"));
-        } else if (rs.equals("0")) {
+        } else if (employeeLevel.equals("0")) {
             Toast.makeText(getActivity(), "您是缴费人员，暂无此项功能", Toast.LENGTH_SHORT).show();
-        } else if (rs.equals("-1")) {
+        } else if (employeeLevel.equals("-1")) {
             // This uses the same fetch as the pay path, but with the auth action, so the re-run
             // lands back in this method.
             requestFlexibleAccountInfo(ACTION_AUTH);
