@@ -59,22 +59,22 @@ public class PensionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_pension, null);
+        View view = inflater.inflate(R.layout.fragment_pension, null);
         // One dialog is created per view creation and reused by both server requests.
         progressDialog = DialogUtility.showProgressDialog(getContext(), "正在处理...");
-        initClickListeners(fragment);
-        return fragment;
+        initClickListeners(view);
+        return view;
     }
 
-    private void initClickListeners(View fragment) {
-        fragment.findViewById(R.id.policy1).setOnClickListener(new View.OnClickListener() {
+    private void initClickListeners(View view) {
+        view.findViewById(R.id.policy1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), PolicyDetailActivity.class).putExtra("policyType", "0"));
             }
         });
 
-        fragment.findViewById(R.id.policy2).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.policy2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), PolicyDetailActivity.class).putExtra("policyType", "1"));
@@ -84,15 +84,15 @@ public class PensionFragment extends BaseFragment {
         /**
          * 城乡居民、灵活就业、企业职工 的养老保险
          */
-        final LinearLayout mResidentSocialAuth = (LinearLayout) fragment.findViewById(R.id
+        final LinearLayout mResidentSocialAuth = (LinearLayout) view.findViewById(R.id
                 .residents_social_auth);
 
-        final LinearLayout mEmploymentSocialAuth = (LinearLayout) fragment.findViewById(R.id
+        final LinearLayout mEmploymentSocialAuth = (LinearLayout) view.findViewById(R.id
                 .employment_social_auth);
 
-        final LinearLayout mResidentSocialPay = (LinearLayout) fragment.findViewById(R.id.residents_pay);
-        final LinearLayout mEmploymentPay = (LinearLayout) fragment.findViewById(R.id.employment_pay);
-        final LinearLayout mEnterpriseSocialAuth = (LinearLayout) fragment.findViewById(R.id
+        final LinearLayout mResidentSocialPay = (LinearLayout) view.findViewById(R.id.residents_pay);
+        final LinearLayout mEmploymentPay = (LinearLayout) view.findViewById(R.id.employment_pay);
+        final LinearLayout mEnterpriseSocialAuth = (LinearLayout) view.findViewById(R.id
                 .enterprise_pension);
 
         SharedPreferences newUserPreferences = getActivity().getSharedPreferences
@@ -243,7 +243,7 @@ public class PensionFragment extends BaseFragment {
             });
         }
         //新居民养老保险
-        fragment.findViewById(R.id.new_residents_pension).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.new_residents_pension).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), NewUserTipActivity.class));
