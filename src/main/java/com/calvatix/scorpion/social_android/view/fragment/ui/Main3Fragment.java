@@ -403,8 +403,8 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
             httpRequest = new HttpRequest<ClientResponse<List<String>>>("https://server.example/api/user/getMyRecentNews", new HttpServiceListener() {
       @Override
       public void callHttpServiceDidDone(Object resultSender) {
-        ClientResponse<List<String>> userBeanClientResponse = (ClientResponse<List<String>>) resultSender;
-        handleRecentNews(userBeanClientResponse);
+        ClientResponse<List<String>> newsResponse = (ClientResponse<List<String>>) resultSender;
+        handleRecentNews(newsResponse);
       }
 
       public void handleRecentNews(ClientResponse<List<String>> recentNews) {
@@ -417,9 +417,9 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
           List<Fragment> VPages = new ArrayList<>();
           VPages.clear();
           VPages.add(PlaceholderFragment.newInstance(AppSingleton.getInstance().getUserBaseInfo().getUserName() + ",欢迎来到办公大厅！"));
-          for(String lastedInfo : recentNews.getData()) {
+          for(String news : recentNews.getData()) {
 
-            VPages.add(PlaceholderFragment.newInstance(lastedInfo));
+            VPages.add(PlaceholderFragment.newInstance(news));
           }
 
           Main3Fragment.this.setupNoticeBanner(VPages);
