@@ -74,7 +74,7 @@ public class YearListRecyclerAdapter extends RecyclerView.Adapter {
                         holder.yearText.setText(item.get("year") + " 年");
                     }
             // Effectively final copy so the anonymous click listeners below can capture it.
-            final String  year1 = year;
+            final String  rowYear = year;
 
                     // Month status keys are "1" to "12" with no zero padding. A missing or null
                     // status paints the button in defaultColor.
@@ -345,73 +345,73 @@ public class YearListRecyclerAdapter extends RecyclerView.Adapter {
                             // before any month is tapped, or the tap throws NullPointerException.
                             // The month goes out as the same unpadded string used as its status
                             // key.
-                            listener.onMonthSelected(year1,"1");
+                            listener.onMonthSelected(rowYear,"1");
                         }
                     });
                     holder.month2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"2");
+                            listener.onMonthSelected(rowYear,"2");
                         }
                     });
                     holder.month3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"3");
+                            listener.onMonthSelected(rowYear,"3");
                         }
                     });
                     holder.month4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"4");
+                            listener.onMonthSelected(rowYear,"4");
                         }
                     });
                     holder.month5.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"5");
+                            listener.onMonthSelected(rowYear,"5");
                         }
                     });
                     holder.month6.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"6");
+                            listener.onMonthSelected(rowYear,"6");
                         }
                     });
                     holder.month7.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"7");
+                            listener.onMonthSelected(rowYear,"7");
                         }
                     });
                     holder.month8.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"8");
+                            listener.onMonthSelected(rowYear,"8");
                         }
                     });
                     holder.month9.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"9");
+                            listener.onMonthSelected(rowYear,"9");
                         }
                     });
                     holder.month10.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"10");
+                            listener.onMonthSelected(rowYear,"10");
                         }
                     });
                     holder.month11.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"11");
+                            listener.onMonthSelected(rowYear,"11");
                         }
                     });
                     holder.month12.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onMonthSelected(year1,"12");
+                            listener.onMonthSelected(rowYear,"12");
                         }
                     });
                 }
