@@ -27,7 +27,7 @@ public class LawsRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(LawsBean agencyBean);
+        void onItemClick(LawsBean law);
     }
 
     @Override
