@@ -56,7 +56,7 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
   private TextView nextButton;
   private ViewPager viewPager;
   private UserPresenter userPresenter = new UserPresenter(this);
-  private int avatarOffset;
+  private int scaledAvatarHeight;
 
   private TextView userNameView;
   private TextView checkoutButton;
@@ -128,8 +128,8 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
         // bar 600 gives 300 * 120 / 600 = 60. With a bar height of 0 the float division gives
         // infinity or NaN, which the int cast turns into Integer.MAX_VALUE or 0 instead of
         // throwing.
-        avatarOffset = (int) ((float)Math.abs(appBarLayout.getBottom()) * userAvatar.getHeight() / appBarLayout.getHeight());
-        LogUtility.e("verticalOffset:" + verticalOffset + ",centerAvatar.getHeight():" + userAvatar.getHeight() +",centerAvatarCalHeight:" + avatarOffset);
+        scaledAvatarHeight = (int) ((float)Math.abs(appBarLayout.getBottom()) * userAvatar.getHeight() / appBarLayout.getHeight());
+        LogUtility.e("verticalOffset:" + verticalOffset + ",centerAvatar.getHeight():" + userAvatar.getHeight() +",centerAvatarCalHeight:" + scaledAvatarHeight);
       }
     });
 
