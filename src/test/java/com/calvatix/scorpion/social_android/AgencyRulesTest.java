@@ -13,7 +13,6 @@ import com.calvatix.scorpion.social_android.view.activity.ui.ChangePayManActivit
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

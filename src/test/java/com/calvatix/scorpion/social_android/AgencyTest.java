@@ -1,19 +1,14 @@
 package com.calvatix.scorpion.social_android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.TextInputLayout;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
-import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.view.activity.AddAgencyPayManActivity;
 import com.calvatix.scorpion.social_android.view.activity.AgencyActivity;
 import com.calvatix.scorpion.social_android.view.activity.PayActivity;
@@ -21,9 +16,6 @@ import com.calvatix.scorpion.social_android.view.activity.ui.ChangePayManActivit
 import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
 import com.calvatix.scorpion.social_android.view.activity.ui.RetiredAuthInfoActivity;
 
-import com.quavetor.android.androidlibrary.net.RequestCenter;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

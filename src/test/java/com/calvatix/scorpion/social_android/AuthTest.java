@@ -11,8 +11,6 @@ import android.view.View;
 
 import com.calvatix.scorpion.social_android.bean.AgencyProcessBean;
 import com.calvatix.scorpion.social_android.bean.EnterpriseFlexibleInsuranceAccount;
-import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
-import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.service.BackGroundUploadService;
 import com.calvatix.scorpion.social_android.view.activity.RetireAuthenticationActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.AuthFirstStepActivity;
@@ -24,7 +22,6 @@ import com.coine.summer.water_mark_camera.CameraActivity;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.quavetor.android.androidlibrary.net.RequestCenter;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,9 +1,7 @@
 package com.calvatix.scorpion.social_android;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,10 +9,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
-import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.view.activity.CompleteUserInfoActivity;
 import com.calvatix.scorpion.social_android.view.activity.NewUserTipActivity;
 import com.calvatix.scorpion.social_android.view.activity.PayActivity;
@@ -30,28 +25,20 @@ import com.calvatix.scorpion.social_android.view.activity.ui.PayEvidenceActivity
 import com.calvatix.scorpion.social_android.view.activity.ui.PayPremiumsActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.PayThirdStepActivity;
 import com.calvatix.scorpion.social_android.zxing.camera.CameraManager;
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.quavetor.android.androidlibrary.net.RequestCenter;
-import com.quavetor.android.utility.JsonUtility;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -26,7 +26,6 @@ import stub.server.StubServer;
 
 import static com.calvatix.scorpion.social_android.QueryTest.assertRows;
 import static com.calvatix.scorpion.social_android.QueryTest.list;
-import static com.calvatix.scorpion.social_android.QueryTest.next;
 import static com.calvatix.scorpion.social_android.QueryTest.start;
 import static com.calvatix.scorpion.social_android.QueryTest.text;
 import static org.junit.Assert.assertEquals;

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
-import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.view.activity.PersonalInfoActivity;
 import com.calvatix.scorpion.social_android.view.activity.PersonalRecordActivity;
 import com.calvatix.scorpion.social_android.view.activity.ProgressDetailActivity;
@@ -21,10 +19,6 @@ import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
 import com.calvatix.scorpion.social_android.view.activity.ui.PayPremiumsActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.QueryDetailActivity;
 import com.calvatix.scorpion.social_android.view.activity.ui.RetiredAuthInfoActivity;
-import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.quavetor.android.androidlibrary.net.RequestCenter;
-import com.quavetor.android.utility.JsonUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +29,6 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
