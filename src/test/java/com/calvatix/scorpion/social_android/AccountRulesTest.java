@@ -1,5 +1,6 @@
 package com.calvatix.scorpion.social_android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 
@@ -89,7 +90,7 @@ public class AccountRulesTest extends AppTest {
     public void wrongPasswordShowsThePresentersMessage() throws Exception {
         VerifyIdNumberActivity login = logIn(login(null), ZHANG, "wrong");
         waitFor(() -> dialogText().contains("对不起，您的用户名或密码不正确"));
-        assertNull(context().getSharedPreferences("token_preference", 0).getString("token", null));
+        assertNull(context().getSharedPreferences("token_preference", Context.MODE_PRIVATE).getString("token", null));
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
@@ -150,7 +151,7 @@ public class AccountRulesTest extends AppTest {
         next(main, VerifyIdNumberActivity.class);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSingleton.getInstance().getLoggedIn());
-        assertNull(context().getSharedPreferences("token_preference", 0).getString("token", null));
+        assertNull(context().getSharedPreferences("token_preference", Context.MODE_PRIVATE).getString("token", null));
         assertTrue(texts(main.getWindow().getDecorView()).contains("您还未登录"));
     }
 

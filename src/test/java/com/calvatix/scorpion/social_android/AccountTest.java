@@ -2,6 +2,7 @@ package com.calvatix.scorpion.social_android;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,7 +90,7 @@ public class AccountTest extends AppTest {
         VerifyIdNumberActivity login = logIn(follow(main, VerifyIdNumberActivity.class), ZHANG, "zs123456");
         next(login, Main3Activity.class);
         String token = StubServer.person("idNumber", ZHANG).get("token").asText();
-        assertEquals(token, context().getSharedPreferences("token_preference", 0).getString("token", null));
+        assertEquals(token, context().getSharedPreferences("token_preference", Context.MODE_PRIVATE).getString("token", null));
         assertEquals(token, AppSingleton.getInstance().getToken());
     }
 
@@ -108,7 +109,7 @@ public class AccountTest extends AppTest {
         click(register, R.id.action_do_apply);
         next(register, Main3Activity.class);
         assertEquals("new123", StubServer.person("idNumber", id).get("userPwd").asText());
-        assertEquals(id, context().getSharedPreferences("baseUserInfoPreference", 0).getString("userIdNumber", null));
+        assertEquals(id, context().getSharedPreferences("baseUserInfoPreference", Context.MODE_PRIVATE).getString("userIdNumber", null));
     }
 
     @Test

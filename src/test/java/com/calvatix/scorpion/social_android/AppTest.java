@@ -80,8 +80,8 @@ public abstract class AppTest {
             });
             info.setUserName(p.get("userName").asText());
             info.setToken(p.get("token").asText());
-            context().getSharedPreferences("token_preference", 0).edit().putString("token", info.getToken()).commit();
-            context().getSharedPreferences("baseUserInfoPreference", 0).edit().putString("userName", info.getUserName())
+            context().getSharedPreferences("token_preference", Context.MODE_PRIVATE).edit().putString("token", info.getToken()).commit();
+            context().getSharedPreferences("baseUserInfoPreference", Context.MODE_PRIVATE).edit().putString("userName", info.getUserName())
                     .putString("userIdNumber", idNumber).putString("userPhoneNumber", p.get("phoneNumber").asText()).commit();
             s.setToken(info.getToken());
             s.setIdNumber(idNumber);

@@ -2,6 +2,7 @@ package com.calvatix.scorpion.social_android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -48,8 +49,8 @@ public class InfoTest extends AppTest {
 
     /** The main screen of a person whose login the phone keeps. */
     static Main3Activity main(String idNumber, String token) {
-        context().getSharedPreferences("token_preference", 0).edit().putString("token", token).commit();
-        context().getSharedPreferences("baseUserInfoPreference", 0).edit().putString("userIdNumber", idNumber).commit();
+        context().getSharedPreferences("token_preference", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+        context().getSharedPreferences("baseUserInfoPreference", Context.MODE_PRIVATE).edit().putString("userIdNumber", idNumber).commit();
         return Robolectric.buildActivity(Main3Activity.class).setup().get();
     }
 
@@ -107,7 +108,7 @@ public class InfoTest extends AppTest {
     @Test
     public void flexibleEmploymentPayFetchesTheLevelFirst() throws Exception {
         session(LI);
-        context().getSharedPreferences("user_id_preference", 0).edit().putBoolean("isDb", false).commit();
+        context().getSharedPreferences("user_id_preference", Context.MODE_PRIVATE).edit().putBoolean("isDb", false).commit();
         AppCompatActivity host = pension();
         host.findViewById(R.id.employment_pay).performClick();
         assertEquals("1", next(host, PaySocialActivity.class).getIntent().getStringExtra("insuranceType"));
@@ -166,7 +167,7 @@ public class InfoTest extends AppTest {
         }
         follow(guide, Main3Activity.class);
         assertTrue(guide.isFinishing());
-        assertFalse(context().getSharedPreferences(Constants.splashPreferenceName, 0).getBoolean(Constants.firstLaunchKey, true));
+        assertFalse(context().getSharedPreferences(Constants.splashPreferenceName, Context.MODE_PRIVATE).getBoolean(Constants.firstLaunchKey, true));
     }
 
     @Test

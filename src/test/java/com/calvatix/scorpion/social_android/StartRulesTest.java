@@ -1,6 +1,7 @@
 package com.calvatix.scorpion.social_android;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
@@ -35,7 +36,7 @@ public class StartRulesTest extends AppTest {
 
     @Test
     public void noticeVersionIsKeptAndDontShowAgainHoldsForThatVersion() throws Exception {
-        SharedPreferences preferences = context().getSharedPreferences("warning_message", 0);
+        SharedPreferences preferences = context().getSharedPreferences("warning_message", Context.MODE_PRIVATE);
         Dialog first = openMain();
         assertNotNull(first);
         assertEquals(1, preferences.getInt("message_version", -1));

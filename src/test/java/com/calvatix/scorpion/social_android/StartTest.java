@@ -1,6 +1,7 @@
 package com.calvatix.scorpion.social_android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -53,7 +54,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void laterLaunchShowsTheMainScreen() throws Exception {
-        context().getSharedPreferences(Constants.splashPreferenceName, 0).edit().putBoolean(Constants.firstLaunchKey, false).commit();
+        context().getSharedPreferences(Constants.splashPreferenceName, Context.MODE_PRIVATE).edit().putBoolean(Constants.firstLaunchKey, false).commit();
         Main3Activity main = follow(launch(), Main3Activity.class);
         waitFor(() -> latestDialog() != null);
         System.out.println("== " + main.getClass().getSimpleName() + "\n" + texts(main.getWindow().getDecorView()));
