@@ -80,7 +80,7 @@ public class AgencyRulesTest extends AppTest {
     @Test
     public void longPressDeletesAnEntryStillThere() throws Exception {
         AgencyActivity a = agency("城乡居民", "0");
-        ((ArrayNode) StubServer.data.get("agency").get("140102195001011236")).remove(0);
+        ((ArrayNode) StubServer.data.get("agency").get(ZHANG)).remove(0);
         ((ViewGroup) a.findViewById(R.id.search_results_list)).getChildAt(0).performLongClick();
         waitForReply("/api/dbUserInfo/deleteDbUser", AgencyTest::confirm);
         assertEquals("对不起，删除失败", message());
@@ -107,8 +107,8 @@ public class AgencyRulesTest extends AppTest {
         waitForReply("/api/dbUserInfo/addDbUser", () -> add.findViewById(R.id.action_add_agency).performClick());
         assertEquals("李四 添加成功", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
-        JsonNode added = StubServer.data.get("agency").get("140102195001011236").get(6);
-        assertEquals("140105196503152219 3 代办", added.get("idNumber").asText() + " " + added.get("insuranceType").asText()
+        JsonNode added = StubServer.data.get("agency").get(ZHANG).get(6);
+        assertEquals(LI + " 3 代办", added.get("idNumber").asText() + " " + added.get("insuranceType").asText()
                 + " " + added.get("status").asText());
     }
 }

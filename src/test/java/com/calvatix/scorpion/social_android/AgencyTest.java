@@ -73,7 +73,7 @@ public class AgencyTest extends AppTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows.getAdapter().getCount());
 
-        ((TextView) main.findViewById(R.id.agency_id_number_input)).setText("140105196503152219");
+        ((TextView) main.findViewById(R.id.agency_id_number_input)).setText(LI);
         ((TextView) main.findViewById(R.id.agency_name_input)).setText("李四");
         waitForReply(LIST, () -> main.findViewById(R.id.action_add_member).performClick());
         assertEquals("李四 添加成功", ShadowToast.getTextOfLatestToast());
@@ -117,7 +117,7 @@ public class AgencyTest extends AppTest {
         confirm();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("140105196503152219", bean(next, "agencyBean").getIdNumber());
+        assertEquals(LI, bean(next, "agencyBean").getIdNumber());
         assertEquals("0", next.getStringExtra("insuranceType"));
         assertEquals("城乡居民", next.getStringExtra("subtitle"));
     }
@@ -132,7 +132,7 @@ public class AgencyTest extends AppTest {
 
         c[0].findViewById(R.id.add_new_member).performClick();
         AddAgencyPayManActivity add = follow(c[0], AddAgencyPayManActivity.class);
-        type(add, R.id.add_agency_id_number, "140108198807204427");
+        type(add, R.id.add_agency_id_number, WANG);
         type(add, R.id.add_agency_name, "王五");
         waitForReply("/api/dbUserInfo/addDbUser", () -> add.findViewById(R.id.action_query_and_add_agency).performClick());
         assertEquals("王五 添加成功", ShadowToast.getTextOfLatestToast());

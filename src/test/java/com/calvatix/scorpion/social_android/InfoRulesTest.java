@@ -65,7 +65,7 @@ public class InfoRulesTest extends AppTest {
 
     @Test
     public void emptyQuestionTextIsRefused() throws Exception {
-        FeedbackActivity feedback = open(main("140102195001011236", "token-zhangsan"), R.id.action_menu_feedback, FeedbackActivity.class);
+        FeedbackActivity feedback = open(main(ZHANG, "token-zhangsan"), R.id.action_menu_feedback, FeedbackActivity.class);
         waitFor(() -> ((ListView) feedback.findViewById(R.id.question_list)).getAdapter() != null);
         ((EditText) feedback.findViewById(R.id.content_input)).setText("内容");
         feedback.findViewById(R.id.action_commit_new_comment).performClick();

@@ -116,7 +116,7 @@ public class InfoTest extends AppTest {
 
     @Test
     public void askQuestionAndReply() throws Exception {
-        Main3Activity main = main("140105196503152219", "token-lisi");
+        Main3Activity main = main(LI, "token-lisi");
         FeedbackActivity feedback = open(main, R.id.action_menu_feedback, FeedbackActivity.class);
         waitFor(() -> ((ListView) feedback.findViewById(R.id.question_list)).getAdapter() != null);
         ((EditText) feedback.findViewById(R.id.title_input)).setText("待遇何时发放");
