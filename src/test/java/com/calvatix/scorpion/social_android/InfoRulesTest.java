@@ -41,7 +41,6 @@ import stub.server.StubServer;
 
 import static com.calvatix.scorpion.social_android.InfoTest.dialogWith;
 import static com.calvatix.scorpion.social_android.InfoTest.main;
-import static com.calvatix.scorpion.social_android.InfoTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +64,7 @@ public class InfoRulesTest extends AppTest {
 
     @Test
     public void emptyQuestionTextIsRefused() throws Exception {
-        FeedbackActivity feedback = open(main(ZHANG, "token-zhangsan"), R.id.action_menu_feedback, FeedbackActivity.class);
+        FeedbackActivity feedback = click(main(ZHANG, "token-zhangsan"), R.id.action_menu_feedback, FeedbackActivity.class);
         waitFor(() -> ((ListView) feedback.findViewById(R.id.question_list)).getAdapter() != null);
         ((EditText) feedback.findViewById(R.id.content_input)).setText("内容");
         feedback.findViewById(R.id.action_commit_new_comment).performClick();
@@ -127,7 +126,7 @@ public class InfoRulesTest extends AppTest {
     @Test
     public void firstQuestionShowsInTheEmptyListOnRefresh() throws Exception {
         ((ArrayNode) StubServer.data.get("questions")).removeAll();
-        FeedbackActivity feedback = open(main(LI, "token-lisi"), R.id.action_menu_feedback, FeedbackActivity.class);
+        FeedbackActivity feedback = click(main(LI, "token-lisi"), R.id.action_menu_feedback, FeedbackActivity.class);
         waitFor(() -> feedback.findViewById(R.id.null_data_tip).getVisibility() == View.VISIBLE);
         type(feedback, R.id.title_input, "待遇何时发放");
         type(feedback, R.id.content_input, "本月养老金还没有到账。");

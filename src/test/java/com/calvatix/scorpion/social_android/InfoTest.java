@@ -54,11 +54,6 @@ public class InfoTest extends AppTest {
         return Robolectric.buildActivity(Main3Activity.class).setup().get();
     }
 
-    static <T extends Activity> T open(Activity from, int menu, Class<T> next) {
-        from.findViewById(menu).performClick();
-        return follow(from, next);
-    }
-
     /** The shown dialog whose texts hold text, or null. */
     static Dialog dialogWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -81,7 +76,7 @@ public class InfoTest extends AppTest {
 
     @Test
     public void lawsListOpensThePage() throws Exception {
-        LawsActivity laws = open(main("", null), R.id.action_menu_policy, LawsActivity.class);
+        LawsActivity laws = click(main("", null), R.id.action_menu_policy, LawsActivity.class);
         RecyclerView list = laws.findViewById(R.id.laws_list);
         waitFor(() -> list.getAdapter() != null);
         layout(list);
@@ -117,14 +112,14 @@ public class InfoTest extends AppTest {
     @Test
     public void askQuestionAndReply() throws Exception {
         Main3Activity main = main(LI, "token-lisi");
-        FeedbackActivity feedback = open(main, R.id.action_menu_feedback, FeedbackActivity.class);
+        FeedbackActivity feedback = click(main, R.id.action_menu_feedback, FeedbackActivity.class);
         waitFor(() -> ((ListView) feedback.findViewById(R.id.question_list)).getAdapter() != null);
         ((EditText) feedback.findViewById(R.id.title_input)).setText("待遇何时发放");
         ((EditText) feedback.findViewById(R.id.content_input)).setText("本月养老金还没有到账。");
         feedback.findViewById(R.id.action_commit_new_comment).performClick();
         waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
 
-        FeedbackActivity again = open(main, R.id.action_menu_feedback, FeedbackActivity.class);
+        FeedbackActivity again = click(main, R.id.action_menu_feedback, FeedbackActivity.class);
         ListView list = again.findViewById(R.id.question_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
