@@ -125,23 +125,23 @@ public class AgencyTest extends AppTest {
     @Test
     public void changePayManAddsAndPicksAPayer() throws Exception {
         Intent intent = new Intent(context(), ChangePayManActivity.class).putExtra("agencyType", "0").putExtra("insuranceType", 0);
-        ActivityController<ChangePayManActivity> cc = Robolectric.buildActivity(ChangePayManActivity.class, intent);
-        waitForReply(LIST, cc::setup);
-        ChangePayManActivity[] c = {cc.get()};
-        assertEquals("李四\n**************2219\n待缴费\n", list(c[0], R.id.active_member));
+        ActivityController<ChangePayManActivity> controller = Robolectric.buildActivity(ChangePayManActivity.class, intent);
+        waitForReply(LIST, controller::setup);
+        ChangePayManActivity change = controller.get();
+        assertEquals("李四\n**************2219\n待缴费\n", list(change, R.id.active_member));
 
-        c[0].findViewById(R.id.add_new_member).performClick();
-        AddAgencyPayManActivity add = follow(c[0], AddAgencyPayManActivity.class);
+        change.findViewById(R.id.add_new_member).performClick();
+        AddAgencyPayManActivity add = follow(change, AddAgencyPayManActivity.class);
         type(add, R.id.add_agency_id_number, WANG);
         type(add, R.id.add_agency_name, "王五");
         waitForReply("/api/dbUserInfo/addDbUser", () -> add.findViewById(R.id.action_query_and_add_agency).performClick());
         assertEquals("王五 添加成功", ShadowToast.getTextOfLatestToast());
 
-        waitForReply(LIST, () -> cc.pause().stop().restart().start().resume());
-        assertEquals("李四\n**************2219\n待缴费\n王五\n**************4427\n待缴费\n", list(c[0], R.id.active_member));
-        ((ViewGroup) c[0].findViewById(R.id.active_member)).getChildAt(1).performClick();
+        waitForReply(LIST, () -> controller.pause().stop().restart().start().resume());
+        assertEquals("李四\n**************2219\n待缴费\n王五\n**************4427\n待缴费\n", list(change, R.id.active_member));
+        ((ViewGroup) change.findViewById(R.id.active_member)).getChildAt(1).performClick();
         confirm();
-        assertEquals(802, shadowOf(c[0]).getResultCode());
-        assertEquals("王五", bean(shadowOf(c[0]).getResultIntent(), "agencyProcessBean").getUserName());
+        assertEquals(802, shadowOf(change).getResultCode());
+        assertEquals("王五", bean(shadowOf(change).getResultIntent(), "agencyProcessBean").getUserName());
     }
 }
