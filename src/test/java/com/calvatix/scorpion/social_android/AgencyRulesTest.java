@@ -82,14 +82,14 @@ public class AgencyRulesTest extends AppTest {
         AgencyActivity a = agency("城乡居民", "0");
         ((ArrayNode) StubServer.data.get("agency").get(ZHANG)).remove(0);
         ((ViewGroup) a.findViewById(R.id.search_results_list)).getChildAt(0).performLongClick();
-        waitForReply("/api/dbUserInfo/deleteDbUser", AgencyTest::confirm);
+        waitForReply("/api/dbUserInfo/deleteDbUser", AppTest::confirm);
         assertEquals("对不起，删除失败", message());
 
         a = agency("城乡居民", "1");
         ((ViewGroup) a.findViewById(R.id.search_results_list)).getChildAt(0).performLongClick();
-        waitForReply("/api/dbUserInfo/deleteDbUser", AgencyTest::confirm);
+        waitForReply("/api/dbUserInfo/deleteDbUser", AppTest::confirm);
         assertEquals("恭喜，删除成功", message());
-        waitForReply(LIST, AgencyTest::confirm);
+        waitForReply(LIST, AppTest::confirm);
         assertEquals("", list(a, R.id.search_results_list));
     }
 

@@ -217,7 +217,7 @@ public abstract class AppTest {
         return false;
     }
 
-    public static android.content.Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 }

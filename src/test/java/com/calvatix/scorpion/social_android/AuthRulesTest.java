@@ -114,11 +114,11 @@ public class AuthRulesTest extends AppTest {
 
     @Test
     public void onceAuthenticatedThisYearNoOtherPhotoIsTaken() throws Exception {
-        RetiredAuthInfoActivity screen = AppTest.follow(chooseSelf(ZHANG), RetiredAuthInfoActivity.class);
+        RetiredAuthInfoActivity screen = follow(chooseSelf(ZHANG), RetiredAuthInfoActivity.class);
         waitForText(screen.getWindow().getDecorView(), "退休认证已经审核通过");
         assertEquals(View.GONE, screen.findViewById(R.id.ready_to_auth).getVisibility());
         // The unhosted fragment keeps its buttons: the stand-in refuses the upload and the screen says why.
         AuthTest.uploadFromTheFragment("认证通过");
-        AuthTest.waitFor(() -> dialogText().contains("抱歉\n您的认证照片上传失败。本年度已认证通过"));
+        waitFor(() -> dialogText().contains("抱歉\n您的认证照片上传失败。本年度已认证通过"));
     }
 }
