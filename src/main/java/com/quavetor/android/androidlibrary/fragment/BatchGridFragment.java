@@ -60,7 +60,7 @@ public abstract class BatchGridFragment<T> extends GridFragment<T> {
             public void callHttpServiceDidFail(Integer code, String msg) {
                 TextView emptyTag = (TextView) findViewById(R.id.list_empty_item);
                 emptyTag.setText(msg);
-                mPullRefreshGridView.e_2();
+                mPullRefreshGridView.onRefreshComplete();
                 failToLoad(msg);
             }
 
@@ -100,8 +100,8 @@ public abstract class BatchGridFragment<T> extends GridFragment<T> {
                 loadList();
             }
         });
-        mPullRefreshGridView.a(false, true).setPullLabel(getString(R.string.pull_to_load_pull_label));
-        mPullRefreshGridView.a(false, true).setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        mPullRefreshGridView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load_pull_label));
+        mPullRefreshGridView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.pull_to_load_release_label));
     }
 
     public void completeInvoke(ClientResponse<ListResultWrapper<T>> tClientResponse) {
@@ -127,7 +127,7 @@ public abstract class BatchGridFragment<T> extends GridFragment<T> {
             }
         }
 
-        mPullRefreshGridView.e_2();
+        mPullRefreshGridView.onRefreshComplete();
         // Example: total 23, page size 10. After pages 1–3 the count is 23, and pull-up is turned
         // off.
         if (listAdapter.getCount() >= totalItemCount){

@@ -63,7 +63,7 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
             public void callHttpServiceDidFail(Integer code, String msg) {
                 TextView emptyTag = (TextView) findViewById(R.id.list_empty_item);
                 emptyTag.setText(msg);
-                mPullRefreshListView.e_2();
+                mPullRefreshListView.onRefreshComplete();
                 failToLoad(msg);
             }
 
@@ -112,8 +112,8 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
                 loadList();
             }
         });
-        mPullRefreshListView.a(false, true).setPullLabel(getString(R.string.pull_to_load_pull_label));
-        mPullRefreshListView.a(false, true).setReleaseLabel(getString(R.string.pull_to_load_release_label));
+        mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load_pull_label));
+        mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.pull_to_load_release_label));
     }
 
     public void completeInvoke(ClientResponse<ListResultWrapper<T>> tClientResponse) {
@@ -139,7 +139,7 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
             }
         }
 
-        mPullRefreshListView.e_2();
+        mPullRefreshListView.onRefreshComplete();
         // Example: total 23, page size 10. After three pages the count reaches 23 and pull-up is
         // turned off.
         if (listAdapter.getCount() >= totalItemCount){

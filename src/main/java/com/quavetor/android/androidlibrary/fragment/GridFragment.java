@@ -88,7 +88,7 @@ public abstract class GridFragment<T> extends BaseFragment
             public void callHttpServiceDidFail(Integer errorCode, String message)
             {
             	((TextView) findViewById(R.id.list_empty_item)).setText(message);
-                mPullRefreshGridView.e_2();
+                mPullRefreshGridView.onRefreshComplete();
                 failToLoad(message);
             }
 
@@ -221,7 +221,7 @@ public abstract class GridFragment<T> extends BaseFragment
         }
 
         // Runs for both empty and non-empty results.
-        mPullRefreshGridView.e_2();
+        mPullRefreshGridView.onRefreshComplete();
     }
 	
 	protected void startLoading() {

@@ -81,7 +81,7 @@ public abstract class ListFragment<T> extends BaseFragment
             public void callHttpServiceDidFail(Integer errorCode, String message)
             {
             	((TextView) findViewById(R.id.list_empty_item)).setText(message);
-                mPullRefreshListView.e_2();
+                mPullRefreshListView.onRefreshComplete();
                 failToLoad(message);
             }
 
@@ -215,7 +215,7 @@ public abstract class ListFragment<T> extends BaseFragment
         }
 
         // Runs on both branches.
-        mPullRefreshListView.e_2();
+        mPullRefreshListView.onRefreshComplete();
     }
 	
 	protected void startLoading() {
