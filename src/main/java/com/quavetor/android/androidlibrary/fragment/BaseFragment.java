@@ -119,8 +119,8 @@ public abstract class BaseFragment extends Fragment implements BackPressedHandle
 
     protected void executeRequest(Request<?> request){
         int netType = AndroidNetworkUtility.getNetType(context);
-        // -1 means no network is available
-        if(netType == -1){
+        // UNCONNECTED means no network is available
+        if(netType == AndroidNetworkUtility.UNCONNECTED){
             Toast.makeText(context, "请打开网络!", Toast.LENGTH_LONG).show();
         }
         else{

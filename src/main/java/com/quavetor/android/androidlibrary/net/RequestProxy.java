@@ -17,8 +17,8 @@ public class RequestProxy {
      */
     public void executeRequest(Context context, Request<?> request) {
         int result = AndroidNetworkUtility.getNetType(context);
-        // A net type of -1 shows a toast, and the request is not queued.
-        if (result == -1) {
+        // No connection shows a toast, and the request is not queued.
+        if (result == AndroidNetworkUtility.UNCONNECTED) {
             Toast.makeText(context, R.string.common_label_network_failure, Toast.LENGTH_LONG).show();
         } else {
             RequestCenter.addRequest(request, this);
