@@ -35,7 +35,7 @@ public class StringItemAdapter extends UniversalListAdapter<String> {
         nameTag.setText(str);
 
         // The else branch is needed because rows are recycled: a reused view may still carry the
-        // highlight from another position. With selectedPosition at -1, no row matches.
+        // highlight from another position. With selectedPosition at INVALID_POSITION, no row matches.
         if(position == selectedPosition){
             view.setBackgroundColor(context.getResources().getColor(R.color.picker_list_selected));
         }

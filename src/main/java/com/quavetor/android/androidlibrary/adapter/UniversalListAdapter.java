@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -19,9 +20,9 @@ public abstract class UniversalListAdapter<T> extends BaseAdapter {
     private LayoutInflater inflater;
     private List<T> dataCollection;
     /**
-     * -1 means nothing is selected; getView never checks it against the data size.
+     * INVALID_POSITION means nothing is selected; getView never checks it against the data size.
      */
-    protected int selectedPosition = -1;
+    protected int selectedPosition = AdapterView.INVALID_POSITION;
 
     public UniversalListAdapter(Context context, int itemViewResourceId) {
         this.context = context;
@@ -83,7 +84,7 @@ public abstract class UniversalListAdapter<T> extends BaseAdapter {
     }
 
     public void cleanSelectedPosition(){
-        selectedPosition = -1;
+        selectedPosition = AdapterView.INVALID_POSITION;
     }
 
     @Override
