@@ -21,7 +21,7 @@ public class AndroidNetworkUtility {
 	// 是否是2g网络
 	public static final int TYPE_2G = 1;
 	// 未知的手机网络
-	public static final int TYPE_UNKNOW = 3;
+	public static final int TYPE_UNKNOWN = 3;
 
 	/**
 	 *
@@ -86,13 +86,13 @@ public class AndroidNetworkUtility {
 					netType = TYPE_3G;
 					break;
 				// Its position does not matter: NETWORK_TYPE_UNKNOWN below still matches by value
-				// and gives TYPE_UNKNOW.
+				// and gives TYPE_UNKNOWN.
 				default:
 					netType = TYPE_2G;
 					break;
 				// 未知
 				case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-					netType = TYPE_UNKNOW;
+					netType = TYPE_UNKNOWN;
 					break;
 			}
 

@@ -13,18 +13,18 @@ public class ScreenUtility {
     /**
      * -1 marks not yet read; once read, the value is kept for the life of the process.
      */
-    static float density=-1;
+    static float densityDpi=-1;
     public static int[] getDisplay(Context context){
         DisplayMetrics dm = getMetrics(context);
         return new int[]{dm.widthPixels,dm.heightPixels};
     }
-    public static float getDentisy(Context context){
-        if(density!=-1){
-            return density;
+    public static float getDensityDpi(Context context){
+        if(densityDpi!=-1){
+            return densityDpi;
         }else{
             // Stores densityDpi, a dots-per-inch value, not the scale factor.
-            density=getMetrics(context).densityDpi;
-            return density;
+            densityDpi=getMetrics(context).densityDpi;
+            return densityDpi;
         }
     }
     public static DisplayMetrics getMetrics(Context context){

@@ -7,7 +7,7 @@ package com.quavetor.android.net.http;
 public abstract class HttpServiceListenerAdapter<T> implements HttpServiceListener{
     protected InvokeListener<T> invokeListener;
 
-    public void setInvoketListener(InvokeListener<T> invokeListener) {
+    public void setInvokeListener(InvokeListener<T> invokeListener) {
         this.invokeListener = invokeListener;
     }
 
