@@ -32,10 +32,10 @@ public abstract class HttpServiceListenerAdapter<T> implements HttpServiceListen
     }
 
     @Override
-    public void callHttpServiceDidFail(Exception errorMsg) {
+    public void callHttpServiceDidFail(Exception e) {
         if (invokeListener != null) {
-            // errorMsg must not be null; its message is passed as well and may be null.
-            invokeListener.failInvoke(errorMsg,errorMsg.getMessage());
+            // e must not be null; its message is passed as well and may be null.
+            invokeListener.failInvoke(e,e.getMessage());
         }
     }
 }
