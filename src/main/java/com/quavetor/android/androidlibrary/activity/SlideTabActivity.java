@@ -163,12 +163,12 @@ public class SlideTabActivity extends Activity {
         }
         fragmentTransaction.commit();
         // slide the cursor from the previously selected tab to the new one
-        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(cursor, "translationX", tabContainerWidth * currentSelected, tabContainerWidth * position)
+        ObjectAnimator cursorAnimator = ObjectAnimator.ofFloat(cursor, "translationX", tabContainerWidth * currentSelected, tabContainerWidth * position)
                 .setDuration(1000);
         // Updated only after the animator has taken the old value as its start.
         currentSelected = position;
-        rotationAnimator.setInterpolator(new AnticipateInterpolator());
-        rotationAnimator.start();
+        cursorAnimator.setInterpolator(new AnticipateInterpolator());
+        cursorAnimator.start();
     }
 
     private FragmentTransaction obtainFragmentTransaction() {
@@ -185,8 +185,8 @@ public class SlideTabActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -213,7 +213,7 @@ public class SlideTabActivity extends Activity {
     private class OnSlidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -227,7 +227,7 @@ public class SlideTabActivity extends Activity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

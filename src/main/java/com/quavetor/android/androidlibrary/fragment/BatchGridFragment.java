@@ -153,7 +153,7 @@ public abstract class BatchGridFragment<T> extends GridFragment<T> {
     }
 
     @Override
-    protected void enterDetail(T tem){
+    protected void enterDetail(T item){
 
     }
 }

@@ -176,7 +176,7 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
                 // Replaces the request field; the rebuilt request keeps the parameters for the
                 // next page's URL.
                 Map<String, Object> parameters = request.getParameters();
-                request = new HttpRequest<>(request.getMethod(), url + "?" + jointUrl(parameters), listener);
+                request = new HttpRequest<>(request.getMethod(), url + "?" + joinParams(parameters), listener);
                 request.setParam(parameters);
                 request.setJsonResolver(new JsonResolver<ClientResponse<ListResultWrapper<T>>>(typeReference));
                 for(Map.Entry<String, String> entry : headers.entrySet()){
@@ -193,7 +193,7 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
      * Builds "key=value&…" with keys and values URL-encoded as UTF-8, in map iteration order.
      * Values go through toString, so a null value throws; an empty map gives "".
      */
-    private String jointUrl(Map<String, Object> params){
+    private String joinParams(Map<String, Object> params){
         StringBuilder builder = new StringBuilder();
         try {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -222,7 +222,7 @@ public abstract class BatchListFragment<T> extends ListFragment<T> {
     }
 
     @Override
-    protected void enterDetail(T tem){
+    protected void enterDetail(T item){
 
     }
 }

@@ -42,14 +42,14 @@ public abstract class GridFragment<T> extends BaseFragment
         super();
     }
 
-    public GridFragment(boolean ifAddLeftSlide)
+    public GridFragment(boolean refreshWhenReturn)
     {
-        super(ifAddLeftSlide);
+        super(refreshWhenReturn);
     }
 
     @Override
     protected View createRootView(
-            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, boolean onCreateView
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, boolean attachToRoot
     )
     {
         return inflater.inflate(R.layout.layout_refresh_load_grid_view, container, false);

@@ -42,7 +42,7 @@ public abstract class ListFragment<T> extends BaseFragment
 
     @Override
     protected View createRootView(
-            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, boolean onCreateView
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, boolean attachToRoot
     )
     {
         return inflater.inflate(R.layout.layout_refresh_load_list_view, container, false);

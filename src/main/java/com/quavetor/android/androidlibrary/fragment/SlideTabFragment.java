@@ -213,7 +213,7 @@ public class SlideTabFragment extends Fragment
     private class OnSlidePageChangeListener implements ViewPager.OnPageChangeListener
     {
         @Override
-        public void onPageScrolled(int position, float v, int i1)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }
@@ -228,7 +228,7 @@ public class SlideTabFragment extends Fragment
         }
 
         @Override
-        public void onPageScrollStateChanged(int i)
+        public void onPageScrollStateChanged(int state)
         {
 
         }
