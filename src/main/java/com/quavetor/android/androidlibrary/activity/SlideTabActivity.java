@@ -61,7 +61,6 @@ public class SlideTabActivity extends Activity {
     }
 
     protected void addTopBar(View topBarView) {
-        ViewGroup root = (ViewGroup) findViewById(R.id.root_container);
         addTopBar(topBarView, 0);
     }
 

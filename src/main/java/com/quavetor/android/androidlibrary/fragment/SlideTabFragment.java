@@ -65,8 +65,6 @@ public class SlideTabFragment extends Fragment
 
     protected void addTopBar(View topBar)
     {
-        ViewGroup rootContainer = (ViewGroup) rootView.findViewById(R.id.root_container);
-
         this.addTopBar(topBar, 0);
     }
 
