@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.calvatix.socialsecurity.sunshine.app.R;
 import com.calvatix.socialsecurity.sunshine.app.bean.CommentDetail;
+import com.squareup.picasso.Picasso;
 import com.vatsal.imagezoomer.ImageZoomButton;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +61,7 @@ public class AnswerAdapter extends RecyclerView.Adapter{
 		// A null content shows the label with nothing after it, not the word "null".
 		holder.answerContent.setText("内容："+(answers.get(holder.getAdapterPosition()).getContent()==null?"":answers.get(holder.getAdapterPosition()).getContent()));
 		if (!TextUtils.isEmpty(answers.get(holder.getAdapterPosition()).getUrl())){	//如果附件存在就显示
-		com.e.a.u.a(holder.itemView.getContext()).a(answers.get(holder.getAdapterPosition()).getUrl()).a(holder.answerExtraPhoto);
+		Picasso.with(holder.itemView.getContext()).load(answers.get(holder.getAdapterPosition()).getUrl()).into(holder.answerExtraPhoto);
 		}else {
 			// Hidden when the URL is null or empty.
 			holder.answerExtraPhoto.setVisibility(View.GONE);

@@ -65,6 +65,7 @@ import com.calvatix.socialsecurity.sunshine.app.view.activity.pay.PayPremiumsAct
 import com.calvatix.socialsecurity.sunshine.app.view.activity.user.AppendUserInfoActivity;
 import com.calvatix.socialsecurity.sunshine.app.view.activity.user.LoginActivity;
 import com.calvatix.socialsecurity.sunshine.app.view.fragment.BaseFragment;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -484,7 +485,7 @@ public class MainFragment extends BaseFragment implements SocialCardView {
 
         @Override
         public void a(Context context, int position, BannerImage data) {
-            com.e.a.u.a(context).a(data.getImageUrl()).a(R.drawable.placeholder).a(imageView);
+            Picasso.with(context).load(data.getImageUrl()).placeholder(R.drawable.placeholder).into(imageView);
         }
 
     }
