@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.coine.android_cancer.network_wrapper.util.NetworkMonitor;
 import com.calvatix.dolphin.module_route.RouteRepository;
 import com.calvatix.dolphin.module_route.database.entity.RouteEntity;
@@ -455,36 +456,36 @@ public class MainFragment extends BaseFragment implements SocialCardView {
      */
     private void onBannerListLoaded(List<BannerImage> bannerList) {
         isFirstLoad = false;
-        banner.a(() -> new ImageBannerHolder(), bannerList)
-                .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
-                .a(ConvenientBanner.b_2.CENTER_HORIZONTAL)
-                .a(new com.a.a.a.b_2())
-                .a(2500L);
+        banner.setPages(() -> new ImageBannerHolder(), bannerList)
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+                .setPageTransformer(new com.a.a.a.b_2())
+                .startTurning(2500L);
         banner.setScrollDuration(1200);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        banner.a();
+        banner.stopTurning();
     }
 
     /**
      * The holder keeps the ImageView it created, so each page needs its own holder. The factory
      * lambda above builds a new one per call. The view-creating method must run before binding.
      */
-    public class ImageBannerHolder implements com.bigkoo.convenientbanner.b.b_2<BannerImage> {
+    public class ImageBannerHolder implements Holder<BannerImage> {
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, BannerImage data) {
+        public void UpdateUI(Context context, int position, BannerImage data) {
             Picasso.with(context).load(data.getImageUrl()).placeholder(R.drawable.placeholder).into(imageView);
         }
 
