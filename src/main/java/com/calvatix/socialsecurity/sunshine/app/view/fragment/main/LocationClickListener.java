@@ -2,7 +2,7 @@ package com.calvatix.socialsecurity.sunshine.app.view.fragment.main;
 
 import android.view.View;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.calvatix.socialsecurity.module_common.AppConfig;
 import com.calvatix.socialsecurity.sunshine.app.session.UserSession;
 import com.calvatix.socialsecurity.sunshine.app.util.AppUtils;
@@ -30,9 +30,9 @@ final class LocationClickListener implements View.OnClickListener {
         }
         // Passes the session token, the "society-app-server" config value and the session user
         // under the keys Authorization, baseUrl and currentUser.
-        a_2.a().a("/route/view/selectLocation")
-                .a("Authorization", UserSession.getInstance().getToken())
-                .a("baseUrl", (String) AppConfig.getConfig().get("society-app-server"))
-                .a("currentUser", UserSession.getInstance().getUser()).j();
+        ARouter.getInstance().build("/route/view/selectLocation")
+                .withString("Authorization", UserSession.getInstance().getToken())
+                .withString("baseUrl", (String) AppConfig.getConfig().get("society-app-server"))
+                .a("currentUser", UserSession.getInstance().getUser()).navigation();
     }
 }

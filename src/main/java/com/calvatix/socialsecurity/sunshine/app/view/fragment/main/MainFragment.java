@@ -30,6 +30,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.Holder;
 import com.coine.android_cancer.network_wrapper.util.NetworkMonitor;
@@ -407,11 +408,11 @@ public class MainFragment extends BaseFragment implements SocialCardView {
 
     private void onLocationClick(View v) {
         if (UserSession.getInstance().isLoggedIn()) {
-            com.alibaba.android.arouter.c.a_2.a().a("/route/view/selectLocation")
-                    .a("Authorization", UserSession.getInstance().getToken())
-                    .a("baseUrl", AppConfig.getHeaders().get("society-app-server"))
+            ARouter.getInstance().build("/route/view/selectLocation")
+                    .withString("Authorization", UserSession.getInstance().getToken())
+                    .withString("baseUrl", AppConfig.getHeaders().get("society-app-server"))
                     .a("currentUser", UserSession.getInstance().getUserInfo())
-                    .j();
+                    .navigation();
         } else {
             AlertHelper.build(getContext(), "请先登录哦", "去登录", "稍后登录", new DialogButtonListener() {
                 @Override
@@ -672,11 +673,11 @@ public class MainFragment extends BaseFragment implements SocialCardView {
                                     public void onPositiveClick(DialogInterface dialog, View button) {
                                         dialog.dismiss();
 
-                                        com.alibaba.android.arouter.c.a_2.a().a("/route/view/selectLocation")
-                                                .a("Authorization", UserSession.getInstance().getToken())
-                                                .a("baseUrl", AppConfig.getHeaders().get("society-app-server"))
+                                        ARouter.getInstance().build("/route/view/selectLocation")
+                                                .withString("Authorization", UserSession.getInstance().getToken())
+                                                .withString("baseUrl", AppConfig.getHeaders().get("society-app-server"))
                                                 .a("currentUser", UserSession.getInstance().getUserInfo())
-                                                .j();
+                                                .navigation();
                                     }
 
                                     @Override
@@ -731,15 +732,15 @@ public class MainFragment extends BaseFragment implements SocialCardView {
             // 1：已实名认证，0：审核中，其他：未认证
             if (response.getData() == 1) {
                 if (getContext() != null && !getActivity().isFinishing()) {
-                    com.alibaba.android.arouter.c.a_2.a().a("/query/main")
-                            .a("Authorization", UserSession.getInstance().getToken())
-                            .a("centerUrl", AppConfig.getHeaders().get("society-app-server"))
+                    ARouter.getInstance().build("/query/main")
+                            .withString("Authorization", UserSession.getInstance().getToken())
+                            .withString("centerUrl", AppConfig.getHeaders().get("society-app-server"))
                             .a("currentUser", UserSession.getInstance().getUserInfo())
                             .a("select_location", RouteStore.getInstance().getSelectedLocation())
-                            .a("route_url", route.getRouteUrl())
-                            .a("fileUrl", route.getFileUrl())
-                            .a("deviceToken", UserSession.getInstance().getDeviceToken())
-                            .j();
+                            .withString("route_url", route.getRouteUrl())
+                            .withString("fileUrl", route.getFileUrl())
+                            .withString("deviceToken", UserSession.getInstance().getDeviceToken())
+                            .navigation();
                 }
             } else if (response.getData() == 0) {
                 if (getContext() != null && !getActivity().isFinishing()) {
@@ -775,21 +776,21 @@ public class MainFragment extends BaseFragment implements SocialCardView {
                                 }
                                 // This launch passes isUniversal as true. The auth menu launch
                                 // does not pass it.
-                                com.alibaba.android.arouter.c.a_2.a().a("/recognize/activity/main")
-                                        .a("UserAgent", UserAgentUtil.getUserAgent())
-                                        .a("Authorization", UserSession.getInstance().getToken())
+                                ARouter.getInstance().build("/recognize/activity/main")
+                                        .withString("UserAgent", UserAgentUtil.getUserAgent())
+                                        .withString("Authorization", UserSession.getInstance().getToken())
                                         .a("currentUser", UserSession.getInstance().getUserInfo())
-                                        .a("selectProvince", RouteStore.getInstance().getSelectedLocation().getProvince())
-                                        .a("selectCity", RouteStore.getInstance().getSelectedLocation().getCity())
-                                        .a("selectCounty", RouteStore.getInstance().getSelectedLocation().getCounty())
-                                        .a("route_url", route.getRouteUrl())
-                                        .a("deviceToken", UserSession.getInstance().getDeviceToken())
-                                        .a("fileUrl", route.getFileUrl())
-                                        .a("voiceOpen", voiceOpen)
-                                        .a("parentAppVersion", parentAppVersion)
-                                        .a("isUniversal", true)
-                                        .a("isUseLocalRecon", localRecon.getBoolean("isUseLocalRecon", true))
-                                        .a(getActivity(), 1564);
+                                        .withString("selectProvince", RouteStore.getInstance().getSelectedLocation().getProvince())
+                                        .withString("selectCity", RouteStore.getInstance().getSelectedLocation().getCity())
+                                        .withString("selectCounty", RouteStore.getInstance().getSelectedLocation().getCounty())
+                                        .withString("route_url", route.getRouteUrl())
+                                        .withString("deviceToken", UserSession.getInstance().getDeviceToken())
+                                        .withString("fileUrl", route.getFileUrl())
+                                        .withBoolean("voiceOpen", voiceOpen)
+                                        .withString("parentAppVersion", parentAppVersion)
+                                        .withBoolean("isUniversal", true)
+                                        .withBoolean("isUseLocalRecon", localRecon.getBoolean("isUseLocalRecon", true))
+                                        .navigation(getActivity(), 1564);
                             }
 
                             @Override
@@ -847,11 +848,11 @@ public class MainFragment extends BaseFragment implements SocialCardView {
                                     public void onPositiveClick(DialogInterface dialog, View button) {
                                         dialog.dismiss();
 
-                                        com.alibaba.android.arouter.c.a_2.a().a("/route/view/selectLocation")
-                                                .a("Authorization", UserSession.getInstance().getToken())
-                                                .a("baseUrl", AppConfig.getHeaders().get("society-app-server"))
+                                        ARouter.getInstance().build("/route/view/selectLocation")
+                                                .withString("Authorization", UserSession.getInstance().getToken())
+                                                .withString("baseUrl", AppConfig.getHeaders().get("society-app-server"))
                                                 .a("currentUser", UserSession.getInstance().getUserInfo())
-                                                .j();
+                                                .navigation();
                                     }
 
                                     @Override
@@ -883,20 +884,20 @@ public class MainFragment extends BaseFragment implements SocialCardView {
                                 e.printStackTrace();
                             }
 
-                                    com.alibaba.android.arouter.c.a_2.a().a("/recognize/activity/main")
-                                            .a("UserAgent", UserAgentUtil.getUserAgent())
-                                            .a("Authorization", UserSession.getInstance().getToken())
+                                    ARouter.getInstance().build("/recognize/activity/main")
+                                            .withString("UserAgent", UserAgentUtil.getUserAgent())
+                                            .withString("Authorization", UserSession.getInstance().getToken())
                                             .a("currentUser", UserSession.getInstance().getUserInfo())
-                                            .a("selectProvince", RouteStore.getInstance().getSelectedLocation().getProvince())
-                                            .a("selectCity", RouteStore.getInstance().getSelectedLocation().getCity())
-                                            .a("selectCounty", RouteStore.getInstance().getSelectedLocation().getCounty())
-                                            .a("route_url", routes.get(0).getRouteUrl())
-                                            .a("deviceToken", UserSession.getInstance().getDeviceToken())
-                                            .a("parentAppVersion", parentAppVersion)
-                                            .a("fileUrl", routes.get(0).getFileUrl())
-                                            .a("voiceOpen", voiceOpen)
-                                            .a("isUseLocalRecon", localRecon.getBoolean("isUseLocalRecon", true))
-                                            .a(getActivity(), 1564);
+                                            .withString("selectProvince", RouteStore.getInstance().getSelectedLocation().getProvince())
+                                            .withString("selectCity", RouteStore.getInstance().getSelectedLocation().getCity())
+                                            .withString("selectCounty", RouteStore.getInstance().getSelectedLocation().getCounty())
+                                            .withString("route_url", routes.get(0).getRouteUrl())
+                                            .withString("deviceToken", UserSession.getInstance().getDeviceToken())
+                                            .withString("parentAppVersion", parentAppVersion)
+                                            .withString("fileUrl", routes.get(0).getFileUrl())
+                                            .withBoolean("voiceOpen", voiceOpen)
+                                            .withBoolean("isUseLocalRecon", localRecon.getBoolean("isUseLocalRecon", true))
+                                            .navigation(getActivity(), 1564);
 
 
                         }
@@ -963,11 +964,11 @@ public class MainFragment extends BaseFragment implements SocialCardView {
                                     public void onPositiveClick(DialogInterface dialog, View button) {
                                         dialog.dismiss();
 
-                                        com.alibaba.android.arouter.c.a_2.a().a("/route/view/selectLocation")
-                                                .a("Authorization", UserSession.getInstance().getToken())
-                                                .a("baseUrl", AppConfig.getHeaders().get("society-app-server"))
+                                        ARouter.getInstance().build("/route/view/selectLocation")
+                                                .withString("Authorization", UserSession.getInstance().getToken())
+                                                .withString("baseUrl", AppConfig.getHeaders().get("society-app-server"))
                                                 .a("currentUser", UserSession.getInstance().getUserInfo())
-                                                .j();
+                                                .navigation();
                                     }
 
                                     @Override
@@ -1053,11 +1054,11 @@ public class MainFragment extends BaseFragment implements SocialCardView {
     private void onSelectLocationClick(View v) {
         if (getContext() != null && !getActivity().isFinishing()
                 && LoginUtils.checkLogin(getContext())) {
-            com.alibaba.android.arouter.c.a_2.a().a("/route/view/selectLocation")
-                    .a("Authorization", UserSession.getInstance().getToken())
-                    .a("baseUrl", AppConfig.getHeaders().get("society-app-server"))
+            ARouter.getInstance().build("/route/view/selectLocation")
+                    .withString("Authorization", UserSession.getInstance().getToken())
+                    .withString("baseUrl", AppConfig.getHeaders().get("society-app-server"))
                     .a("currentUser", UserSession.getInstance().getUserInfo())
-                    .j();
+                    .navigation();
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.calvatix.dolphin.module_route.manager.RouteStore;
 import com.calvatix.socialsecurity.module_common.AppConfig;
 import com.calvatix.socialsecurity.module_common.widget.dialog.AlertHelper;
@@ -67,10 +67,10 @@ final class PayClickListener implements View.OnClickListener {
                             dialog.dismiss();
                             // Same path and extras as LocationClickListener, sent only after the
                             // user confirms.
-                            a_2.a().a("/route/view/selectLocation")
-                                    .a("Authorization", UserSession.getInstance().getToken())
-                                    .a("baseUrl", (String) AppConfig.getConfig().get("society-app-server"))
-                                    .a("currentUser", UserSession.getInstance().getUser()).j();
+                            ARouter.getInstance().build("/route/view/selectLocation")
+                                    .withString("Authorization", UserSession.getInstance().getToken())
+                                    .withString("baseUrl", (String) AppConfig.getConfig().get("society-app-server"))
+                                    .a("currentUser", UserSession.getInstance().getUser()).navigation();
                         }
 
                         @Override

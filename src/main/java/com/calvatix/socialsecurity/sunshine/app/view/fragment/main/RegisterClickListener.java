@@ -6,7 +6,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.calvatix.dolphin.module_route.database.entity.RouteEntity;
 import com.calvatix.dolphin.module_route.manager.RouteStore;
 import com.calvatix.socialsecurity.module_common.AppConfig;
@@ -62,10 +62,10 @@ final class RegisterClickListener implements View.OnClickListener {
                         public void onConfirm(DialogInterface dialog, View view) {
                             dialog.dismiss();
                             // Same path and extras as LocationClickListener, sent only on confirm.
-                            a_2.a().a("/route/view/selectLocation")
-                                    .a("Authorization", UserSession.getInstance().getToken())
-                                    .a("baseUrl", (String) AppConfig.getConfig().get("society-app-server"))
-                                    .a("currentUser", UserSession.getInstance().getUser()).j();
+                            ARouter.getInstance().build("/route/view/selectLocation")
+                                    .withString("Authorization", UserSession.getInstance().getToken())
+                                    .withString("baseUrl", (String) AppConfig.getConfig().get("society-app-server"))
+                                    .a("currentUser", UserSession.getInstance().getUser()).navigation();
                         }
 
                         @Override
