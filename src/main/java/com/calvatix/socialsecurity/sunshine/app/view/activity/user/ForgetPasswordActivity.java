@@ -19,8 +19,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dilusense.customkeyboard.c;
-import com.dilusense.customkeyboard.d;
+import com.dilusense.customkeyboard.KeyboardIdentity;
+import com.dilusense.customkeyboard.KeyboardUtils;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.socialsecurity.module_common.AppConfig;
 import com.calvatix.socialsecurity.module_common.widget.dialog.CommonDialog;
@@ -118,19 +118,20 @@ public class ForgetPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.calvatix.socialsecurity.sunshine.app.R.layout.activity_forget_password);
         ButterKnife.bind(this);
-        // On focus the system soft input is hidden before v.b() or v.a(view) runs, and v.f picks
-        // between them. On focus loss only v.c() is called.
-        c v = new c(this);
-        d.a(v, forgetIdNumberInput.getEditText());
+        // On focus the system soft input is hidden before keyboard.showKeyboard() or
+        // keyboard.attachTo(view) runs, and keyboard.isAttached picks between them. On focus loss
+        // only keyboard.hideKeyboard() is called.
+        KeyboardIdentity keyboard = new KeyboardIdentity(this);
+        KeyboardUtils.bindEditTextEvent(keyboard, forgetIdNumberInput.getEditText());
         forgetIdNumberInput.getEditText().setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                v.c();
+                keyboard.hideKeyboard();
             } else {
                 AppUtils.hideSoftInput(this);
-                if (v.f) {
-                    v.b();
+                if (keyboard.isAttached) {
+                    keyboard.showKeyboard();
                 } else {
-                    v.a((EditText) view);
+                    keyboard.attachTo((EditText) view);
                 }
             }
         });

@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.dilusense.customkeyboard.KeyboardIdentity;
 import com.calvatix.scorpion.social_android.R;
 import com.calvatix.socialsecurity.module_common.util.log.AppLogger;
 import com.calvatix.socialsecurity.module_common.widget.dialog.AlertHelper;
@@ -163,17 +164,17 @@ public class LoginActivity extends BaseActivity implements LoginView {
         setToolbarNavigationIcon(com.calvatix.socialsecurity.sunshine.app.R.drawable.ic_close);
         setToolbarNavigationListener(v -> finish());
         // When the account field gains focus, the system soft input is hidden first.
-        final com.dilusense.customkeyboard.c keyboard = new com.dilusense.customkeyboard.c(this);
-        com.dilusense.customkeyboard.d.a(keyboard, inputAccount.getEditText());
+        final KeyboardIdentity keyboard = new KeyboardIdentity(this);
+        com.dilusense.customkeyboard.KeyboardUtils.bindEditTextEvent(keyboard, inputAccount.getEditText());
         inputAccount.getEditText().setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                keyboard.c();
+                keyboard.hideKeyboard();
             } else {
                 KeyboardUtils.hideSoftInput(this);
-                if (keyboard.f) {
-                    keyboard.b();
+                if (keyboard.isAttached) {
+                    keyboard.showKeyboard();
                 } else {
-                    keyboard.a((EditText) v);
+                    keyboard.attachTo((EditText) v);
                 }
             }
         });
