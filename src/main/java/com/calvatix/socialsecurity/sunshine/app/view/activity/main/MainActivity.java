@@ -49,6 +49,7 @@ import com.calvatix.socialsecurity.sunshine.app.view.fragment.main.MainFragment;
 import com.calvatix.socialsecurity.sunshine.app.view.fragment.main.MyFragment;
 import com.calvatix.socialsecurity.sunshine.app.view.fragment.main.SocialCardFragment;
 import com.coine.android_cancer.network_wrapper.util.ToastUtil;
+import com.transitionseverywhere.TransitionManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -283,7 +284,7 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
                         if (updateDialog != null && updateDialog.isShowing()) {
                             updateDialog.dismiss();
                         }
-                        com.transitionseverywhere.h.a(container);
+                        TransitionManager.beginDelayedTransition(container);
                         updateActionContainer.setVisibility(View.GONE);
                         progressContainer.setVisibility(View.VISIBLE);
                         downloadPresenter.download(downloadUrl);
@@ -333,7 +334,7 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
                 updateNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        com.transitionseverywhere.h.a(container);
+                        TransitionManager.beginDelayedTransition(container);
                         updateActionContainer.setVisibility(View.GONE);
                         progressContainer.setVisibility(View.VISIBLE);
                         downloadPresenter.download(downloadUrl);
