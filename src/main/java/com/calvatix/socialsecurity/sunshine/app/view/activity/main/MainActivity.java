@@ -402,10 +402,10 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         if (apkFile != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean b = this.getPackageManager().canRequestPackageInstalls();
                 if (b) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //版本在7.0以上是不能直接通过uri访问的
                         Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
 
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
                     startActivityForResult(intent, 5656);
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //版本在7.0以上是不能直接通过uri访问的
                     Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -398,8 +398,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     @Nullable
     public String getPublicKeyTime() {
-        // Mode 0 is MODE_PRIVATE. Returns null when the time was never set or has been cleared.
-        return getSharedPreferences("modifySincePreference", 0).getString("publicKeyLastModifyTime", null);
+        // Returns null when the time was never set or has been cleared.
+        return getSharedPreferences("modifySincePreference", Context.MODE_PRIVATE).getString("publicKeyLastModifyTime", null);
     }
 
     @Override
