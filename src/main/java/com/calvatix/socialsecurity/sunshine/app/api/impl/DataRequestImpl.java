@@ -26,8 +26,8 @@ public class DataRequestImpl implements DataRequest {
     public void fetchUserInfo(Observer<ResponseEntity<Object>> observer) {
         ApiService apiService = ApiCaller.getInstance().getApiService();
         // The value sent to getUserInfo is the session token.
-        String userInfoRequestHashMap = UserSession.getInstance().getToken();
-        ApiCaller.toSubscribe(apiService.getUserInfo(userInfoRequestHashMap), observer);
+        String token = UserSession.getInstance().getToken();
+        ApiCaller.toSubscribe(apiService.getUserInfo(token), observer);
     }
 
     @Override

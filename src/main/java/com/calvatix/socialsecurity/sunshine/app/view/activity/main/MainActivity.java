@@ -403,8 +403,8 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
         intent.setAction(Intent.ACTION_VIEW);
         if (apkFile != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = this.getPackageManager().canRequestPackageInstalls();
-                if (b) {
+                boolean canInstall = this.getPackageManager().canRequestPackageInstalls();
+                if (canInstall) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //版本在7.0以上是不能直接通过uri访问的
                         Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
@@ -560,14 +560,14 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
 
     @Override
     public void showWarningMessage(final WarningMessage message) {
-        final SharedPreferences warning_message = getSharedPreferences("warning_message", MODE_PRIVATE);
-        final SharedPreferences.Editor warningEditor = warning_message.edit();
-        int WarningVersion = warning_message.getInt("message_version", -1);
+        final SharedPreferences warningPreferences = getSharedPreferences("warning_message", MODE_PRIVATE);
+        final SharedPreferences.Editor warningEditor = warningPreferences.edit();
+        int WarningVersion = warningPreferences.getInt("message_version", -1);
         if (WarningVersion < Integer.parseInt(message.getVersion())) {
             //新版本弹出
             warningEditor.putInt("message_version", Integer.parseInt(message.getVersion()));
             warningEditor.apply();
-            if (warning_message.getBoolean(message.getVersion() + "_isShow", true)) {
+            if (warningPreferences.getBoolean(message.getVersion() + "_isShow", true)) {
                 new AlertDialog.Builder(this)
                         .setTitle(message.getTitle())
                         .setMessage(message.getContent())
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity implements UpdateView, WarningVie
                         .show();
             }
         } else {
-            if (warning_message.getBoolean(message.getVersion() + "_isShow", true)) {
+            if (warningPreferences.getBoolean(message.getVersion() + "_isShow", true)) {
                 new AlertDialog.Builder(this)
                         .setTitle(message.getTitle())
                         .setMessage(message.getContent())

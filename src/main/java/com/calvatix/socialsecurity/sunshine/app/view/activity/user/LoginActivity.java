@@ -187,15 +187,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 // Keeps the first 3 and last 4 digits, for example 13812345678 becomes
                 // 138****5678. The stars are how the getters and resolveAccount() recognise a
                 // masked value.
-                String key = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length());
-                inputAccount.getEditText().setText(key);
+                String maskedAccount = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length());
+                inputAccount.getEditText().setText(maskedAccount);
             }
         } else {
             if (!TextUtils.isEmpty(idNumber) && idNumber.length() >= 15) {
                 // Keeps the first 6 and last 4 characters with 8 stars between. A 15-character ID
                 // becomes 18 characters, so login() treats it as an ID login.
-                String key = idNumber.substring(0, 6) + "********" + idNumber.substring(idNumber.length() - 4, idNumber.length());
-                inputAccount.getEditText().setText(key);
+                String maskedAccount = idNumber.substring(0, 6) + "********" + idNumber.substring(idNumber.length() - 4, idNumber.length());
+                inputAccount.getEditText().setText(maskedAccount);
             }
         }
         inputAccount.getEditText().addTextChangedListener(new TextWatcher() {
@@ -441,12 +441,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void openForgetPasswordPage(Integer integer) {
+    public void openForgetPasswordPage(Integer status) {
         Intent intent = new Intent(this, ForgetPasswordActivity.class);
         if (inputAccount.getEditText() != null && inputAccount.getEditText().getText() != null && !TextUtils.isEmpty(inputAccount.getEditText().getText())) {
             intent.putExtra("inputAccount", inputAccount.getEditText().getText().toString());
         }
-        intent.putExtra("status", integer);
+        intent.putExtra("status", status);
         startActivity(intent);
     }
 }

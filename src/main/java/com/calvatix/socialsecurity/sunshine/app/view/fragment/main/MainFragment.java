@@ -870,8 +870,8 @@ public class MainFragment extends BaseFragment implements SocialCardView {
                             showErrorDialog("该地区服务尚未开通");
                         } else {
 
-                            SharedPreferences SWver = getActivity().getSharedPreferences("Realnen", Context.MODE_PRIVATE);
-                            boolean voiceOpen = SWver.getBoolean("voice_open_value", true);
+                            SharedPreferences voicePreferences = getActivity().getSharedPreferences("Realnen", Context.MODE_PRIVATE);
+                            boolean voiceOpen = voicePreferences.getBoolean("voice_open_value", true);
 
                             SharedPreferences localRecon = getActivity().getSharedPreferences("isUseLocalRecon", Context.MODE_PRIVATE);
 
