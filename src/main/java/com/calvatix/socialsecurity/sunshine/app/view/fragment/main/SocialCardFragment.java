@@ -107,8 +107,7 @@ public class SocialCardFragment extends BaseFragment implements SocialCardView {
      * user has no id. Callers call isEmpty on the result without a null check.
      */
     final List<RouteEntity> loadRoutes() {
-        final Long defaultUserId = AppConstants.DEFAULT_USER_ID;
-        Long userId = UserSession.getInstance().getUser() != null && UserSession.getInstance().getUser().getUserId() != null ? UserSession.getInstance().getUser().getUserId() : defaultUserId;
+        Long userId = UserSession.getInstance().getUser() != null && UserSession.getInstance().getUser().getUserId() != null ? UserSession.getInstance().getUser().getUserId() : AppConstants.DEFAULT_USER_ID;
         return new RouteRepository().queryRoutes(getContext(), userId, "0", "1");
     }
 
@@ -157,8 +156,7 @@ public class SocialCardFragment extends BaseFragment implements SocialCardView {
         UserSession.getInstance().setLoggedIn(true);
         UserSession.getInstance().setUser(userInfo);
 
-        final Long defaultUserId = AppConstants.DEFAULT_USER_ID;
-        final Long userId = UserSession.getInstance().getUser() != null && UserSession.getInstance().getUser().getUserId() != null ? UserSession.getInstance().getUser().getUserId() : defaultUserId;
+        final Long userId = UserSession.getInstance().getUser() != null && UserSession.getInstance().getUser().getUserId() != null ? UserSession.getInstance().getUser().getUserId() : AppConstants.DEFAULT_USER_ID;
         AppLogger.d("[+] loadDefaultLocation > userId :" + userId);
 
         // Only the first route id is used. It is cast to Long, so the list must hold Long values.
