@@ -166,10 +166,10 @@ public class SocialCardFragment extends BaseFragment implements SocialCardView {
         }
 
         // The login-state query runs whether or not a location was set above.
-        loadUserInfo();
+        queryLoginState();
     }
 
-    private void loadUserInfo() {
+    private void queryLoginState() {
         ApiCaller.execute(ApiCaller.getInstance().getDefaultApi().queryLoginState(UserSession.getInstance().getToken()), new ProgressSubscriber(getActivity(), false, LoginStateCallback.getInstance()));
     }
 
