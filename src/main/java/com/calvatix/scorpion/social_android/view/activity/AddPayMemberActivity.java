@@ -178,9 +178,9 @@ public class AddPayMemberActivity extends AppCompatActivity {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(60000, 1, 1.0f);
         httpRequest.setRetryPolicy(retryPolicy);
         httpRequest.setPostType(HttpRequest.PostType.RAW);
-        // A net type of -1 is treated as no network. The request is never queued, so the dialog
+        // A net type of UNCONNECTED is treated as no network. The request is never queued, so the dialog
         // shown at the start is dismissed here.
-        if (AndroidNetworkUtility.getNetType(this) == -1) {
+        if (AndroidNetworkUtility.getNetType(this) == AndroidNetworkUtility.UNCONNECTED) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -80,7 +80,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
                 // stays null until the first search.
                 searchKeyword = query;
 
-                if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != -1) {
+                if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
                     presenter.loadAuditorList();
                 } else {
                     if (progressDialog.isShowing()) {
@@ -152,7 +152,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
                         refreshLayout.setRefreshing(false);
                     }
 
-                    if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != -1) {
+                    if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
                         presenter.loadAuditorList();
                     } else {
                         if (progressDialog.isShowing()) {
@@ -199,7 +199,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
                         refreshLayout.setRefreshing(false);
                     }
 
-                    if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != -1) {
+                    if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
                         presenter.loadAuditorList();
                     } else {
                         if (progressDialog.isShowing()) {
@@ -230,7 +230,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
             refreshLayout.setRefreshing(false);
         }
 
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
             presenter.loadAuditorList();
         } else {
             if (progressDialog.isShowing()) {
@@ -303,7 +303,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
                         dialog.dismiss();
                         // Shown before the network check. The offline branch closes it again.
                         progressDialog.show();
-                        if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != -1) {
+                        if (AndroidNetworkUtility.getNetType(AgencyActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
                             presenter.deleteAgency(bean.getId());
                         } else {
                             if (progressDialog.isShowing()) {
@@ -373,7 +373,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
             refreshLayout.setRefreshing(true);
         }
 
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
             presenter.loadAuditorList();
         } else {
             if (progressDialog.isShowing()) {

@@ -269,9 +269,9 @@ public class PayConfirmActivity extends BaseActivity {
             httpRequest.setParam("toIdNumber", memberInfo.getIdNumber());
         }
         httpRequest.setParam("insuranceType",insuranceType);
-        // A result of -1 from getNetType is treated as no connection. The request is never queued
+        // A result of UNCONNECTED from getNetType is treated as no connection. The request is never queued
         // and no callback will run, so the dialog has to be closed here.
-        if (AndroidNetworkUtility.getNetType(PayConfirmActivity.this) != -1) {
+        if (AndroidNetworkUtility.getNetType(PayConfirmActivity.this) != AndroidNetworkUtility.UNCONNECTED) {
             RequestCenter.addRequest(httpRequest, this);
         } else {
             if (progressDialog.isShowing()) {

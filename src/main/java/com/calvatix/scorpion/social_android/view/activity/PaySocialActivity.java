@@ -173,8 +173,8 @@ public class PaySocialActivity extends Base3Activity {
                         }));
         getMedicalByIdNumberRequest.putHeader("Content-Type", "application/json;charset=UTF-8");
         getMedicalByIdNumberRequest.setPostType(HttpRequest.PostType.RAW);
-        // On the -1 branch the request is never queued, so the dialog has to be dismissed here.
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        // On the UNCONNECTED branch the request is never queued, so the dialog has to be dismissed here.
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
            RequestCenter.addRequest(getMedicalByIdNumberRequest, this);
         } else {
             if (progressDialog.isShowing()) {
@@ -272,7 +272,7 @@ public class PaySocialActivity extends Base3Activity {
             payCategoryRequest.setParam("toIdNumber", memberInfo.getIdNumber());
         }
 
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
            RequestCenter.addRequest(payCategoryRequest, this);
         } else {
             if (progressDialog.isShowing()) {

@@ -152,9 +152,9 @@ public class ScheduleQueryActivity extends AppCompatActivity implements SwipeRef
         // The body is posted raw, and the header below marks it as UTF-8 JSON.
         request.setPostType(HttpRequest.PostType.RAW);
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
-        // A net type of -1 is treated as offline. The request is never queued, so no callback will
+        // A net type of UNCONNECTED is treated as offline. The request is never queued, so no callback will
         // run, and the spinner must be stopped here instead.
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
             RequestCenter.addRequest(request, this);
         } else {
             if(refreshLayout != null && refreshLayout.isRefreshing()){

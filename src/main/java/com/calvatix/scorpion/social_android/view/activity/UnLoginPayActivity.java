@@ -325,9 +325,9 @@ public class UnLoginPayActivity extends BaseActivity {
         httpRequest.setParam("isDb", "1");
         httpRequest.setParam("toIdNumber", account.getIdNumber());
 
-        // A net type of -1 takes the offline branch. The request is never queued, so the dialog
+        // A net type of UNCONNECTED takes the offline branch. The request is never queued, so the dialog
         // has to be closed here instead of in a callback.
-        if (AndroidNetworkUtility.getNetType(this) != -1) {
+        if (AndroidNetworkUtility.getNetType(this) != AndroidNetworkUtility.UNCONNECTED) {
             RequestCenter.addRequest(httpRequest, this);
         } else {
             if (progressDialog.isShowing()) {
