@@ -1,6 +1,7 @@
 package com.calvatix.scorpion.social_android.view.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -756,7 +757,7 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
                     AppSingleton.getInstance().setUser(userBeanClientResponse.getData());
                     Toast.makeText(CompleteUserInfoActivity.this, " 提交成功", Toast.LENGTH_SHORT).show();
 
-                    SharedPreferences settings = getSharedPreferences("user_id_preference", 0);
+                    SharedPreferences settings = getSharedPreferences("user_id_preference", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt("userStatus", Constants.UserStatus.notNewUser.ordinal());
                     editor.apply();
@@ -781,7 +782,7 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
         request.putHeader("Content-Type", "application/json;charset=UTF-8");
         request.setPostType(HttpRequest.PostType.RAW);
 
-        getSharedPreferences("user_id_preference", 0);
+        getSharedPreferences("user_id_preference", Context.MODE_PRIVATE);
         request.setParam("familProvince", registerProvince);
         request.setParam("familRegisterCity", registerCity);
         request.setParam("familRegisterArea", registerArea);

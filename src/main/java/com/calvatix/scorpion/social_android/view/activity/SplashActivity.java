@@ -1,6 +1,7 @@
 package com.calvatix.scorpion.social_android.view.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -37,7 +38,7 @@ public class SplashActivity extends Activity {
         PackageManager packageManager = this.getPackageManager();
         PackageInfo pkgInfo = null;
         try {
-            pkgInfo = packageManager.getPackageInfo(this.getPackageName(), 1);
+            pkgInfo = packageManager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // If the package info cannot be read, onCreate stops here and the version label is
@@ -85,7 +86,7 @@ public class SplashActivity extends Activity {
     }
 
     private void navigateToMain() {
-        SharedPreferences preferences = getSharedPreferences(Constants.splashPreferenceName, 0);
+        SharedPreferences preferences = getSharedPreferences(Constants.splashPreferenceName, Context.MODE_PRIVATE);
         boolean firstLaunch = preferences.getBoolean(Constants.firstLaunchKey, true);
         // CLEAR_TASK together with NEW_TASK removes this splash from the back stack, so Back
         // cannot return to it.
