@@ -362,7 +362,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
         resultList.setAdapter(adapter);
 
         // Swipe handling is attached to the list after each load.
-        new SwipeOpenItemTouchHelper(new SwipeOpenItemTouchHelper.SimpleCallback(48)).attachToRecyclerView(resultList);
+        new SwipeOpenItemTouchHelper(new SwipeOpenItemTouchHelper.SimpleCallback(SwipeOpenItemTouchHelper.START | SwipeOpenItemTouchHelper.END)).attachToRecyclerView(resultList);
     }
 
     /**
