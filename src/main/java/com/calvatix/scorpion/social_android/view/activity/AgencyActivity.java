@@ -252,7 +252,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
     }
 
     private void setupActionBar() {
-        configureTitleBar("代人认证", Boolean.valueOf(true), Boolean.valueOf(true));
+        configureTitleBar("代人认证", true, true);
         setMenuText("添加缴费人");
         setMenuListener(new View.OnClickListener() {
             @Override

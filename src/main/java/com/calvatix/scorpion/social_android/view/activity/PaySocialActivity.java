@@ -317,7 +317,7 @@ public class PaySocialActivity extends Base3Activity {
         // is N, the medical screen shows N+1.
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
         Integer currentYear = getIntent().getStringExtra("insuranceType").equals("2")?
-                (int)calendar.get(Calendar.YEAR) + 1 : (int)calendar.get(Calendar.YEAR);
+                calendar.get(Calendar.YEAR) + 1 : calendar.get(Calendar.YEAR);
         AppCompatTextView yearText = (AppCompatTextView) findViewById(R.id.social_current_year_text);
         // The layout may lack this view, so it is only set when found.
         if (yearText != null) {
@@ -373,7 +373,7 @@ public class PaySocialActivity extends Base3Activity {
     private void showLevelDialog() {
         String[] levelStrings = new String[levelNames.length];
         for (int i = 0; i < levelStrings.length; i++) {
-            levelStrings[i] = String.valueOf("" + levelAmounts[i]);
+            levelStrings[i] = "" + levelAmounts[i];
         }
         new AlertDialog.Builder(this).setTitle("选择档次")
                 .setSingleChoiceItems(levelStrings, selectedLevel,

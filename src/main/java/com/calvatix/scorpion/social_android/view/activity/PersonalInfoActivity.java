@@ -12,9 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.calvatix.scorpion.social_android.R;
-import com.calvatix.scorpion.social_android.bean.AccountInfoBean;
-import com.calvatix.scorpion.social_android.bean.SocialCardInfo;
-import com.calvatix.scorpion.social_android.bean.UserBean;
 import com.calvatix.scorpion.social_android.core.AppSingleton;
 import com.calvatix.scorpion.social_android.view.activity.ui.Base3Activity;
 import com.calvatix.scorpion.social_android.view.activity.ui.Main3Activity;
@@ -119,10 +116,10 @@ public class PersonalInfoActivity extends Base3Activity {
                                 // Otherwise the singleton would keep the old token and user until
                                 // the process ends.
                                 AppSingleton.getInstance().setToken(null);
-                                AppSingleton.getInstance().setUser((UserBean) null);
-                                AppSingleton.getInstance().setAccountInfo((AccountInfoBean) null);
+                                AppSingleton.getInstance().setUser(null);
+                                AppSingleton.getInstance().setAccountInfo(null);
                                 AppSingleton.getInstance().setLoggedIn(false);
-                                AppSingleton.getInstance().setSocialCardInfo((SocialCardInfo) null);
+                                AppSingleton.getInstance().setSocialCardInfo(null);
 
                                 // This screen is finished after starting Main3Activity, so it is
                                 // not left on the back stack after logout.
