@@ -126,15 +126,14 @@ public class AddPayMemberActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 if (response.getResultCode() == 0) {
-                    final ClientResponse<FlexibleAccountInfo> response1 = response;
-                    DialogUtility.comfirm(AddPayMemberActivity.this, "确认", "确认添加\n" + response1.getData().getUserName() + "\n" + response1.getData().getIdNumber(), new DialogInterface.OnClickListener() {
+                    DialogUtility.comfirm(AddPayMemberActivity.this, "确认", "确认添加\n" + response.getData().getUserName() + "\n" + response.getData().getIdNumber(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent();
                             // The cast requires FlexibleAccountInfo to be Serializable, or it
                             // throws ClassCastException.
-                            intent.putExtra("flexibleAccountInfo", (Serializable) response1.getData());
+                            intent.putExtra("flexibleAccountInfo", (Serializable) response.getData());
                             setResult(RESULT_OK, intent);
 
                             finish();
