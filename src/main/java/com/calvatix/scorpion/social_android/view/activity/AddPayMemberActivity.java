@@ -27,8 +27,6 @@ import com.quavetor.android.androidlibrary.net.listener.HttpServiceListener;
 import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.quavetor.android.androidlibrary.utility.LogUtility;
 
-import java.io.Serializable;
-
 /**
  * Looks up a payer by insurance type and ID or staff number, plus name for type "0", and asks for
  * confirmation. Then it returns the found FlexibleAccountInfo to the caller with RESULT_OK under
@@ -131,9 +129,7 @@ public class AddPayMemberActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             Intent intent = new Intent();
-                            // The cast requires FlexibleAccountInfo to be Serializable, or it
-                            // throws ClassCastException.
-                            intent.putExtra("flexibleAccountInfo", (Serializable) response.getData());
+                            intent.putExtra("flexibleAccountInfo", response.getData());
                             setResult(RESULT_OK, intent);
 
                             finish();
