@@ -271,7 +271,7 @@ public class UnLoginPayActivity extends BaseActivity {
                             } else {
                                 // 1、如果只有一个档次，且档次的值为0则设置为不可进行下一步。
                                 if (response.getData().size() == 1 && response.getData().get(0).getMoney() == 0) {
-                                    com.quavetor.android.androidlibrary.utility.DialogUtility.alert(UnLoginPayActivity.this, "提示", "您无需缴纳，财政代您缴纳", "知道了", new DialogInterface.OnClickListener() {
+                                    DialogUtility.alert(UnLoginPayActivity.this, "提示", "您无需缴纳，财政代您缴纳", "知道了", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
                                             dialog.dismiss();
