@@ -118,28 +118,28 @@ public class RetireAuthenticationActivity extends Base3Activity {
                 handleUserImageResponse((ClientResponse<UserImageBean>) data);
             }
 
-            private void handleUserImageResponse(ClientResponse<UserImageBean> respons) {
+            private void handleUserImageResponse(ClientResponse<UserImageBean> response) {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
-                if (respons.getResultCode() != 0) {
-                    if (respons.getMessage().equals("token is error")) {
+                if (response.getResultCode() != 0) {
+                    if (response.getMessage().equals("token is error")) {
                         DuplicateLoginError.handle(RetireAuthenticationActivity.this);
                         progressDialog.dismiss();
                     } else {
                         progressDialog.dismiss();
-                        DialogUtility.alert(RetireAuthenticationActivity.this, respons.getMessage());
+                        DialogUtility.alert(RetireAuthenticationActivity.this, response.getMessage());
                     }
                 } else {
-                    if (respons.getData() == null) {
+                    if (response.getData() == null) {
                         progressDialog.dismiss();
                         hintFirstText.setText("您本月还");
                         hintSecondText.setText("未拍照");
                         hintThirdText.setText("哦，请抓紧时间提交照片");
                         successHintLayout.setVisibility(View.VISIBLE);
                     } else {
-                        String status = respons.getData().getStatus();
-                        String url = respons.getData().getImageurl();
+                        String status = response.getData().getStatus();
+                        String url = response.getData().getImageurl();
                         Picasso.with(RetireAuthenticationActivity.this).load(url).into(tokenPhotoView, new Callback() {
                             @Override
                             public void onSuccess() {
