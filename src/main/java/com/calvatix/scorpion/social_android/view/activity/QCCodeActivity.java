@@ -207,8 +207,8 @@ public class QCCodeActivity extends Base3Activity implements SurfaceHolder.Callb
                     break;
                 case 1:
                     Uri uri = Uri.parse((String)msg.obj);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW,uri);
-                    startActivity(intent1);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW,uri);
+                    startActivity(viewIntent);
                     finish();
                     break;
             }
