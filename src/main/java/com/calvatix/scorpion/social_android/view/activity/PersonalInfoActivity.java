@@ -49,7 +49,7 @@ public class PersonalInfoActivity extends Base3Activity {
         // Keeps the first 3 and the last characters from index 7 on: "12345678901" becomes
         // "123****8901". The stored phone number must have at least 7 characters, or substring
         // throws.
-        String temp = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
+        String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
 
         String idNumber = preferences.getString("userIdNumber", "");
         LogUtility.d("idNumber:" + idNumber);
@@ -57,7 +57,7 @@ public class PersonalInfoActivity extends Base3Activity {
         // digits, 8 stars and the last 4. The stored ID must have at least 14 characters.
         idNumber = idNumber.substring(0, 6) + "********" + idNumber.substring(14, idNumber.length());
 
-        phoneText.setText(temp);
+        phoneText.setText(maskedPhone);
         idNumberText.setText(idNumber);
 
         findViewById(R.id.app_qr_code).setOnClickListener(new View.OnClickListener() {
