@@ -86,8 +86,8 @@ public class ProgressDetailActivity extends Base3Activity {
      * 提交进度查询请求
      */
     private void loadProgressLog() {
-        String loadDetailURL = "https://server.example/api/userMedicalProgress/handleInfo";
-        HttpRequest request = new HttpRequest<List<UserMedicalProgressLogBean>>(loadDetailURL, new HttpServiceListener() {
+        String progressLogURL = "https://server.example/api/userMedicalProgress/handleInfo";
+        HttpRequest request = new HttpRequest<List<UserMedicalProgressLogBean>>(progressLogURL, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidFail(Integer httpStatusCode, String errorMessage) {
                 Toast.makeText(ProgressDetailActivity.this, "获取处理过程信息失败,请返回重试", Toast.LENGTH_SHORT).show();
@@ -112,8 +112,8 @@ public class ProgressDetailActivity extends Base3Activity {
                         if (i == 0) {
                             continue;
                         }
-                        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                        String dateString = f.format(progressLog.get(i).getCreateTime());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+                        String dateString = dateFormat.format(progressLog.get(i).getCreateTime());
                     }
                 } else {
                     Toast.makeText(ProgressDetailActivity.this, response.getMessage(), Toast.LENGTH_LONG).show();
@@ -138,8 +138,8 @@ public class ProgressDetailActivity extends Base3Activity {
      * 提交确认包含附加消息
      */
     private void submitConfirm() {
-        String loadDetailURL = "https://server.example/api/userMedicalProgress/confirm";
-        HttpRequest request = new HttpRequest<MedicineRecordBean>(loadDetailURL, new HttpServiceListener() {
+        String confirmURL = "https://server.example/api/userMedicalProgress/confirm";
+        HttpRequest request = new HttpRequest<MedicineRecordBean>(confirmURL, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidFail(Integer httpStatusCode, String errorMessage) {
                 Toast.makeText(ProgressDetailActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
