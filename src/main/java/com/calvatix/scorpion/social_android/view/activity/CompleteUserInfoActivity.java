@@ -501,40 +501,40 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
     private void uploadImage(File compressedImage) {
         MultipartRequest<ClientResponse<String>> request = new MultipartRequest<>("https://upload.example:8083/api/images", new HttpServiceListener() {
             @Override
-            public void callHttpServiceDidDone(Object o) {
-                handleUploadResult((String) o);
+            public void callHttpServiceDidDone(Object response) {
+                handleUploadResult((String) response);
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer integer, String s) {
+            public void callHttpServiceDidFail(Integer statusCode, String errorMsg) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 showFieldError(null, "对不起，上传失败");
-                LogUtility.e("上传失败:" + s);
+                LogUtility.e("上传失败:" + errorMsg);
             }
 
-            public void handleUploadResult(String s) {
-                if (s == null || s.trim().equals("")) {
+            public void handleUploadResult(String imageUrl) {
+                if (imageUrl == null || imageUrl.trim().equals("")) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    showFieldError(null, "对不起，上传失败!" + s);
+                    showFieldError(null, "对不起，上传失败!" + imageUrl);
                 } else {
-                    LogUtility.d("上传成功:" + s);
+                    LogUtility.d("上传成功:" + imageUrl);
                     if (uploadStep == 1) {
-                        idCardFrontUrl = s;
+                        idCardFrontUrl = imageUrl;
                         recognizeIdCard();
                     } else if (uploadStep == 2) {
-                        idCardBackUrl = s;
+                        idCardBackUrl = imageUrl;
                         uploadStep = 3;
                         uploadImage(Compressor.getDefault(CompleteUserInfoActivity.this).compressToFile(ImageUtil.saveBitmapToFile(CompleteUserInfoActivity.this, accountOwnerBitmap, "AccountOwnerPhoto")));
                     } else if (uploadStep == 3) {
-                        homePageUrl1 = s;
+                        homePageUrl1 = imageUrl;
                         uploadImage(Compressor.getDefault(CompleteUserInfoActivity.this).compressToFile(ImageUtil.saveBitmapToFile(CompleteUserInfoActivity.this, selfAccountBitmap, "accountSelfPhoto")));
                         uploadStep = 4;
                     } else if (uploadStep == 4) {
-                        homePageUrl2 = s;
+                        homePageUrl2 = imageUrl;
                         uploadStep = 5;
                         if (!TextUtils.isEmpty(idCardFrontUrl) && !TextUtils.isEmpty(idCardBackUrl) && !TextUtils.isEmpty(homePageUrl1) && !TextUtils.isEmpty(homePageUrl2)) {
                             submitProfile();
@@ -560,28 +560,28 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
     private void recognizeIdCard() {
         HttpRequest<ClientResponse<Map<String, String>>> request = new HttpRequest<>("https://api.example/api/userImage/uploadIdCard", new HttpServiceListener() {
             @Override
-            public void callHttpServiceDidDone(Object o) {
-                handleIdCardResult((ClientResponse<Map<String, String>>) o);
+            public void callHttpServiceDidDone(Object response) {
+                handleIdCardResult((ClientResponse<Map<String, String>>) response);
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer integer, String s) {
+            public void callHttpServiceDidFail(Integer statusCode, String errorMsg) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                LogUtility.e("获取失败:" + s);
+                LogUtility.e("获取失败:" + errorMsg);
             }
 
-            public void handleIdCardResult(ClientResponse<Map<String, String>> s) {
+            public void handleIdCardResult(ClientResponse<Map<String, String>> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (s.getResultCode() == 0) {
-                    LogUtility.e("LIHAINE:" + s.getData().get("name"));
-                    String name = s.getData().get("name");
-                    String sex = s.getData().get("sex");
-                    String national = s.getData().get("national");
-                    String idNumber = s.getData().get("idNumber");
+                if (response.getResultCode() == 0) {
+                    LogUtility.e("LIHAINE:" + response.getData().get("name"));
+                    String name = response.getData().get("name");
+                    String sex = response.getData().get("sex");
+                    String national = response.getData().get("national");
+                    String idNumber = response.getData().get("idNumber");
                     nameLayout.getEditText().setText(name);
                     idNumberLayout.getEditText().setText(idNumber);
 
@@ -736,17 +736,17 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
     private void submitProfile() {
         HttpRequest<ClientResponse<UserBean>> request = new HttpRequest<>("https://api.example/api/user/updateUserInfo", new HttpServiceListener() {
             @Override
-            public void callHttpServiceDidDone(Object o) {
-                handleSubmitResult((ClientResponse<UserBean>) o);
+            public void callHttpServiceDidDone(Object response) {
+                handleSubmitResult((ClientResponse<UserBean>) response);
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer integer, String s) {
+            public void callHttpServiceDidFail(Integer statusCode, String errorMsg) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 showFieldError(null, "对不起，提交失败，请重试");
-                LogUtility.e("提交用户信息失败:" + s);
+                LogUtility.e("提交用户信息失败:" + errorMsg);
             }
 
             public void handleSubmitResult(ClientResponse<UserBean> userBeanClientResponse) {
