@@ -425,14 +425,14 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
      * Closes the modal dialog and the swipe spinner, so a failed load can be retried by swiping.
      */
     @Override
-    public void showError(String s) {
+    public void showError(String errorMsg) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        DialogUtility.alert(AgencyActivity.this, s);
+        DialogUtility.alert(AgencyActivity.this, errorMsg);
     }
 
     /**

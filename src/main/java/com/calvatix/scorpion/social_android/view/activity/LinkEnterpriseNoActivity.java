@@ -85,10 +85,10 @@ public class LinkEnterpriseNoActivity extends AppCompatActivity {
         HttpRequest httpRequest = new HttpRequest<>("https://service.example/api/userFiexibleInsurance/validationCode", new HttpServiceListener(){
 
             @Override
-            public void callHttpServiceDidDone(Object user) {
+            public void callHttpServiceDidDone(Object response) {
                 // The cast holds because the JsonResolver set on this request produces
                 // ClientResponse<String>.
-                handleResponse((ClientResponse<String>)user);
+                handleResponse((ClientResponse<String>)response);
             }
 
             public void handleResponse(final ClientResponse<String> clientResponse){
@@ -111,7 +111,7 @@ public class LinkEnterpriseNoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer i, String msg) {
+            public void callHttpServiceDidFail(Integer statusCode, String msg) {
                 // Transport failure: a short toast for the user, with the message logged.
                 Toast.makeText(LinkEnterpriseNoActivity.this, "查询失败,请重试", Toast.LENGTH_SHORT).show();
                 LogUtility.e(msg);
@@ -143,8 +143,8 @@ public class LinkEnterpriseNoActivity extends AppCompatActivity {
         HttpRequest httpRequest = new HttpRequest<>("https://service.example/api/enterpriseFiexibleInsurance/validationCode", new HttpServiceListener(){
 
             @Override
-            public void callHttpServiceDidDone(Object user) {
-                handleResponse((ClientResponse<String>)user);
+            public void callHttpServiceDidDone(Object response) {
+                handleResponse((ClientResponse<String>)response);
             }
 
             public void handleResponse(final ClientResponse<String> clientResponse){
@@ -164,7 +164,7 @@ public class LinkEnterpriseNoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer i, String msg) {
+            public void callHttpServiceDidFail(Integer statusCode, String msg) {
                 Toast.makeText(LinkEnterpriseNoActivity.this, "查询失败,请重试", Toast.LENGTH_SHORT).show();
                 LogUtility.e(msg);
             }

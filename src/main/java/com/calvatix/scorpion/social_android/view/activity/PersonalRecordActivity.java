@@ -128,15 +128,15 @@ public class PersonalRecordActivity extends BaseActivity implements IRecordView 
             tabLayout.builder().addTabItem(R.drawable.residents, "城乡居民")
                 .addTabItem(R.drawable.employees, "灵活就业").build().addTabItemClickListener(new OnTabItemSelectListener() {
                 @Override
-                public void onRepeatClick(int i, Object o) {
+                public void onRepeatClick(int index, Object tag) {
 
                 }
 
                 @Override
-                public void onSelected(int i, Object o) {
+                public void onSelected(int index, Object tag) {
                     // Stores the picked index and reloads. A search name entered earlier still
                     // applies to the new tab.
-                    selectedTab = i;
+                    selectedTab = index;
                     loadRecords();
                 }
             });

@@ -58,8 +58,8 @@ public class ResetPasswordActivity extends Base3Activity {
                 "https://si.service.example/api/user/setPassWord",
                 new HttpServiceListener<ClientResponse<String>>() {
                     @Override
-                    public void callHttpServiceDidDone(ClientResponse<String> o) {
-                        handleResponse(o);
+                    public void callHttpServiceDidDone(ClientResponse<String> response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(ClientResponse<String> response) {
