@@ -43,7 +43,7 @@ public class PersonalRecordActivity extends BaseActivity implements IRecordView 
 
     public static String YEAR_RECORD_KEY = "CALVATIX_SHE_BAO_YEAR_RECORD";
 
-    public static String TREAD_RECORD_KEY = "CALVATIX_SHE_BAO_TREAD_RECORD";
+    public static String GRANT_RECORD_KEY = "CALVATIX_SHE_BAO_TREAD_RECORD";
 
     private RecordPresenter presenter = new RecordPresenter(this);
 
@@ -179,7 +179,7 @@ public class PersonalRecordActivity extends BaseActivity implements IRecordView 
     }
 
     /**
-     * PAY and YEAR are mutually exclusive, and TREAD is checked on its own and loads grant
+     * PAY and YEAR are mutually exclusive, and GRANT is checked on its own and loads grant
      * records. A null key loads nothing. Only the payment query uses the search name and the isDb
      * flag. queryName stays null until the first submit.
      */
@@ -190,7 +190,7 @@ public class PersonalRecordActivity extends BaseActivity implements IRecordView 
             } else if (recordKey.equals(YEAR_RECORD_KEY)) {
                 presenter.queryAuditRecords(selectedTab);
             }
-            if (recordKey.equals(TREAD_RECORD_KEY)) {
+            if (recordKey.equals(GRANT_RECORD_KEY)) {
                 presenter.queryGrantRecords(selectedTab);
             }
         }

@@ -48,38 +48,38 @@ public class RecordQueryActivity extends BaseActivity {
                     }
                 });
 
-        CardView subsidyView = (CardView) findViewById(R.id.fragment_new_payment_record_inquiry_two);
-        CardView treadView = (CardView) findViewById(R.id.fragment_new_payment_record_inquiry_three);
+        CardView auditView = (CardView) findViewById(R.id.fragment_new_payment_record_inquiry_two);
+        CardView grantView = (CardView) findViewById(R.id.fragment_new_payment_record_inquiry_three);
         if (AppSingleton.getInstance().getUserBaseInfo() == null
                 || (AppSingleton.getInstance().getUserBaseInfo().getYanglao_isVaild()
                 && AppSingleton.getInstance().getUserBaseInfo().getYanglao_userLevel().equals("0"))
                 || getIntent().getStringExtra("insuranceType") != null) {//无权限
-            subsidyView.setCardBackgroundColor(Color.LTGRAY);
-            subsidyView.setOnClickListener(new View.OnClickListener() {
+            auditView.setCardBackgroundColor(Color.LTGRAY);
+            auditView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Toast.makeText(RecordQueryActivity.this, "无数据", Toast.LENGTH_SHORT).show();
                 }
             });
-            treadView.setCardBackgroundColor(Color.LTGRAY);
-            treadView.setOnClickListener(new View.OnClickListener() {
+            grantView.setCardBackgroundColor(Color.LTGRAY);
+            grantView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Toast.makeText(RecordQueryActivity.this, "无数据", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            subsidyView.setOnClickListener(new View.OnClickListener() {
+            auditView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startPersonalRecord(PersonalRecordActivity.YEAR_RECORD_KEY, false);
                 }
             });
 
-            treadView.setOnClickListener(new View.OnClickListener() {
+            grantView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPersonalRecord(PersonalRecordActivity.TREAD_RECORD_KEY, false);
+                    startPersonalRecord(PersonalRecordActivity.GRANT_RECORD_KEY, false);
                 }
             });
 
