@@ -56,7 +56,7 @@ public class DialogUtility {
 				.show();
 	}
 	//Confirm
-	public static Dialog comfirm(Context ctx,String title,String message,
+	public static Dialog confirm(Context ctx,String title,String message,
 								 DialogInterface.OnClickListener onOkClickListener,
 								 DialogInterface.OnClickListener onCancelClickListener){
 		// Not cancelable: the user must press confirm or cancel. A null listener still closes the

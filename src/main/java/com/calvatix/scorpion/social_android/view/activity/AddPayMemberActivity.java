@@ -124,7 +124,7 @@ public class AddPayMemberActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
                 if (response.getResultCode() == 0) {
-                    DialogUtility.comfirm(AddPayMemberActivity.this, "确认", "确认添加\n" + response.getData().getUserName() + "\n" + response.getData().getIdNumber(), new DialogInterface.OnClickListener() {
+                    DialogUtility.confirm(AddPayMemberActivity.this, "确认", "确认添加\n" + response.getData().getUserName() + "\n" + response.getData().getIdNumber(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -297,7 +297,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
         AgencyListAdapter adapter = new AgencyListAdapter(AgencyActivity.this, dataList, false) {
             @Override
             public void onProcessSelected(final AgencyProcessBean bean) {
-                DialogUtility.comfirm(AgencyActivity.this, "删除", "确认删除 " + bean.getUserName() + " ?", new DialogInterface.OnClickListener() {
+                DialogUtility.confirm(AgencyActivity.this, "删除", "确认删除 " + bean.getUserName() + " ?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -328,7 +328,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
             public void onProcessSelected(final AgencyProcessBean bean) {
                 // Review mode goes to retirement review; every other type goes to payment.
                 if (agencyType.equals("1")) {
-                    DialogUtility.comfirm(AgencyActivity.this, "代办", "确认代  " + bean.getUserName() + " 审报?", new DialogInterface.OnClickListener() {
+                    DialogUtility.confirm(AgencyActivity.this, "代办", "确认代  " + bean.getUserName() + " 审报?", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -342,7 +342,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
                         }
                     });
                 } else {
-                    DialogUtility.comfirm(AgencyActivity.this, "代缴", "确认代  " + bean.getUserName() + " 缴纳?", new DialogInterface.OnClickListener() {
+                    DialogUtility.confirm(AgencyActivity.this, "代缴", "确认代  " + bean.getUserName() + " 缴纳?", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

@@ -113,7 +113,7 @@ public class ModifyAddrActivity extends AppCompatActivity {
 
                 // The change is submitted only after confirmation. The negative button just closes
                 // the dialog.
-                DialogUtility.comfirm(ModifyAddrActivity.this, null, "确认修改？",
+                DialogUtility.confirm(ModifyAddrActivity.this, null, "确认修改？",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

@@ -175,7 +175,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
         AgencyListAdapter adapter = new AgencyListAdapter(ChangePayManActivity.this, agencyProcessBeanList, false) {
             @Override
             public void onProcessSelected(final AgencyProcessBean agencyProcessBean) {
-                DialogUtility.comfirm(ChangePayManActivity.this, "删除", "确认删除 " + agencyProcessBean.getUserName() + " ?",
+                DialogUtility.confirm(ChangePayManActivity.this, "删除", "确认删除 " + agencyProcessBean.getUserName() + " ?",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -207,7 +207,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
             public void onProcessSelected(final AgencyProcessBean agencyProcessBean) {
                 if (agencyType.equals("1")) {
                     //认证界面
-                    DialogUtility.comfirm(ChangePayManActivity.this, "帮办", "确认帮  " + agencyProcessBean.getUserName() + " 审报?",
+                    DialogUtility.confirm(ChangePayManActivity.this, "帮办", "确认帮  " + agencyProcessBean.getUserName() + " 审报?",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -228,7 +228,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
                             }
                     );
                 } else {
-                    DialogUtility.comfirm(ChangePayManActivity.this, "帮缴", "确认帮  " + agencyProcessBean.getUserName() + " 缴纳?",
+                    DialogUtility.confirm(ChangePayManActivity.this, "帮缴", "确认帮  " + agencyProcessBean.getUserName() + " 缴纳?",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

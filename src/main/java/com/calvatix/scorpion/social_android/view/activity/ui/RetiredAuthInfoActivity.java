@@ -136,7 +136,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
 
     private void handleExit() {
         if(uploading) {
-            DialogUtility.comfirm(this, "提示", "正在上传照片，您确定退出退休认证吗？", new DialogInterface.OnClickListener() {
+            DialogUtility.confirm(this, "提示", "正在上传照片，您确定退出退休认证吗？", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -189,7 +189,7 @@ public class MyAgencyInfoFragment extends BaseFragment implements IAgencyPayView
 
     @Override
     public void onDeleteAction(final AgencyProcessBean bean) {
-        DialogUtility.comfirm(getContext(), "删除", "确认删除 " + bean.getUserName() + " ?", new DialogInterface.OnClickListener() {
+        DialogUtility.confirm(getContext(), "删除", "确认删除 " + bean.getUserName() + " ?", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
