@@ -17,7 +17,7 @@ import com.quavetor.android.androidlibrary.R;
 public class DialogUtility {
 	private static AlertDialog lastAlert;
 	//Progress Dialog
-	public static ProgressDialog showProgressDialog(Context ctx,String loadingMsg){
+	public static ProgressDialog createProgressDialog(Context ctx,String loadingMsg){
 		// Created but not shown; the caller must call show(), unlike the other helpers here.
 		ProgressDialog pD=new ProgressDialog(ctx);
 		pD.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -59,7 +59,7 @@ public class AddPayMemberActivity extends AppCompatActivity {
     private void initViews() {
         // Created once and reused. submitQuery shows it, and every exit path of a query dismisses
         // it again.
-        progressDialog = DialogUtility.showProgressDialog(this,"正在处理...");
+        progressDialog = DialogUtility.createProgressDialog(this,"正在处理...");
         idNumberLayout = (TextInputLayout) findViewById(R.id.add_member_id_number);
         nameLayout = (TextInputLayout) findViewById(R.id.add_member_name);
         Button button = (Button) findViewById(R.id.action_query_and_add);

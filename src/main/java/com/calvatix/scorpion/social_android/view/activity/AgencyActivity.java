@@ -100,7 +100,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
     }
 
     private void initViews() {
-        progressDialog = DialogUtility.showProgressDialog(this, "请稍候...");
+        progressDialog = DialogUtility.createProgressDialog(this, "请稍候...");
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.member_list_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorGreen, R.color.colorOrange, android.R.color.holo_red_light);
 

@@ -176,7 +176,7 @@ public class CompleteUserInfoActivity extends Base3Activity implements TextWatch
     }
 
     private void initViews() {
-        progressDialog = DialogUtility.showProgressDialog(this, "正在处理...");
+        progressDialog = DialogUtility.createProgressDialog(this, "正在处理...");
         frontIdCardImage = findViewById(R.id.front_id_card_photo);
         backIdCardImage = findViewById(R.id.back_id_card_photo);
         accountOwnerImage = findViewById(R.id.account_owner_photo);

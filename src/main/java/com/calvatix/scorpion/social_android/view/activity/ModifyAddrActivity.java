@@ -134,7 +134,7 @@ public class ModifyAddrActivity extends AppCompatActivity {
      * 提交地址更改
      */
     private void submitAddressChange() {
-        final ProgressDialog progressDialog = DialogUtility.showProgressDialog(this, "正在为您修改信息...");
+        final ProgressDialog progressDialog = DialogUtility.createProgressDialog(this, "正在为您修改信息...");
         progressDialog.show();
 
         HttpRequest<ClientResponse<UserMedicalInsuranceAccount>> request = new HttpRequest<>("https://service.example/api/userMedicalInsurance/updateMedicalByIdNumber",

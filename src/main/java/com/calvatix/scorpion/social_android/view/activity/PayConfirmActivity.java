@@ -134,7 +134,7 @@ public class PayConfirmActivity extends BaseActivity {
     private void initViews() {
         // Created once and kept for reuse. Each confirm tap shows it again, and every outcome of
         // verifyPay dismisses it.
-        progressDialog = DialogUtility.showProgressDialog(this, "正在处理...");
+        progressDialog = DialogUtility.createProgressDialog(this, "正在处理...");
         final AppCompatTextView lblPayType = (AppCompatTextView) findViewById(R.id.pay_type);
         final AppCompatTextView lblPayCategory = (AppCompatTextView) findViewById(R.id.pay_category);
         final AppCompatTextView lblPayYear = (AppCompatTextView) findViewById(R.id.pay_year);

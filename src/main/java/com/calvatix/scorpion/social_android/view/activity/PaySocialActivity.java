@@ -66,7 +66,7 @@ public class PaySocialActivity extends Base3Activity {
         memberInfo = (FlexibleAccountInfo) getIntent().getSerializableExtra("memberInfo");
         // One dialog is shared by both requests. It must exist before loadPayCategories and
         // queryMedicalAccount run, since both call show() on it.
-        progressDialog = DialogUtility.showProgressDialog(this, "正在处理...");
+        progressDialog = DialogUtility.createProgressDialog(this, "正在处理...");
         setupToolbar();
         // The response handler ends in updateSelectedLevel, which uses levelText and
         // confirmButton. That relies on initViews having run before the response is handled.

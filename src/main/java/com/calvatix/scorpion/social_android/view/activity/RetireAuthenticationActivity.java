@@ -202,7 +202,7 @@ public class RetireAuthenticationActivity extends Base3Activity {
     }
 
     private void initViews() {
-        progressDialog = DialogUtility.showProgressDialog(this, "正在处理...");
+        progressDialog = DialogUtility.createProgressDialog(this, "正在处理...");
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }

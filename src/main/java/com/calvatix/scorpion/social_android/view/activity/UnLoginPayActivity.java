@@ -90,7 +90,7 @@ public class UnLoginPayActivity extends BaseActivity {
     }
 
     private void initViews() {
-        progressDialog = DialogUtility.showProgressDialog(this, "请稍候...");
+        progressDialog = DialogUtility.createProgressDialog(this, "请稍候...");
         payManContainer = (LinearLayout) findViewById(R.id.pay_man_container);
         payManContainer.setVisibility(View.GONE);
         levelText = (AppCompatTextView) findViewById(R.id.unlogin_level_text);

@@ -61,7 +61,7 @@ public class PensionFragment extends BaseFragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pension, null);
         // One dialog is created per view creation and reused by both server requests.
-        progressDialog = DialogUtility.showProgressDialog(getContext(), "正在处理...");
+        progressDialog = DialogUtility.createProgressDialog(getContext(), "正在处理...");
         initClickListeners(view);
         return view;
     }

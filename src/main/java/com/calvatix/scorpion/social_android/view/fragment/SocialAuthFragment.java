@@ -124,7 +124,7 @@ public class SocialAuthFragment extends BaseFragment {
 
     private void initViews(View view) {
 
-        progressDialog = DialogUtility.showProgressDialog(getContext(), "正在处理...");
+        progressDialog = DialogUtility.createProgressDialog(getContext(), "正在处理...");
         progressDialog.show();
 
         photoView = (AppCompatImageView) view.findViewById(R.id.token_photo);

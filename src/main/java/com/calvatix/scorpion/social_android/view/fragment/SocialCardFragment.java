@@ -62,7 +62,7 @@ public class SocialCardFragment extends BaseFragment {
 
 
     private void initViews() {
-        progressDialog = DialogUtility.showProgressDialog(getContext(), "请稍候...");
+        progressDialog = DialogUtility.createProgressDialog(getContext(), "请稍候...");
         final AppCompatTextView loginText = (AppCompatTextView) rootView.findViewById(R.id.action_bar_login);
         // When logged in, the label shows the stored user name, or an empty string if none is
         // stored, and opens personal info. Otherwise it reads "登录" and opens ID verification.

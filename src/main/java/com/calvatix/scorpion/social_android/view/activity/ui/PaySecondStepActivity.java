@@ -300,7 +300,7 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
                 // scroll below still runs.
                 if(position != RecyclerView.NO_POSITION) {
 
-                    final ProgressDialog dialog =  DialogUtility.showProgressDialog(PaySecondStepActivity.this, "正在确认您的选择");
+                    final ProgressDialog dialog =  DialogUtility.createProgressDialog(PaySecondStepActivity.this, "正在确认您的选择");
 
                             selectedCategoryView.setText(categories.get(position));
                             needPaySumView.setText(categories.get(position) + "元");

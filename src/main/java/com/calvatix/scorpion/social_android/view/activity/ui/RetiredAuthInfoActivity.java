@@ -201,7 +201,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
             year -= 1;
         }
         presenter.loadLastMonthImage(String.valueOf(year),String.valueOf(month));
-        progressDialog = DialogUtility.showProgressDialog(this, "正在启动相机");
+        progressDialog = DialogUtility.createProgressDialog(this, "正在启动相机");
         titleText = (TextView) findViewById(R.id.retired_title_text);
         authMonthText = (TextView) findViewById(R.id.retired_auth_month);
         authDateText = (TextView) findViewById(R.id.retired_auth_date);
