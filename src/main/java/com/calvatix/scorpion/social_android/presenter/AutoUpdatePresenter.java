@@ -21,7 +21,7 @@ public class AutoUpdatePresenter {
 
     public void checkUpdate() {
         // This uses Volley listeners directly rather than HttpServiceListener.
-        biz.checkUpdate(view.getContext2(), new Response.Listener<String>() {
+        biz.checkUpdate(view.getViewContext(), new Response.Listener<String>() {
             @Override
             public void onResponse(String message) {
                 handleResponse(message);

@@ -8,7 +8,7 @@ import android.content.Context;
 public interface IAutoUpdateView {
 
     void showMessage(String m);
-    Context getContext2();
+    Context getViewContext();
 
     void onUpdateStart();
 }

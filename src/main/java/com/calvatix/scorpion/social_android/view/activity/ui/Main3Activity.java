@@ -434,7 +434,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
 
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return this;
     }
 }

@@ -139,7 +139,7 @@ public class MineInfoFragment extends BaseFragment implements IAutoUpdateView{
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         // This returns the hosting activity, which is null while the fragment is detached.
         return getActivity();
     }
