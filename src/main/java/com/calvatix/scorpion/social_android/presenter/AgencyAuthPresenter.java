@@ -25,11 +25,11 @@ public class AgencyAuthPresenter {
     }
 
     /**
-     * Fetches the list using the agency type, status filter (getRemark), search name (getAddress)
+     * Fetches the list using the agency type, status filter (getAgencyStatus), search name (getSearchKeyword)
      * and insurance type entered in the view when this is called.
      */
     public void loadAuditorList() {
-        biz.getDbUserList(view.getAgencyType(), view.getRemark(), view.getAddress(), view
+        biz.getDbUserList(view.getAgencyType(), view.getAgencyStatus(), view.getSearchKeyword(), view
                 .getInsuranceType(), new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object data) {

@@ -24,7 +24,7 @@ public class ApplySocialPresenter {
     }
 
     public void requestVerifyCode() {
-        biz.sendRegistrationCode(view.getApplyType(), new HttpServiceListener() {
+        biz.sendRegistrationCode(view.getPhoneNumber(), new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object data) {
                 ClientResponse response = (ClientResponse) data;
@@ -57,7 +57,7 @@ public class ApplySocialPresenter {
     private void verifyAndApply() {
         // The application is submitted only after the code check returns result code 0. A non-zero
         // code or a transport failure ends the flow with the same wrong-code toast.
-        biz.verifyRegistrationCode(view.getApplyType(), view.getRemark(), new HttpServiceListener() {
+        biz.verifyRegistrationCode(view.getPhoneNumber(), view.getSmsCode(), new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone( Object data) {
                 ClientResponse response = (ClientResponse) data;

@@ -14,7 +14,7 @@ public interface IAgencyAuthView {
 
     String getAgencyType();
 
-    String getRemark();
+    String getAgencyStatus();
 
     void showAgencyList(List<AgencyProcessBean> agencyProcesses);
 
@@ -26,7 +26,7 @@ public interface IAgencyAuthView {
 
     String getName();
 
-    String getAddress();
+    String getSearchKeyword();
 
     void onAddSuccess(AgencyProcessBean agencyProcess);
 

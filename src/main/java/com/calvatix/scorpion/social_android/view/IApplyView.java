@@ -3,14 +3,14 @@ package com.calvatix.scorpion.social_android.view;
 import com.calvatix.scorpion.social_android.bean.UserBean;
 
 /**
- * Application screen: supplies the phone number (getApplyType), the SMS code (getRemark) and the
+ * Application screen: supplies the phone number (getPhoneNumber), the SMS code (getSmsCode) and the
  * user, and shows loading, errors and toasts.
  */
 public interface IApplyView {
 
-    String getApplyType();
+    String getPhoneNumber();
 
-    String getRemark();
+    String getSmsCode();
 
     UserBean getUserBean();
 

@@ -102,7 +102,7 @@ public class AddAgencyPayManActivity extends Base3Activity implements IAgencyAut
      * This screen has no remark or address field, so both getters return null.
      */
     @Override
-    public String getRemark() {
+    public String getAgencyStatus() {
         return null;
     }
 
@@ -153,7 +153,7 @@ public class AddAgencyPayManActivity extends Base3Activity implements IAgencyAut
     }
 
     @Override
-    public String getAddress() {
+    public String getSearchKeyword() {
         return null;
     }
 

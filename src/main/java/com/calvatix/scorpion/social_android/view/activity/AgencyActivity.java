@@ -76,7 +76,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
         ((FloatingSearchView) findViewById(R.id.floating_search_view)).setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
             public void onSearchAction(String query) {
-                // Stored before loading because the presenter reads it through getAddress. It
+                // Stored before loading because the presenter reads it through getSearchKeyword. It
                 // stays null until the first search.
                 searchKeyword = query;
 
@@ -113,7 +113,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
     private void setupTabs() {
         final TabLayout tabs = (TabLayout) findViewById(R.id.agency_tabs);
 
-        // Each tab's label maps to the status string returned by getRemark. The switch compares
+        // Each tab's label maps to the status string returned by getAgencyStatus. The switch compares
         // the displayed text, so a renamed label needs its case changed too. Text that matches no
         // case keeps the previous status.
         if (agencyType.equals("1")) {
@@ -277,7 +277,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
      * The status filter for the list, set from the selected tab.
      */
     @Override
-    public String getRemark() {
+    public String getAgencyStatus() {
         return agencyStatus;
     }
 
@@ -482,7 +482,7 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
      * The search keyword is what gets sent as the address filter.
      */
     @Override
-    public String getAddress() {
+    public String getSearchKeyword() {
         return searchKeyword;
     }
 

@@ -36,7 +36,7 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
     private UserBean userBean = new UserBean();
     /**
      * The presenter gets this view at field init and reads input back through getUser,
-     * getApplyType and getRemark.
+     * getPhoneNumber and getSmsCode.
      */
     private ApplySocialPresenter applyPresenter = new ApplySocialPresenter(this);
 
@@ -92,7 +92,7 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
                     phoneNumberInput.setError("手机号不能为空");
                 }
                 else{
-                    // The phone number is kept both in phoneNumber, which getApplyType returns,
+                    // The phone number is kept both in phoneNumber, which getPhoneNumber returns,
                     // and in userBean.
                     phoneNumber = phoneNumberInput.getEditText().getText().toString();
                     userBean.setPhoneNumber(phoneNumber);
@@ -210,7 +210,7 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
 
     // ============================================================================================== IApplyView
     @Override
-    public String getApplyType() {
+    public String getPhoneNumber() {
         // Returns the phone number captured on the last code request. It is null before any
         // request.
         return phoneNumber;
@@ -222,7 +222,7 @@ public class CompleteRegisterActivity extends Base3Activity implements IApplyVie
     }
 
     @Override
-    public String getRemark() {
+    public String getSmsCode() {
         // Returns the SMS code captured by the last validateInput call.
         return smsCode;
     }

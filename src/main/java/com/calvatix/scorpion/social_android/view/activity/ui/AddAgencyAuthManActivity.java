@@ -141,7 +141,7 @@ public class AddAgencyAuthManActivity extends Base3Activity implements IAgencyAu
     }
 
     @Override
-    public String getRemark() {
+    public String getAgencyStatus() {
         return null;
     }
 
@@ -183,7 +183,7 @@ public class AddAgencyAuthManActivity extends Base3Activity implements IAgencyAu
     }
 
     @Override
-    public String getAddress() {
+    public String getSearchKeyword() {
         return null;
     }
 

@@ -117,7 +117,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
         searchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
             @Override
             public void onSearchAction(String s) {
-                // Kept so that getAddress hands the last search text to the presenter on every
+                // Kept so that getSearchKeyword hands the last search text to the presenter on every
                 // later load.
                 searchKeyword = s;
                 // -1 is treated as no connection. The spinner is stopped so it does not keep
@@ -152,7 +152,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
     }
 
     @Override
-    public String getRemark() {
+    public String getAgencyStatus() {
         // "0" gives a single remark. "1" gives three comma-separated statuses. Any other value
         // gives null.
         return agencyType.equals("0") ? "代缴" :
@@ -292,7 +292,7 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
     }
 
     @Override
-    public String getAddress() {
+    public String getSearchKeyword() {
         return searchKeyword;
     }
 
