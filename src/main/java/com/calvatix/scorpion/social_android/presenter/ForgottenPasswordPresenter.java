@@ -23,7 +23,7 @@ public class ForgottenPasswordPresenter {
 
     public void requestResetCode() {
         // The ID number and the phone number are sent together when the code is requested.
-        biz.sendResetCode(view.getPhone(), view.getNewPassword(), new Response.Listener<ClientResponse<String>>() {
+        biz.sendResetCode(view.getIdNumber(), view.getPhoneNumber(), new Response.Listener<ClientResponse<String>>() {
             @Override
             public void onResponse(ClientResponse<String> clientResponse) {
                 handleResponse(clientResponse);
@@ -53,7 +53,7 @@ public class ForgottenPasswordPresenter {
     }
 
     public void verifyResetCode() {
-        biz.verifyResetCode(view.getNewPassword(), view.getVerifyCode(), new HttpServiceListener() {
+        biz.verifyResetCode(view.getPhoneNumber(), view.getVerifyCode(), new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object data) {
                 ClientResponse response = (ClientResponse) data;

@@ -1,16 +1,16 @@
 package com.calvatix.scorpion.social_android.view;
 
 /**
- * Password reset: supplies the ID number (getPhone), the phone number (getNewPassword) and the
+ * Password reset: supplies the ID number (getIdNumber), the phone number (getPhoneNumber) and the
  * verification code, and shows errors.
  */
 public interface IForgottenPasswordView {
 
-    String getPhone();
+    String getIdNumber();
 
     String getVerifyCode();
 
-    String getNewPassword();
+    String getPhoneNumber();
 
     void submit();
 

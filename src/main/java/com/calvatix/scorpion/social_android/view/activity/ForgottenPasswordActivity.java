@@ -129,13 +129,13 @@ public class ForgottenPasswordActivity extends Base3Activity implements IForgott
 
     // ============================================================================================== IForgottenPasswordView
     @Override
-    public String getPhone() {
+    public String getIdNumber() {
         // Returns the trimmed account field. submit passes this value on as extra "idNumber".
         return idNumberInput.getEditText().getText().toString().trim();
     }
 
     @Override
-    public String getNewPassword() {
+    public String getPhoneNumber() {
         // Returns the trimmed phone number field.
         return phoneNumberInput.getEditText().getText().toString().trim();
     }
@@ -162,7 +162,7 @@ public class ForgottenPasswordActivity extends Base3Activity implements IForgott
 
     @Override
     public void submit() {
-        startActivity(new Intent(this, ResetPasswordActivity.class).putExtra("idNumber",getPhone()));
+        startActivity(new Intent(this, ResetPasswordActivity.class).putExtra("idNumber",getIdNumber()));
     }
 
     @Override
