@@ -20,10 +20,10 @@ public class IdentifyPresenter {
 
     /**
      * The year and month come from the caller and are passed through unchanged. The ID number
-     * comes from the view's getImagePath.
+     * comes from the view's getIdNumber.
      */
     public void loadLastMonthImage(String year, String month) {
-        biz.getImageByDate(year, month, view.getImagePath(), new HttpServiceListener() {
+        biz.getImageByDate(year, month, view.getIdNumber(), new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object data) {
                 ClientResponse response = (ClientResponse) data;

@@ -63,8 +63,8 @@ public class PayPresenter {
     public void loadFilteredPayCategories() {
         // Filters by the pay type, isDb flag and payer's ID number from the view. The result
         // handling is the same as in loadPayCategories.
-        biz.getPayCategoriesByUser(String.valueOf(view.getPayType()), view.getPayAmount(), view
-                .getPayMonth(), new Response.Listener<ClientResponse<List<PayCategory>>>() {
+        biz.getPayCategoriesByUser(String.valueOf(view.getPayType()), view.getIsDb(), view
+                .getToIdNumber(), new Response.Listener<ClientResponse<List<PayCategory>>>() {
             @Override
             public void onResponse(ClientResponse<List<PayCategory>> response) {
                 handleResponse(response);

@@ -3,8 +3,8 @@ package com.calvatix.scorpion.social_android.view;
 import com.calvatix.scorpion.social_android.bean.UserBean;
 
 /**
- * Application screen: supplies the phone number (getPhoneNumber), the SMS code (getSmsCode) and the
- * user, and shows loading, errors and toasts.
+ * Application screen: supplies the phone number, the SMS code and the user, and shows loading,
+ * errors and toasts.
  */
 public interface IApplyView {
 

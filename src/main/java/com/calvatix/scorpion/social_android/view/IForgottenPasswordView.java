@@ -1,8 +1,8 @@
 package com.calvatix.scorpion.social_android.view;
 
 /**
- * Password reset: supplies the ID number (getIdNumber), the phone number (getPhoneNumber) and the
- * verification code, and shows errors.
+ * Password reset: supplies the ID number, the phone number and the verification code, and shows
+ * errors.
  */
 public interface IForgottenPasswordView {
 

@@ -3,13 +3,13 @@ package com.calvatix.scorpion.social_android.view;
 import java.util.List;
 
 /**
- * Payment screen: supplies the payer's ID number (getPayMonth), the isDb flag (getPayAmount) and
- * the pay type, and shows the list of pay amounts.
+ * Payment screen: supplies the payer's ID number, the isDb flag and the pay type, and shows the
+ * list of pay amounts.
  */
 public interface IPayView {
-    String getPayMonth();
+    String getToIdNumber();
 
-    String getPayAmount();
+    String getIsDb();
 
     void showPayList(List<String> payList);
 

@@ -104,12 +104,12 @@ public class PayPremiumsActivity extends Base3Activity implements View.OnClickLi
     }
 
     @Override
-    public String getPayAmount() {
+    public String getIsDb() {
         return null;
     }
 
     @Override
-    public String getPayMonth() {
+    public String getToIdNumber() {
         return null;
     }
 

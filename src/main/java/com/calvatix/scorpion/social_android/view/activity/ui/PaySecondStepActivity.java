@@ -396,12 +396,12 @@ public class PaySecondStepActivity extends Base3Activity implements IPayView {
     }
 
     @Override
-    public String getPayAmount() {
+    public String getIsDb() {
         return null;
     }
 
     @Override
-    public String getPayMonth() {
+    public String getToIdNumber() {
         return null;
     }
 

@@ -268,12 +268,12 @@ public class PayThirdStepActivity extends Base3Activity implements IPayView {
     }
 
     @Override
-    public String getPayAmount() {
+    public String getIsDb() {
         return "1";
     }
 
     @Override
-    public String getPayMonth() {
+    public String getToIdNumber() {
         return payerIdNumber;
     }
 

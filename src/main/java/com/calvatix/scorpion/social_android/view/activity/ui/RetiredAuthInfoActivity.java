@@ -458,7 +458,7 @@ public class RetiredAuthInfoActivity extends Base3Activity implements IIdentifyV
     }
 
     @Override
-    public String getImagePath() {
+    public String getIdNumber() {
         return agencyBean != null ? agencyBean.getIdNumber() : null;
     }
 
