@@ -125,7 +125,7 @@ public class RecordPresenter {
 
 
     /*查询缴费记录*/
-    public void queryPaymentRecordsByNumber(String insuranceType) {
+    public void queryUserPaymentRecords(String insuranceType) {
         // The response is handled exactly as in queryPaymentRecords.
         biz.getUserPayRecords(insuranceType, new HttpServiceListener() {
             @Override

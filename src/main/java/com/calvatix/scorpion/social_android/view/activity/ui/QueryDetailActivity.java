@@ -134,7 +134,7 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
 
     private void setupYanglaoView() {
         // The codes are passed as one comma-separated string. The medical view asks only for "2".
-        recordPresenter.queryPaymentRecordsByNumber("0,1,3");
+        recordPresenter.queryUserPaymentRecords("0,1,3");
         typeSubtitle.setText("缴费记录");
         // set quick action button
         if (userBaseInfo != null && !TextUtils.isEmpty(userBaseInfo.getYanglao_payStatus())) {
@@ -179,7 +179,7 @@ public class QueryDetailActivity extends Base3Activity implements IRecordView {
     }
 
     private void setupYiliaoView() {
-        recordPresenter.queryPaymentRecordsByNumber("2");
+        recordPresenter.queryUserPaymentRecords("2");
         typeSubtitle.setText("缴费记录");
         // set quick action button
         if (userBaseInfo != null && !TextUtils.isEmpty(userBaseInfo.getYiliao_payStatus())) {
