@@ -29,19 +29,18 @@ public class UserPresenter {
                 if (response.getResultCode() == 0) {
                     view.showUserInfo(response.getData());
                 } else if (response.getMessage() != null && response.getMessage().equals("token is error")) {
-                    // A token error shows the loading state, while every other failure hides it.
-                    view.showLoading();
+                    // A token error is reported as such, while every other failure logs out.
+                    view.onTokenError();
                 } else {
-                    view.hideLoading();
+                    view.logOut();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Request failures only log the error and hide the loading state; nothing is shown
-                // to the user.
+                // Request failures only log the error and log out; nothing is shown to the user.
                 LogUtility.e("获取用户详细信息失败:" + volleyError.getMessage());
-                view.hideLoading();
+                view.logOut();
             }
         });
     }

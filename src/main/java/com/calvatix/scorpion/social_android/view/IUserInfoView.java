@@ -3,13 +3,13 @@ package com.calvatix.scorpion.social_android.view;
 import com.calvatix.scorpion.social_android.bean.UserBaseInfo;
 
 /**
- * Shows the user's base info, with callbacks to show and hide loading.
+ * Shows the user's base info, with callbacks for a token error and for logging out.
  */
 public interface IUserInfoView {
 
     void showUserInfo(UserBaseInfo userInfo);
 
-    void hideLoading();
+    void logOut();
 
-    void showLoading();
+    void onTokenError();
 }

@@ -320,7 +320,7 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
   }
 
   @Override
-  public void showLoading() {
+  public void onTokenError() {
 
     // getContext is null while the fragment is detached, so the handler runs only when attached.
     if(this.isAdded()) {
@@ -335,7 +335,7 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
    * removes the key, so the next loadLoginState finds no userIdNumber.
    */
   @Override
-  public void hideLoading() {
+  public void logOut() {
 
     DuplicateLoginError.handle(getContext());
 
@@ -429,7 +429,7 @@ public class Main3Fragment extends BaseFragment implements View.OnClickListener,
           // from being called on null. Any other message is shown in an alert.
           if(recentNews.getMessage() != null && recentNews.getMessage().equals("token is error")) {
 
-            Main3Fragment.this.hideLoading();
+            Main3Fragment.this.logOut();
           } else {
 
             DialogUtility.alert(Main3Fragment.this.getContext(), recentNews.getMessage());
