@@ -110,7 +110,7 @@ public class AgencyAuthPresenter {
     }
 
     /**
-     * On success only the progress indicator is hidden; the list is not reloaded from here.
+     * On success only onDeleteSuccess is called; the list is not reloaded from here.
      */
     public void deleteAgency(Long dbrId) {
         biz.deleteDbUser(dbrId, new HttpServiceListener() {
@@ -122,7 +122,7 @@ public class AgencyAuthPresenter {
 
             public void handleResponse(ClientResponse<Integer> response) {
                 if (response.getResultCode() == 0) {
-                    view.hideProgress();
+                    view.onDeleteSuccess();
 
                 } else {
                     if (response.getMessage() != null && response.getMessage().equals("token is error")) {

@@ -30,7 +30,7 @@ public interface IAgencyAuthView {
 
     void onAddSuccess(AgencyProcessBean agencyProcess);
 
-    void hideProgress();
+    void onDeleteSuccess();
 
     String getInsuranceType();
 }

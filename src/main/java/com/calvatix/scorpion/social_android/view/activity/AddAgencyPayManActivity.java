@@ -148,7 +148,7 @@ public class AddAgencyPayManActivity extends Base3Activity implements IAgencyAut
     }
 
     @Override
-    public void hideProgress() {
+    public void onDeleteSuccess() {
 
     }
 

@@ -460,11 +460,11 @@ public class AgencyActivity extends Base3Activity implements IAgencyAuthView {
     }
 
     /**
-     * Besides closing the dialog, this reports a successful delete. The list reloads only after
-     * the user confirms.
+     * Closes the dialog and reports a successful delete. The list reloads only after the user
+     * confirms.
      */
     @Override
-    public void hideProgress() {
+    public void onDeleteSuccess() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -195,7 +195,7 @@ public class AddAgencyAuthManActivity extends Base3Activity implements IAgencyAu
     }
 
     @Override
-    public void hideProgress() {
+    public void onDeleteSuccess() {
 
     }
 }

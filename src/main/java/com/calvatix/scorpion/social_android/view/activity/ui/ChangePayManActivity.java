@@ -307,9 +307,8 @@ public class ChangePayManActivity extends Base3Activity implements IAgencyAuthVi
     }
 
     @Override
-    public void hideProgress() {
-        // Here this callback reports a successful delete, then reloads the list once the dialog is
-        // dismissed.
+    public void onDeleteSuccess() {
+        // Reports a successful delete, then reloads the list once the dialog is dismissed.
         DialogUtility.alert(ChangePayManActivity.this, "提示", "恭喜，删除成功", "确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
