@@ -336,7 +336,7 @@ public class SocialAuthFragment extends BaseFragment {
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer integer, String s) {
+            public void callHttpServiceDidFail(Integer errorCode, String errorMsg) {
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -344,7 +344,7 @@ public class SocialAuthFragment extends BaseFragment {
                 }
                 retakeButton.setBackgroundResource(R.drawable.bg_corner_button_active);
                 retakeButton.setClickable(true);
-                Toast.makeText(getContext(), "网络请求错误" + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "网络请求错误" + errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
         request.setJsonResolver(new JsonResolver<ClientResponse<SpotCheckBean>>(new TypeReference<ClientResponse<SpotCheckBean>>() {

@@ -137,12 +137,12 @@ public class MineFeedbackFragment extends BaseFragment {
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer integer, String s) {
+            public void callHttpServiceDidFail(Integer errorCode, String errorMsg) {
                 if(refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 // The server's failure message is appended to the fixed prefix.
-                Toast.makeText(getActivity(), "获取列表失败。" + s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "获取列表失败。" + errorMsg, Toast.LENGTH_SHORT).show();
             }
         });
         // The resolver needs the full generic type so the list items come back as CommentBean
@@ -208,7 +208,7 @@ public class MineFeedbackFragment extends BaseFragment {
             }
 
             @Override
-            public void callHttpServiceDidFail(Integer integer, String s) {
+            public void callHttpServiceDidFail(Integer errorCode, String errorMsg) {
                 Toast.makeText(getContext(), "提交失败,网络错误", Toast.LENGTH_SHORT).show();
             }
         });
