@@ -23,17 +23,17 @@ public class AutoUpdatePresenter {
         // This uses Volley listeners directly rather than HttpServiceListener.
         biz.checkUpdate(view.getViewContext(), new Response.Listener<String>() {
             @Override
-            public void onResponse(String message) {
-                handleResponse(message);
+            public void onResponse(String downloadUrl) {
+                handleResponse(downloadUrl);
             }
 
-            public void handleResponse(String message) {
-                // A non-blank reply is shown as a message, and no update starts. Only a null,
-                // empty or whitespace-only reply starts the update.
-                if (StringUtils.isNotBlank(message)) {
-                    view.showMessage(message);
+            public void handleResponse(String downloadUrl) {
+                // A non-blank reply is the new version's download address, which is offered to the
+                // user. A null, empty or whitespace-only reply means there is no update.
+                if (StringUtils.isNotBlank(downloadUrl)) {
+                    view.offerUpdate(downloadUrl);
                 } else {
-                    view.onUpdateStart();
+                    view.onNoUpdate();
                 }
             }
         }, new Response.ErrorListener() {

@@ -3,12 +3,13 @@ package com.calvatix.scorpion.social_android.view;
 import android.content.Context;
 
 /**
- * Update screen: shows messages, supplies a context and is told when an update starts.
+ * Update screen: offers an update found at its download address, supplies a context and is told
+ * when there is no update.
  */
 public interface IAutoUpdateView {
 
-    void showMessage(String m);
+    void offerUpdate(String downloadUrl);
     Context getViewContext();
 
-    void onUpdateStart();
+    void onNoUpdate();
 }

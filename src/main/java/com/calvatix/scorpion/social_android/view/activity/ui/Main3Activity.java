@@ -74,7 +74,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
 
     private AutoUpdatePresenter autoUpdatePresenter = new AutoUpdatePresenter(this);
     /**
-     * Created in showMessage just before DownloadService starts; downloadReceiver updates and
+     * Created in offerUpdate just before DownloadService starts; downloadReceiver updates and
      * dismisses it from progress broadcasts.
      */
     private AlertDialog progressDialog;
@@ -405,7 +405,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
     }
 
     @Override
-    public void showMessage(final String downloadUrl) {
+    public void offerUpdate(final String downloadUrl) {
         new AlertDialog.Builder(this).setTitle("更新")
                 .setMessage("有新版本可用，是否更新\n建议在WLAN下下载更新")
                 .setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -428,7 +428,7 @@ public class Main3Activity extends AppCompatActivity implements IAutoUpdateView 
     }
 
     @Override
-    public void onUpdateStart() {
+    public void onNoUpdate() {
 
     }
 

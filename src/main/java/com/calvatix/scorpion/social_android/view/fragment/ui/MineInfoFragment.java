@@ -127,13 +127,13 @@ public class MineInfoFragment extends BaseFragment implements IAutoUpdateView{
      * The hosting activity must be a Main3Activity, or this cast throws.
      */
     @Override
-    public void showMessage(String msg)
+    public void offerUpdate(String downloadUrl)
     {
-        ((Main3Activity) getActivity()).showMessage(msg);
+        ((Main3Activity) getActivity()).offerUpdate(downloadUrl);
     }
 
     @Override
-    public void onUpdateStart() {
+    public void onNoUpdate() {
         // This method only shows the "no update available" alert.
         DialogUtility.alert(getContext(), "暂无更新");
     }
