@@ -27,7 +27,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.Request;
 import com.quavetor.android.androidlibrary.utility.DialogUtility;
 import com.quavetor.android.androidlibrary.utility.AndroidNetworkUtility;
 import com.coine.summer.water_mark_camera.CameraUtil;
@@ -112,7 +111,7 @@ public class RetireAuthenticationActivity extends Base3Activity {
         } else if (enterpriseAccount != null) {
             url += "&isDb=1&toIdNumber=" + enterpriseAccount.getIdNumber();
         }
-        HttpRequest<ClientResponse<UserImageBean>> request = new HttpRequest<>(Request.Method.GET, url, new HttpServiceListener() {
+        HttpRequest<ClientResponse<UserImageBean>> request = new HttpRequest<>(HttpRequest.Method.GET, url, new HttpServiceListener() {
             @Override
             public void callHttpServiceDidDone(Object data) {
                 handleUserImageResponse((ClientResponse<UserImageBean>) data);
